@@ -1,0 +1,140 @@
+package com.android.jiajuol.commonlib.pages.adapter;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.android.jiajuol.commonlib.R;
+import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
+import com.android.jiajuol.commonlib.biz.dtos.Photo;
+import com.android.jiajuol.commonlib.biz.newBiz.DecorationCaseBiz;
+import com.android.jiajuol.commonlib.util.ActivityUtil;
+import com.android.jiajuol.commonlib.util.DensityUtil;
+import com.android.jiajuol.commonlib.util.ImageLoaderManager;
+import com.android.jiajuol.commonlib.util.JLog;
+import com.android.jiajuol.commonlib.util.PhotoLoveSPUtil;
+import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.b_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lorlaren.analyticslib.AnalyzeAgent;
+import com.lorlaren.analyticslib.bean.AnalyEventMap;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.c_2;
+
+/**
+ * Multi-type feed adapter in which items with is_ad "1" use the ad layout and every other item
+ * uses the photo layout.
+ */
+public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
+    public static final int AD_ITEM = 1;
+    public static final int NORMAL_ITEM = -1;
+    private Map<String, String> idsMap = new HashMap();
+    private boolean isBlackBg;
+
+    public GalleryLibraryRecyclerAdpterNew(boolean isBlackBg) {
+        super(R.layout.list_item_4_gallery_library_photo);
+        this.isBlackBg = isBlackBg;
+        setMultiTypeDelegate(new com.chad.library.adapter.base.c.a<Photo>() {
+            protected int getItemType(Photo photo) {
+                // Only the exact string "1" marks an ad, so null or any other value gives a normal
+                // item.
+                return "1".equals(photo.getIs_ad()) ? 1 : -1;
+            }
+        });
+        getMultiTypeDelegate().registerItemType(1, R.layout.list_item_4_gallery_library_ad).registerItemType(-1, R.layout.list_item_4_gallery_library_photo);
+    }
+
+    protected void convert(b_2 helper, Photo photo) {
+        float scale = 0.0f;
+        SimpleDraweeView photoView = (SimpleDraweeView) helper.b(R.id.gallery_photo);
+        ViewGroup.LayoutParams cardParam = photoView.getLayoutParams();
+        // Both item types share the same card sizing: half of screen width minus 20 dp, with
+        // height from height/width, or square when the ratio is zero, infinite or NaN.
+        cardParam.width = (ActivityUtil.getScreenWidth(this.mContext) - DensityUtil.dp2px(this.mContext, 20.0f)) / 2;
+        if (!TextUtils.isEmpty(photo.getHeight()) && !TextUtils.isEmpty(photo.getWidth())) {
+            scale = Float.valueOf(photo.getHeight()).floatValue() / Float.valueOf(photo.getWidth()).floatValue();
+        }
+        if (scale == 0.0f || Float.isInfinite(scale) || Float.isNaN(scale)) {
+            cardParam.height = cardParam.width;
+        } else {
+            cardParam.height = (int) (((float) cardParam.width) * scale);
+        }
+        switch (helper.getItemViewType()) {
+            case -1:
+                // Only normal photos are recorded in the id-to-algorithm map; ads are not.
+                this.idsMap.put(photo.getPhoto_id(), photo.getRecommend_algorithm());
+                JLog.e("width-height", scale + "-" + cardParam.width + "-" + cardParam.height);
+                if (this.isBlackBg) {
+                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.a_2.a(this.mContext, R.mipmap.big_page_default)).build());
+                } else {
+                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.a_2.a(this.mContext, R.drawable.shape_photo_square_loading)).build());
+                }
+                photoView.setLayoutParams(cardParam);
+                // An empty image URL leaves the previous image on a recycled card, because no new
+                // URI is set.
+                if (!TextUtils.isEmpty(photo.getPhoto_img_m())) {
+                    photoView.setImageURI(Uri.parse(photo.getPhoto_img_m()));
+                }
+                helper.a(R.id.tv_collection_count, photo.getPhoto_fav_nums());
+                // Registers the container and photo as child click targets for the base adapter's
+                // child click listener.
+                helper.a(R.id.ll_container).a(R.id.gallery_photo);
+                if (PhotoLoveSPUtil.isPhotoLoved(this.mContext, photo.getPhoto_id())) {
+                    helper.a(R.id.iv_like, R.mipmap.ic_image_heart);
+                    // Heart state comes from locally stored likes keyed by photo id.
+                    return;
+                } else {
+                    helper.a(R.id.iv_like, R.mipmap.ic_image_heart_normal);
+                    return;
+                }
+            case 1:
+                // Marks the ad image as a child click target.
+                helper.a(R.id.gallery_photo);
+                photoView.setLayoutParams(cardParam);
+                new ImageLoaderManager().show(photo.getUrl(), photoView);
+                helper.a(R.id.tv_ad_name, photo.getName());
+                // An ad impression is reported on every bind, so scrolling an ad back into view
+                // reports it again.
+                sendRecordFlowAd(photo, "3");
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Sends an ad event to the server and to analytics. The response and any errors are ignored,
+     * and exceptions are only printed so binding is never interrupted.
+     */
+    private void sendRecordFlowAd(Photo photo, String str) {
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", "record_flow_ad");
+            params.put("ad_id", photo.getAd_id());
+            params.put("event", str);
+            new DecorationCaseBiz(this.mContext.getApplicationContext()).sendRecordFlowAd(params, new c_2<BaseResponse>() {
+                public void onCompleted() {
+                }
+
+                public void onError(Throwable e) {
+                }
+
+                public void onNext(BaseResponse baseResponse) {
+                }
+            });
+            AnalyEventMap map = new AnalyEventMap();
+            map.put("id", photo.getAd_id());
+            map.put("title", photo.getName());
+            map.put("type", photo.getIs_ad());
+            // The analytics URL is the native page when one is present, otherwise the click URL.
+            map.put("url", TextUtils.isEmpty(photo.getNative_page()) ? photo.getClickurl() : photo.getNative_page());
+            AnalyzeAgent.getInstance().onCustomEvent("__sys_ui_real_show_advertisement", "", map);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

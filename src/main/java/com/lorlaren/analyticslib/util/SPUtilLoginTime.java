@@ -1,0 +1,35 @@
+package com.lorlaren.analyticslib.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SPUtilLoginTime {
+
+
+    private static String PLATFORM = "time";
+    private static String LOGIN_TIME = "login_time";
+
+
+    // 保存用户登录切换的时间
+    public static void putLoginTime(Context cx, String param) {
+        SharedPreferences preferences = cx.getSharedPreferences(LOGIN_TIME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(PLATFORM, param);
+        editor.commit();
+    }
+
+    //获取用户登录切换时间
+    public static String getLoginTime(Context cx) {
+        SharedPreferences preferences = cx.getSharedPreferences(LOGIN_TIME, Context.MODE_PRIVATE);
+        String getTime = preferences.getString(PLATFORM, null);
+        return getTime;
+    }
+
+    //删除所有保存的信息
+    public static void deleteAll(Context cx) {
+        SharedPreferences sharedPreferences = cx.getSharedPreferences(LOGIN_TIME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+}
