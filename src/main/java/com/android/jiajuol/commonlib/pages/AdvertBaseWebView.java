@@ -118,7 +118,6 @@ public abstract class AdvertBaseWebView extends BaseActivity{
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("utf-8");//设置文本编码
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         webSettings.setUseWideViewPort(true);

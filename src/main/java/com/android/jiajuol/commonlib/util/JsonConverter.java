@@ -1,6 +1,6 @@
 package com.android.jiajuol.commonlib.util;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class JsonConverter {
             return null;
         }
         try {
-            return a_2.b(json, clazz);
+            return JSON.parseArray(json, clazz);
         } catch (Exception e) {
             // List parse failures are logged at debug level, so they disappear when logging is
             // off.
@@ -31,7 +31,7 @@ public class JsonConverter {
             return null;
         }
         try {
-            return a_2.a(json, clazz);
+            return JSON.parseObject(json, clazz);
         } catch (Exception e) {
             JLog.e("JsonConverter", e.toString());
         }
@@ -43,7 +43,7 @@ public class JsonConverter {
             return null;
         }
         try {
-            return a_2.a(object);
+            return JSON.toJSONString(object);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

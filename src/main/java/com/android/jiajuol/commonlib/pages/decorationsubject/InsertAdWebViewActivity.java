@@ -96,7 +96,6 @@ public class InsertAdWebViewActivity extends BaseActivity{
 		setting.setJavaScriptEnabled(true);
 		setting.setAllowFileAccess(true);
 		setting.setDefaultTextEncodingName("utf-8");
-		setting.setAppCacheEnabled(false);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		setting.setTextSize(WebSettings.TextSize.NORMAL);
 		setting.setUseWideViewPort(true);//设置此属性，可任意比例缩放。

@@ -86,7 +86,6 @@ public class ServiceConstructionFragment extends BaseFragment {
         //设置默认文本编码
         webSettings.setDefaultTextEncodingName("utf-8");
         //设置缓存
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置WebView辅助特性
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);

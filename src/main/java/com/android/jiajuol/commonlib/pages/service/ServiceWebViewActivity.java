@@ -129,7 +129,6 @@ public class ServiceWebViewActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         //关闭webview中缓存
-        webSettings.setAppCacheEnabled(false);
         //设置webview缓存的使用模式;
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);

@@ -33,7 +33,6 @@ public class MyWebView extends WebView {
         mWebSettings.setSupportZoom(true);                           // 支持缩放，默认为true,是setBuiltInZoomControls的前提
         mWebSettings.setBuiltInZoomControls(true);                   // 设置内置的缩放控件。若为false，则该WebView不可缩放,这个不影响webview中button的事件，就是不能缩放页面
         mWebSettings.setUseWideViewPort(true);                       // 设置此属性，可任意比例缩放。大视图模式
-        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setGeolocationEnabled(true);
         // 不使用缓存:

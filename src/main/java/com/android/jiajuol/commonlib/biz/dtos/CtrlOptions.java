@@ -1,0 +1,26 @@
+package com.android.jiajuol.commonlib.biz.dtos;
+
+/**
+ * Both options are plain Strings, so callers compare text, not a boolean.
+ */
+public class CtrlOptions {
+
+    private String tab_subject_up;
+    private String tab_photo_up;
+
+    public String getTab_photo_up() {
+        return tab_photo_up;
+    }
+
+    public String getTab_subject_up() {
+        return tab_subject_up;
+    }
+
+    public void setTab_photo_up(String tab_photo_up) {
+        this.tab_photo_up = tab_photo_up;
+    }
+
+    public void setTab_subject_up(String tab_subject_up) {
+        this.tab_subject_up = tab_subject_up;
+    }
+}

@@ -1,0 +1,31 @@
+package com.android.jiajuol.commonlib.util;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhotoKeyWordHistorySPUtilTest {
+
+    @Test
+    public void searchHistoryKeepsEachWordOnceUntilCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoKeyWordHistorySPUtil.putOneWordtoHistory(context, "客厅");
+        PhotoKeyWordHistorySPUtil.putOneWordtoHistory(context, "客厅");
+        assertEquals(Collections.singletonList("客厅"), PhotoKeyWordHistorySPUtil.getAllWords(context));
+
+        PhotoKeyWordHistorySPUtil.deleteAll(context);
+        assertTrue(PhotoKeyWordHistorySPUtil.getAllWords(context).isEmpty());
+    }
+}
