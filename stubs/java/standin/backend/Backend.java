@@ -148,7 +148,7 @@ final class Backend {
         return c == null ? null : c[0];
     }
 
-    /** Answers one POST /api request with the envelope {code, description, data, time_stamp}. */
+    /** Answers one POST /api request with the envelope {code, description, data, time_stamp, ctrl_options}. */
     synchronized String handle(Map<String, String> p, Map<String, byte[]> files) {
         JsonObject out = new JsonObject();
         msg = "成功";
@@ -164,6 +164,13 @@ final class Backend {
             out.addProperty("description", f.getMessage());
         }
         out.addProperty("time_stamp", String.valueOf(System.currentTimeMillis()));
+        // red dots of the tabs: new content counts as unseen until the viewer clears it (notify_state)
+        JsonObject dots = new JsonObject();
+        for (String key : new String[]{"tab_photo_up", "tab_subject_up"}) {
+            String flag = flags.get(viewer(p) + "|" + key);
+            dots.addProperty(key, flag == null ? "1" : flag);
+        }
+        out.add("ctrl_options", dots);
         return GSON.toJson(out);
     }
 

@@ -30,8 +30,8 @@ public class HttpHeaderInterceptor implements Interceptor {
     private String getSign(FormBody reqBody) {
         List<String> keys = new ArrayList<String>();
         for (int i = 0; i < reqBody.size(); i++) {
-            if (!reqBody.b(i).equals("sign") && !reqBody.a(i).equals("user_update_img"))
-                keys.add(String.format("%s=%s", reqBody.b(i), reqBody.d(i)));
+            if (!reqBody.name(i).equals("sign") && !reqBody.encodedName(i).equals("user_update_img"))
+                keys.add(String.format("%s=%s", reqBody.name(i), reqBody.value(i)));
         }
         Collections.sort(keys, new Comparator<String>() {
             @Override
@@ -103,74 +103,74 @@ public class HttpHeaderInterceptor implements Interceptor {
             FormBody.Builder newBuilder = new FormBody.Builder();
             FormBody form = (FormBody) request.body();
             for (int i = 0; i < form.size(); i++) {
-                newBuilder.a(form.b(i), form.d(i));
+                newBuilder.add(form.name(i), form.value(i));
             }
             if (RunTimeConstant.DEVICE_IMEI != null) {
-                newBuilder.a("imei", RunTimeConstant.DEVICE_IMEI);
+                newBuilder.add("imei", RunTimeConstant.DEVICE_IMEI);
             }
 
             if (RunTimeConstant.DEVICE_ANDROIDID != null) {
-                newBuilder.a("android_id", RunTimeConstant.DEVICE_ANDROIDID);
+                newBuilder.add("android_id", RunTimeConstant.DEVICE_ANDROIDID);
             }
 
             if (RunTimeConstant.ANDROID_MAC_ID != null) {
-                newBuilder.a("wlan_address", RunTimeConstant.ANDROID_MAC_ID);
+                newBuilder.add("wlan_address", RunTimeConstant.ANDROID_MAC_ID);
             }
 
             if (RunTimeConstant.APP_IDENTIFIER != null) {
-                newBuilder.a("app_identifier", RunTimeConstant.APP_IDENTIFIER);
+                newBuilder.add("app_identifier", RunTimeConstant.APP_IDENTIFIER);
             }
 
             if (RunTimeConstant.V != null) {
-                newBuilder.a("app_version", RunTimeConstant.V);
+                newBuilder.add("app_version", RunTimeConstant.V);
             }
 
             if (RunTimeConstant.SERVER_VERSION != null) {
-                newBuilder.a("app_server_version", RunTimeConstant.SERVER_VERSION);
+                newBuilder.add("app_server_version", RunTimeConstant.SERVER_VERSION);
             }
 
             if (RunTimeConstant.DEVICE_MODEL != null) {
-                newBuilder.a("device_model", RunTimeConstant.DEVICE_MODEL);
+                newBuilder.add("device_model", RunTimeConstant.DEVICE_MODEL);
             }
 
             if (RunTimeConstant.ROM_NAME != null) {
-                newBuilder.a("system_name", RunTimeConstant.ROM_NAME);
+                newBuilder.add("system_name", RunTimeConstant.ROM_NAME);
             }
 
             if (RunTimeConstant.ROM_VERSION != null) {
-                newBuilder.a("system_version", RunTimeConstant.ROM_VERSION);
+                newBuilder.add("system_version", RunTimeConstant.ROM_VERSION);
             }
 
             if (RunTimeConstant.MAC_OS != null) {
-                newBuilder.a("os_name", RunTimeConstant.MAC_OS);
+                newBuilder.add("os_name", RunTimeConstant.MAC_OS);
             }
 
             if (RunTimeConstant.MAC_OS_V != null) {
-                newBuilder.a("os_version", RunTimeConstant.MAC_OS_V);
+                newBuilder.add("os_version", RunTimeConstant.MAC_OS_V);
             }
 
             if (RunTimeConstant.NET_TYPE != null) {
-                newBuilder.a("net_type", RunTimeConstant.NET_TYPE);
+                newBuilder.add("net_type", RunTimeConstant.NET_TYPE);
             }
 
             if (RunTimeConstant.APP_NAME != null) {
-                newBuilder.a("app_name", RunTimeConstant.APP_NAME);
+                newBuilder.add("app_name", RunTimeConstant.APP_NAME);
             }
 
             // 用户UID
             if (!TextUtils.isEmpty(LoginUtil.getUserId(context))) {
-                newBuilder.a("wj_uid", LoginUtil.getUserId(context));
+                newBuilder.add("wj_uid", LoginUtil.getUserId(context));
             }
             if (RunTimeConstant.ANDROID_MAC_ID != null) {
-                newBuilder.a("android_mac_id", RunTimeConstant.ANDROID_MAC_ID);
+                newBuilder.add("android_mac_id", RunTimeConstant.ANDROID_MAC_ID);
             }
             if (!TextUtils.isEmpty(ImeiUtils.getImeiAndSystem())) {
-                newBuilder.a("device_uuid", ImeiUtils.getImeiAndSystem());
+                newBuilder.add("device_uuid", ImeiUtils.getImeiAndSystem());
             }
             if (!TextUtils.isEmpty(getAppToken())) {
-                newBuilder.a("auth_token", getAppToken());
+                newBuilder.add("auth_token", getAppToken());
             }
-            newBuilder.a("sign", getSign(newBuilder.build()));
+            newBuilder.add("sign", getSign(newBuilder.build()));
             requestBuilder.method(request.method(), newBuilder.build());
         } else if (request.body() instanceof MultipartBody) {
             MultipartBody body = (MultipartBody) request.body();

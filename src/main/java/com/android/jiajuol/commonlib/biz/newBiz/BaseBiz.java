@@ -9,7 +9,7 @@ import com.android.jiajuol.commonlib.util.RunTimeConstant;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.CallAdapter;
@@ -18,7 +18,11 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.i;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shared base for request classes: builds one OkHttp client and one Retrofit instance per object
@@ -29,14 +33,14 @@ public class BaseBiz {
   protected Context context;
   protected Converter.Factory gsonConverterFactory = GsonConverterFactory.create();
   protected Retrofit retrofit;
-  protected ab okHttpClient;
-  protected ab.a builder;
+  protected OkHttpClient okHttpClient;
+  protected OkHttpClient.Builder builder;
   protected CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
   /**
    * Holds only the latest subscription; each assignment replaces the earlier one without
    * cancelling it.
    */
-  public i subscription;
+  public Subscription subscription;
 
   /**
    * A null context returns early and leaves retrofit and okHttpClient null, so subclasses that
@@ -49,23 +53,23 @@ public class BaseBiz {
     // The application context is kept so a long-lived instance does not hold an Activity.
     this.context = context.getApplicationContext();
 
-    HttpLoggingInterceptor logging =  new HttpLoggingInterceptor(new HttpLoggingInterceptor.a() {
+    HttpLoggingInterceptor logging =  new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
       @Override
       public void log(String message) {
         JLog.d(TAG, message, null);
       }
     });
     // BODY level writes full request and response bodies through JLog, including large downloads.
-    logging.a(HttpLoggingInterceptor.Level.BODY);
-    builder =  new ab.a().a(HttpsUtil.getSSLSocketFactory())
-        .a(HttpsUtil.getHostnameVerifier())
-        .a(new HttpHeaderInterceptor(context))
-        .a(logging)
-        .b(10L, TimeUnit.SECONDS)
-        .c(10L, TimeUnit.SECONDS);
+    logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+    builder =  new OkHttpClient.Builder().sslSocketFactory(HttpsUtil.getSSLSocketFactory(), HttpsUtil.getTrustManager())
+        .hostnameVerifier(HttpsUtil.getHostnameVerifier())
+        .addInterceptor(new HttpHeaderInterceptor(context))
+        .addInterceptor(logging)
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(10L, TimeUnit.SECONDS);
     // The builder stays in a field after the client is built, so the same settings remain
     // reachable.
-    okHttpClient = builder.B();
+    okHttpClient = builder.build();
     retrofit = new Retrofit.Builder()
         .client(okHttpClient)
         .baseUrl(RunTimeConstant.HOST)
@@ -79,6 +83,18 @@ public class BaseBiz {
    */
   public Retrofit getRetrofitService() {
     return retrofit;
+  }
+
+  /**
+   * The chain the biz classes put every request through: pretreat the answer, work on the io
+   * threads and deliver on the main thread.
+   */
+  protected <T> Subscription request(Observable<T> observable, Observer<? super T> observer) {
+    return observable.map(new PretreatmentResult<T>())
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
   /**

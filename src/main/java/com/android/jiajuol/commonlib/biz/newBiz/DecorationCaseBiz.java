@@ -13,8 +13,8 @@ import com.android.jiajuol.commonlib.pages.hotCity.CityHot;
 
 import java.util.Map;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 
 /**
  * 实景
@@ -36,101 +36,101 @@ public class DecorationCaseBiz extends BaseBiz {
    * No unsubscribe first, so an earlier request keeps running and only the newest one stays in
    * subscription.
    */
-  public void getSubjectList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
-    // Each chain runs PretreatmentResult over the response, subscribes and observes on rx.e.a.b(),
-    // then uses a.a() before handing results to the observer.
+  public void getSubjectList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
+    // Each chain runs PretreatmentResult over the response, subscribes and observes on Schedulers.io(),
+    // then uses AndroidSchedulers.mainThread() before handing results to the observer.
     subscription = decorationCaseApi.getSubjectList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
   /**
    * Cancels the previous held request first, so only one of these cancelling calls is live at a
    * time on this instance.
    */
-  public void getSimilarlySubjectList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
+  public void getSimilarlySubjectList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
     unsubscribe();
     subscription = decorationCaseApi.getSimilarlySubjectList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
-  public void getFavoriteSubjectList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
+  public void getFavoriteSubjectList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
     unsubscribe();
     subscription = decorationCaseApi.getFavoriteSubjectList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
-  public void getDesignerInfo(Map<String, String> map, c_2<BaseResponse<DesignerInfo>> observer) {
+  public void getDesignerInfo(Map<String, String> map, Observer<BaseResponse<DesignerInfo>> observer) {
     subscription = decorationCaseApi.getDesignerInfo(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
-  public void getDecorationCaseDetail(Map<String, String> map, c_2<BaseResponse<CaseDetailBean>> observer) {
+  public void getDecorationCaseDetail(Map<String, String> map, Observer<BaseResponse<CaseDetailBean>> observer) {
     unsubscribe();
     subscription = decorationCaseApi.getDecorationCaseDetail(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
   /**
    * Not cancelled beforehand, so the record request can overlap with other requests on the same
    * instance.
    */
-  public void sendRecordFlowAd(Map<String, String> map, c_2<BaseResponse> observer) {
+  public void sendRecordFlowAd(Map<String, String> map, Observer<BaseResponse> observer) {
     subscription = decorationCaseApi.sendRecordFlowAd(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
-  public void getDecorationBuildingDetail(Map<String, String> map, c_2<BaseResponse<BuildingCaseBean>> observer) {
+  public void getDecorationBuildingDetail(Map<String, String> map, Observer<BaseResponse<BuildingCaseBean>> observer) {
     subscription = decorationCaseApi.getDecorationBuildingDetail(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
-  public void getSubjectUserList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<LikeUserList>>> observer) {
+  public void getSubjectUserList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<LikeUserList>>> observer) {
     subscription = decorationCaseApi.getSubjectUserList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
   /**
    * Cancels whatever request this instance last stored, even one from a different method.
    */
-  public void getCity(Map<String, String> map, c_2<BaseResponse<CityHot>> observer) {
+  public void getCity(Map<String, String> map, Observer<BaseResponse<CityHot>> observer) {
     unsubscribe();
     subscription = decorationCaseApi.getCity(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 }

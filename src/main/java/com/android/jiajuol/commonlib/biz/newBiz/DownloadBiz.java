@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import okhttp3.ad;
-import okhttp3.af;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Process-wide singleton; its context is the application context taken on the first getInstance
@@ -51,9 +51,9 @@ public class DownloadBiz extends BaseBiz {
      * Blocking call; must run off the main thread. Returns null on IOException, and callers then
      * hit NullPointerException inside their own catch.
      */
-    private af execute(ad request){
+    private Response execute(Request request){
         try {
-            af response = okHttpClient.a(request).b();
+            Response response = okHttpClient.newCall(request).execute();
             JLog.d(TAG, "execute,response##" + response);
             return response;
         } catch (IOException e) {
@@ -66,7 +66,7 @@ public class DownloadBiz extends BaseBiz {
    * Failures while copying are logged and swallowed, so the caller only notices them through the
    * size check.
    */
-  private void saveFileToCache(af response, File file) throws IOException {
+  private void saveFileToCache(Response response, File file) throws IOException {
     byte[] buf = new byte[2048];
     int len = 0;
     FileOutputStream fos = null;
@@ -74,7 +74,7 @@ public class DownloadBiz extends BaseBiz {
     try {
       // The target file is created before the body is opened.
       ImageFileUtil.createNewFile(file.getAbsolutePath());
-      is = response.j().byteStream();
+      is = response.body().byteStream();
       fos = new FileOutputStream(file);
       while ((len = is.read(buf)) != -1) {
         fos.write(buf, 0, len);
@@ -98,7 +98,7 @@ public class DownloadBiz extends BaseBiz {
      * Writes the body to the file, registers it as an image in MediaStore and asks the media
      * scanner to pick up the path.
      */
-    private String saveFile(af response, File file) throws IOException {
+    private String saveFile(Response response, File file) throws IOException {
         byte[] buf = new byte[2048];
         int len = 0;
         RandomAccessFile RAFile =  null;
@@ -109,7 +109,7 @@ public class DownloadBiz extends BaseBiz {
             if(file.isFile()&& file.exists()) {
                 file.delete();
             }
-            is = response.j().byteStream();
+            is = response.body().byteStream();
             RAFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
             RAFile.seek(0);
             while ((len = is.read(buf)) != -1) {
@@ -144,17 +144,17 @@ public class DownloadBiz extends BaseBiz {
 
             @Override
             public void run() {
-                ad downloadRequest = new ad.a().a(url).a();
-                af response = null;
+                Request downloadRequest = new Request.Builder().url(url).build();
+                Response response = null;
                 long size = 0;
                 boolean result = false;
                 try {
                     response = execute(downloadRequest);
                     // contentLength is -1 when the server sends no length, and then the size check
                     // below fails even after a full download.
-                    size = response.j().contentLength();
+                    size = response.body().contentLength();
                     // Only 2xx responses are saved; any other status goes to onFailure.
-                    if (200 <= response.g() && response.g() < 300) {
+                    if (200 <= response.code() && response.code() < 300) {
                         saveFile(response,target);
                         // Success means the bytes on disk equal the reported length, e.g. 51200
                         // reported and 51200 written.
@@ -185,13 +185,13 @@ public class DownloadBiz extends BaseBiz {
 
       @Override
       public void run() {
-        ad downloadRequest = new ad.a().a(url).a();
-        af response = null;
+        Request downloadRequest = new Request.Builder().url(url).build();
+        Response response = null;
         boolean result = false;
         long size = 0;
         try {
           response = execute(downloadRequest);
-          size = response.j().contentLength();
+          size = response.body().contentLength();
           // An error page body is saved too; only the length comparison decides success.
           saveFileToCache(response, target);
           if(size == target.length()) {

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 
 /**
  * 图库
@@ -48,25 +48,25 @@ public class GalleryBiz extends BaseBiz {
     Map<String, String> map = new HashMap<>();
     map.put("action", "get_subject_filter_condition_list");
     subscription = galleryApi.getSubjectTypeList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(subjectFilterObserver);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(subjectFilterObserver);
   }
 
   /**
    * 获取专题图筛选条件
    */
-  public void getSubjectTypeListForHome(c_2<BaseResponse<List<TypeBean>>> observer) {
+  public void getSubjectTypeListForHome(Observer<BaseResponse<List<TypeBean>>> observer) {
     Map<String, String> map = new HashMap<>();
     map.put("action", "get_subject_filter_condition_list");
     subscription = galleryApi.getSubjectTypeList(map)
-        .a(new PretreatmentResult())
-        .b(rx.e.a.b())
-        .c(rx.e.a.b())
-        .a(a.a())
-        .a(observer);
+        .map(new PretreatmentResult())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(observer);
   }
 
   /**
@@ -77,140 +77,140 @@ public class GalleryBiz extends BaseBiz {
     Map<String, String> map = new HashMap<>();
     map.put("action", "get_photo_filter_condition_list");
     subscription = galleryApi.getSubjectTypeList(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(photoFilterObserver);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(photoFilterObserver);
   }
 
   /**
    * 获取图库页面供图筛选条件
    */
-  public void getPhotoTypeListForGallery(c_2<BaseResponse<List<TypeBean>>> observer) {
+  public void getPhotoTypeListForGallery(Observer<BaseResponse<List<TypeBean>>> observer) {
     Map<String, String> map = new HashMap<>();
     map.put("action", "get_photo_filter_condition_list");
     subscription = galleryApi.getSubjectTypeList(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 获取图库所有图列表 type:photo/subject
    */
-  public void getGalleryLibraryPhotos(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<Photo>>> observer) {
+  public void getGalleryLibraryPhotos(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<Photo>>> observer) {
     unsubscribe();
     subscription = galleryApi.getGalleryLibraryPhotos(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 获取图收藏列表 type:photo/subject
    */
-  public void getPhotoFavoriteList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<Photo>>> observer) {
+  public void getPhotoFavoriteList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<Photo>>> observer) {
     unsubscribe();
     subscription = galleryApi.getPhotoFavoriteList(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 获取相似图列表
    */
-  public void getSimilarlyProductPhoto(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<Photo>>> observer) {
+  public void getSimilarlyProductPhoto(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<Photo>>> observer) {
     unsubscribe();
     subscription = galleryApi.getSimilarlyProductPhoto(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 获取图的点赞的用户列表
    */
-  public void getPhotoUserList(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<LikeUserList>>> observer) {
+  public void getPhotoUserList(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<LikeUserList>>> observer) {
     unsubscribe();
     subscription = galleryApi.getPhotoUserList(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 热词
    */
-  public void getSearchPhotoHotKeyWords(c_2<BaseResponse<List<String>>> observer) {
+  public void getSearchPhotoHotKeyWords(Observer<BaseResponse<List<String>>> observer) {
     // The request action is fixed here, so callers pass only an observer.
     Map<String, String> map =  new HashMap<>();
     map.put("action", "get_photo_hot_word_list");
     unsubscribe();
     subscription = galleryApi.getSearchPhotoHotKeyWords(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 搜索图列表
    */
-  public void getSearchPhotoResults(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<Photo>>> observer) {
+  public void getSearchPhotoResults(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<Photo>>> observer) {
     unsubscribe();
     subscription = galleryApi.getSearchPhotoResults(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 专辑热词
    */
-  public void getSearchSubjectHotKeyWords(c_2<BaseResponse<List<String>>> observer) {
+  public void getSearchSubjectHotKeyWords(Observer<BaseResponse<List<String>>> observer) {
     Map<String, String> map = new HashMap<>();
     map.put("action", "get_subject_hot_word_list");
     unsubscribe();
     subscription = galleryApi.getSearchSubjectHotKeyWords(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 搜索实景列表
    */
-  public void getSearchSubjectResults(Map<String, String> map, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
+  public void getSearchSubjectResults(Map<String, String> map, Observer<BaseResponse<BaseListResponseData<DecorationCase>>> observer) {
     unsubscribe();
     subscription = galleryApi.getSearchSubjectResults(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * 保存供图筛选条件
    */
-  c_2<BaseResponse<List<TypeBean>>> photoFilterObserver = new c_2<BaseResponse<List<TypeBean>>>() {
+  Observer<BaseResponse<List<TypeBean>>> photoFilterObserver = new Observer<BaseResponse<List<TypeBean>>>() {
 
     @Override
     public void onCompleted() {
@@ -243,7 +243,7 @@ public class GalleryBiz extends BaseBiz {
   /**
    * 保存专题图筛选条件
    */
-  c_2<BaseResponse<List<TypeBean>>> subjectFilterObserver = new c_2<BaseResponse<List<TypeBean>>>() {
+  Observer<BaseResponse<List<TypeBean>>> subjectFilterObserver = new Observer<BaseResponse<List<TypeBean>>>() {
 
     @Override
     public void onCompleted() {
@@ -271,40 +271,40 @@ public class GalleryBiz extends BaseBiz {
   /**
    * 获取推荐广告列表
    */
-  public void getRecommendAdList(Map<String, String> map, c_2<BaseResponse<List<Photo>>> observer) {
+  public void getRecommendAdList(Map<String, String> map, Observer<BaseResponse<List<Photo>>> observer) {
     // No unsubscribe first, so this can run alongside other requests on the instance.
     subscription = galleryApi.getRecommendAdList(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a()).a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
   }
 
-  public void fetchPhotoProduct(Map<String, String> map, c_2<BaseResponse<List<ProductsBean>>> observer) {
+  public void fetchPhotoProduct(Map<String, String> map, Observer<BaseResponse<List<ProductsBean>>> observer) {
     unsubscribe();
     subscription = galleryApi.fetchPhotoProduct(map)
-            .a(new PretreatmentResult())
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .map(new PretreatmentResult())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
    * Sends opt_val "0" through the getSubjectTypeList endpoint. PretreatmentResult is skipped, so
    * the observer gets the raw response.
    */
-  public void fetchNotifyState(String opt_key, c_2<BaseResponse> observer) {
+  public void fetchNotifyState(String opt_key, Observer<BaseResponse> observer) {
     Map<String, String> map =  new HashMap<>();
     map.put("action","notify_state");
     map.put("opt_key",opt_key);
     map.put("opt_val","0");
     // The stored subscription replaces any earlier one without cancelling it.
     subscription = galleryApi.getSubjectTypeList(map)
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .a(observer);
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer);
   }
 
   /**
@@ -317,9 +317,9 @@ public class GalleryBiz extends BaseBiz {
     map.put("opt_key",opt_key);
     map.put("opt_val","1");
     subscription = galleryApi.getSubjectTypeList(map)
-            .b(rx.e.a.b())
-            .c(rx.e.a.b())
-            .a(a.a())
-            .b();
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
   }
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * app相关
@@ -54,9 +54,9 @@ public class IntegratedServiceBiz extends BaseBiz {
         // Each fetch overwrites subscription, so only the latest request can be cancelled through
         // it.
         subscription = integratedServiceApi.fetchAppInfo(map)
-                .a(new PretreatmentResult<BaseResponse<AppInfo>>())
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<AppInfo>>() {
+                .map(new PretreatmentResult<BaseResponse<AppInfo>>())
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<AppInfo>>() {
                     // The callback runs on completion whatever the response code. It never runs
                     // after onError, so callers waiting on it get no signal when a request fails.
                     @Override
@@ -90,9 +90,9 @@ public class IntegratedServiceBiz extends BaseBiz {
         Map<String, String> map = new HashMap<>();
         map.put("action", "user_reg_h5_url");
         subscription = integratedServiceApi.fetchRegNote(map)
-                .a(new PretreatmentResult<BaseResponse<AppUrlInfo>>())
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<AppUrlInfo>>() {
+                .map(new PretreatmentResult<BaseResponse<AppUrlInfo>>())
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<AppUrlInfo>>() {
                     @Override
                     public void onCompleted() {
                         if (null != runnable) {
@@ -124,9 +124,9 @@ public class IntegratedServiceBiz extends BaseBiz {
         map.put("page", "service");
         // Besides the service URLs, this response is also the source of the server clock offset.
         subscription = integratedServiceApi.fetchServiceInfo(map)
-                .a(new PretreatmentResult<BaseResponse<List<ServiceInfo>>>())
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<List<ServiceInfo>>>() {
+                .map(new PretreatmentResult<BaseResponse<List<ServiceInfo>>>())
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<List<ServiceInfo>>>() {
                     @Override
                     public void onCompleted() {
                         if (null != runnable) {
@@ -168,8 +168,8 @@ public class IntegratedServiceBiz extends BaseBiz {
         // This chain has no PretreatmentResult step, unlike the app-info fetches, so the raw
         // response reaches onNext.
         subscription = integratedServiceApi.fetchStartingAd(map)
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<AdvertData>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<AdvertData>>() {
                     @Override
                     public void onCompleted() {
                         if (null != runnable) {
@@ -203,8 +203,8 @@ public class IntegratedServiceBiz extends BaseBiz {
         map.put("action", "get_wx_chb");
         // Like the starting ad, this chain has no PretreatmentResult step.
         subscription = integratedServiceApi.fetchWindowAD(map)
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<WindowAdvertData>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<WindowAdvertData>>() {
                     @Override
                     public void onCompleted() {
                         if (null != runnable) {
@@ -237,9 +237,9 @@ public class IntegratedServiceBiz extends BaseBiz {
         map.put("action", Constants.ACTION.GET_APP_URL_INFO);
         map.put("type", "2");
         subscription = integratedServiceApi.fetchRegNote(map)
-                .a(new PretreatmentResult<BaseResponse<AppUrlInfo>>())
-                .b(rx.e.a.b()).c(rx.e.a.b()).a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<AppUrlInfo>>() {
+                .map(new PretreatmentResult<BaseResponse<AppUrlInfo>>())
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<AppUrlInfo>>() {
                     @Override
                     public void onCompleted() {
                         if (null != runnable) {
@@ -266,63 +266,63 @@ public class IntegratedServiceBiz extends BaseBiz {
     /**
      * 新手教程
      */
-    public void getAppGuide(Map<String, String> params, c_2<BaseResponse<AppGuiListBean>> subscriber) {
+    public void getAppGuide(Map<String, String> params, Observer<BaseResponse<AppGuiListBean>> subscriber) {
         // The caller's subscriber gets every outcome. Nothing is persisted here.
         subscription = integratedServiceApi.getAppGuide(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * 保存新手教程
      */
-    public void saveAppGuide(Map<String, String> params, c_2<BaseResponse<PriceFormula>> subscriber) {
+    public void saveAppGuide(Map<String, String> params, Observer<BaseResponse<PriceFormula>> subscriber) {
         // The response is typed as PriceFormula. Handling is left entirely to the caller's
         // subscriber.
         subscription = integratedServiceApi.saveAppGuide(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * 预算列表
      */
-    public void getBudgetList(c_2<BaseResponse<List<Budget>>> subscriber) {
+    public void getBudgetList(Observer<BaseResponse<List<Budget>>> subscriber) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_budget_list");
         // Unlike getProvinceCity, this does not unsubscribe first, so an earlier request keeps
         // running after subscription is replaced.
         subscription = integratedServiceApi.getBudgetList(params)
-                .a(new PretreatmentResult<BaseResponse<List<Budget>>>())
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(subscriber);
+                .map(new PretreatmentResult<BaseResponse<List<Budget>>>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * 户型面积
      */
-    public void getHouseAreaList(c_2<BaseResponse<List<HouseArea>>> subscriber) {
+    public void getHouseAreaList(Observer<BaseResponse<List<HouseArea>>> subscriber) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_area_list");
         subscription = integratedServiceApi.getHouseAreaList(params)
-                .a(new PretreatmentResult<BaseResponse<List<HouseArea>>>())
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(subscriber);
+                .map(new PretreatmentResult<BaseResponse<List<HouseArea>>>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * 获取省市
      */
-    public void getProvinceCity(c_2<BaseResponse<List<Province>>> subscriber) {
+    public void getProvinceCity(Observer<BaseResponse<List<Province>>> subscriber) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "get_province_city_list");
 
@@ -330,11 +330,11 @@ public class IntegratedServiceBiz extends BaseBiz {
         // call on this object, before starting this one.
         unsubscribe();
         subscription = integratedServiceApi.getProvinceCity(params)
-                .a(new PretreatmentResult<BaseResponse<List<Province>>>())
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(subscriber);
+                .map(new PretreatmentResult<BaseResponse<List<Province>>>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -347,11 +347,11 @@ public class IntegratedServiceBiz extends BaseBiz {
         HashMap<String, String> param = new HashMap<>();
         param.put("action", "get_service_num");
         subscription = integratedServiceApi.getServiceNum(param)
-                .a(new PretreatmentResult<BaseResponse<FreeServiceInfo>>())
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse<FreeServiceInfo>>() {
+                .map(new PretreatmentResult<BaseResponse<FreeServiceInfo>>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse<FreeServiceInfo>>() {
                     @Override
                     public void onCompleted() {
                         if (runnable != null) {
@@ -384,10 +384,10 @@ public class IntegratedServiceBiz extends BaseBiz {
         params.put("device_token", token);
         // The request is fire-and-forget: the outcome is only logged and nothing is stored.
         subscription = integratedServiceApi.uploadPushToken(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .a(new c_2<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -13,8 +13,8 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 
 public class NotificationCommonBiz extends BaseBiz
 {
@@ -41,15 +41,15 @@ public class NotificationCommonBiz extends BaseBiz
         return singleton;
     }
 
-    public void getPushMessageList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<PushMessage>>> subscriber)
+    public void getPushMessageList(Map<String, String> params, Observer<BaseResponse<BaseListResponseData<PushMessage>>> subscriber)
     {
         params.put("action", "get_push_message_list");
         unsubscribe();
         subscription = notificationCommonApi.getPushMessageList(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void sendNotifyPushClick(String extra)
@@ -64,10 +64,10 @@ public class NotificationCommonBiz extends BaseBiz
 
         unsubscribe();
         subscription = notificationCommonApi.sendNotifyPushClick(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(new c_2<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -85,46 +85,46 @@ public class NotificationCommonBiz extends BaseBiz
                 });
     }
 
-    public void updatePushMsg(Map<String, String> params, c_2<BaseResponse> subscriber)
+    public void updatePushMsg(Map<String, String> params, Observer<BaseResponse> subscriber)
     {
         params.put("action", "update_push_message");
         unsubscribe();
         subscription = notificationCommonApi.updatePushMsg(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void userPushMsg(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<Photo>>> subscriber)
+    public void userPushMsg(Map<String, String> params, Observer<BaseResponse<BaseListResponseData<Photo>>> subscriber)
     {
         params.put("action", "user_push_msg_item_view");
         unsubscribe();
         subscription = notificationCommonApi.userPushMsg(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
-    public void getUserPushPhotoList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<Photo>>> subscriber)
+    public void getUserPushPhotoList(Map<String, String> params, Observer<BaseResponse<BaseListResponseData<Photo>>> subscriber)
     {
         params.put("action", "get_user_push_photo_list");
         unsubscribe();
         subscription = notificationCommonApi.getUserPushPhotoList(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void getUserPushSubjectList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> subscriber)
+    public void getUserPushSubjectList(Map<String, String> params, Observer<BaseResponse<BaseListResponseData<DecorationCase>>> subscriber)
     {
         params.put("action", "get_user_push_subject_list");
         unsubscribe();
         subscription = notificationCommonApi.getUserPushSubjectList(params)
-                .b(rx.e.a.b())
-                .c(rx.e.a.b())
-                .a(a.a())
-                .a(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

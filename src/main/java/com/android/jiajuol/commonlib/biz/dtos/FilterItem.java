@@ -1,0 +1,7 @@
+package com.android.jiajuol.commonlib.biz.dtos;
+
+/**
+ * An entry of a Category list.
+ */
+public class FilterItem {
+}

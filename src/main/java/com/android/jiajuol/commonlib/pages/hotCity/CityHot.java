@@ -1,0 +1,7 @@
+package com.android.jiajuol.commonlib.pages.hotCity;
+
+/**
+ * Answer of DecorationCaseBiz.getCity.
+ */
+public class CityHot {
+}

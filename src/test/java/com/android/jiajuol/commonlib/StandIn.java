@@ -1,0 +1,106 @@
+package com.android.jiajuol.commonlib;
+
+import android.os.Looper;
+
+import com.android.jiajuol.commonlib.biz.newBiz.DownloadBiz;
+import com.android.jiajuol.commonlib.biz.newBiz.LoginBiz;
+import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
+import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
+import com.android.jiajuol.commonlib.util.RunTimeConstant;
+
+import java.lang.reflect.Field;
+
+import rx.Observer;
+import standin.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: one stand-in backend for the whole run (the app reaches it through the host
+ * setting), and an observer that records what a request delivered.
+ */
+public final class StandIn {
+
+    private static BackendServer server;
+
+    private StandIn() {
+    }
+
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty(RunTimeConstant.HOST_PROPERTY, server.apiHost());
+        }
+        return server;
+    }
+
+    /**
+     * Each test is a new app process, but the biz singletons would outlive it with the last test's
+     * context: drop them, as a process end does.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> type : new Class<?>[]{LoginBiz.class, MineBiz.class, NotificationCommonBiz.class, DownloadBiz.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds or ten seconds have passed.
+     */
+    public static void await(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+
+    public static class Result<T> implements Observer<T> {
+        public T value;
+        public Throwable error;
+        public boolean completed;
+
+        @Override
+        public void onCompleted() {
+            completed = true;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            error = e;
+        }
+
+        @Override
+        public void onNext(T t) {
+            value = t;
+        }
+
+        public Result<T> await() {
+            StandIn.await(new Condition() {
+                @Override
+                public boolean met() {
+                    return completed || error != null;
+                }
+            });
+            return this;
+        }
+    }
+}
