@@ -9,12 +9,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.f;
-import okhttp3.g;
-import okhttp3.u;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * okhttp3网络请求工具类
@@ -27,16 +27,16 @@ public class OkHttpUtil {
     private static String TAG = "OkHttpUtil";
     public static String BASE_URL = "";
     private static OkHttpUtil okHttpUtil;
-    public ab okHttpClient;
+    public OkHttpClient okHttpClient;
     public static final int TIMEOUT = 15 * 1000;
 
     public OkHttpUtil() {
-        okHttpClient = new ab();
-        okHttpClient = okHttpClient.B()
-                .a(15 * 1000, TimeUnit.MILLISECONDS)
-                .c(15 * 1000, TimeUnit.MILLISECONDS)
-                .b(15 * 1000, TimeUnit.MILLISECONDS)
-                .B();
+        okHttpClient = new OkHttpClient();
+        okHttpClient = okHttpClient.newBuilder()
+                .connectTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static OkHttpUtil getInstance() {
@@ -57,28 +57,28 @@ public class OkHttpUtil {
      */
 
     public void doRequestAsync(String analyze, final GenerateAnalyzeData.AnalyzeCallBack analyzeCallBack) {
-        u formBody = new u.a()
-                .a("data", analyze)
-                .a();
-        ad request = new ad.a()
-                .a(BASE_URL)
-                .a(formBody)
-                .a();
-        f call = okHttpClient.a(request);
+        FormBody formBody = new FormBody.Builder()
+                .add("data", analyze)
+                .build();
+        Request request = new Request.Builder()
+                .url(BASE_URL)
+                .post(formBody)
+                .build();
+        Call call = okHttpClient.newCall(request);
         Log.e(TAG, "analyze:" + analyze);
-        call.a(new g() {
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 System.out.println(e.toString());
                 analyzeCallBack.fail();
             }
 
             @Override
-            public void onResponse(f call, af response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (null != response && 200 == response.g()) {
-                    System.out.println(response.j().string());
+                if (null != response && 200 == response.code()) {
+                    System.out.println(response.body().string());
                 } else {
                     analyzeCallBack.fail();
                 }

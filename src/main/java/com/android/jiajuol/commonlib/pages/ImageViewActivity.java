@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 import rx.h;
@@ -175,12 +175,12 @@ public class ImageViewActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @i
+    @Subscribe
     public void dialogShareClick(AddShareEvent addShareEvent) {
         shareImage();
     }
 
-    @i
+    @Subscribe
         public void dialogCollectClick(AddCollectEvent addCollectEvent) {
         likeImage();
     }
@@ -199,7 +199,7 @@ public class ImageViewActivity extends BaseActivity {
             ShowPhotoPageGuideActivity.startActivity(this);
         }
         // The EventBus registration here is paired with the unregister in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ImageViewActivity extends BaseActivity {
         // This reports the photo still on screen when the page closes, which the page-change
         // listener never reports.
         sendAnalyData(mCurrentIndex);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -221,9 +221,9 @@ public class ImageViewActivity extends BaseActivity {
         layoutParams.height = DensityUtil.dp2px(this, 50);
         mLayoutHeader.setLayoutParams(layoutParams);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            c.a().c(new OrientationEvent(0));
+            EventBus.getDefault().post(new OrientationEvent(0));
         } else {
-            c.a().c(new OrientationEvent(1));
+            EventBus.getDefault().post(new OrientationEvent(1));
         }
     }
 
@@ -667,7 +667,7 @@ public class ImageViewActivity extends BaseActivity {
 
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
                         PhotoLoveSPUtil.removeOnePhoto(getApplicationContext(), photoList.get(mCurrentIndex).getPhoto_id());
-                        c.a().c(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), -1));
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), -1));
 
                     } else if (baseResponse.getCode().equals("1002")) {
                         ToastView.showAutoDismiss(getApplicationContext(), baseResponse.getDescription());
@@ -718,7 +718,7 @@ public class ImageViewActivity extends BaseActivity {
 
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
                         PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), photoList.get(mCurrentIndex).getPhoto_id());
-                        c.a().c(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), 1));
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), 1));
                     } else if (baseResponse.getCode().equals("1002")) {
                         ToastView.showAutoDismiss(getApplicationContext(), baseResponse.getDescription());
                         LoginActivity.startActivityWithForceExit(ImageViewActivity.this);

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.meituan.android.walle.b;
-import com.meituan.android.walle.c;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +49,9 @@ public class ChannelUtil {
 
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         File file = new File(applicationInfo.sourceDir);
-        b walleChannelInfo = c.a(file);
+        ChannelInfo walleChannelInfo = ChannelReader.get(file);
         if (walleChannelInfo != null) {
-            mChannel = walleChannelInfo.a();
+            mChannel = walleChannelInfo.getChannel();
         }
 
         // Saved together with the current versionCode so an updated APK carrying another channel

@@ -18,7 +18,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.h;
 
@@ -79,7 +79,7 @@ public class AddOrRemoveCaseFavourite {
                     SubjectLoveSPUtil.putOneSubject(context.getApplicationContext(), subjectId);
                     // Listeners add this delta to the shown favourite count, so remove must post
                     // the matching -1.
-                    c.a().c(new AddFavNumCaseEvent(subjectId,1));
+                    EventBus.getDefault().post(new AddFavNumCaseEvent(subjectId,1));
                     ToastView.showAutoDismiss(context, context.getResources().getString(R.string.add_love_photo_success));
                 } else if (baseBean.getCode().equals("1002")) {
                     LoginActivity.startActivityWithForceExit(context);
@@ -124,7 +124,7 @@ public class AddOrRemoveCaseFavourite {
                     SubjectLoveSPUtil.removeOneSubject(context.getApplicationContext(), subjectId);
                     // Mirrors the +1 sent on add, keeping any counter fed by these events
                     // balanced.
-                    c.a().c(new AddFavNumCaseEvent(subjectId,-1));
+                    EventBus.getDefault().post(new AddFavNumCaseEvent(subjectId,-1));
                     ToastView.showAutoDismiss(context, context.getResources().getString(R.string.remove_love_photo_success));
                 } else if (baseBean.getCode().equals("1002")) {
                     LoginActivity.startActivityWithForceExit(context.getApplicationContext());

@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 
@@ -267,7 +267,7 @@ public class DesignerDetailActivity extends BaseActivity {
         return "details_designer";
     }
 
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumCaseEvent addFavNumCaseEvent) {
         adapter.notifyDataSetChanged();
     }
@@ -277,7 +277,7 @@ public class DesignerDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_designer_detail);
         setStatusBar(R.color.color_white);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         initParams();
         initViews();
         initData();
@@ -286,7 +286,7 @@ public class DesignerDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 
@@ -78,7 +78,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_label_photo_list, container, false);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -115,10 +115,10 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumGalleryEvent event) {
         // Every photo whose id matches is updated, so duplicate entries stay consistent. The count
         // is parsed from a string, and a decrement never goes below zero.

@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 import rx.h;
@@ -64,14 +64,14 @@ public class OtherFragment extends BaseFragment {
         UmengEventUtil.onEvent(getContext(),"hisCollection");
         // Registration here pairs with the unregister in onDestroyView, so favourite-count events
         // reach only a live view.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -235,7 +235,7 @@ public class OtherFragment extends BaseFragment {
                     AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(),eventData);
 
                     SubjectLoveSPUtil.removeOneSubject(getContext().getApplicationContext(), subjectId);
-                    c.a().c(new AddFavNumCaseEvent(subjectId,-1));
+                    EventBus.getDefault().post(new AddFavNumCaseEvent(subjectId,-1));
                 } else if(dto.getCode().equals("1002")) {
                     LoginActivity.startActivityWithForceExit(getContext());
                 }
@@ -286,7 +286,7 @@ public class OtherFragment extends BaseFragment {
                     AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(), eventData);
 
                     SubjectLoveSPUtil.putOneSubject(getContext().getApplicationContext(), subjectId);
-                    c.a().c(new AddFavNumCaseEvent(subjectId,1));
+                    EventBus.getDefault().post(new AddFavNumCaseEvent(subjectId,1));
                 } else if(dto.getCode().equals("1002")) {
                     LoginActivity.startActivityWithForceExit(getContext());
                 }
@@ -451,7 +451,7 @@ public class OtherFragment extends BaseFragment {
     }
 
     //事件通知
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumCaseEvent event){
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (event.message.equals(adapter.getData().get(i).getSubject_id())) {

@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 
@@ -132,14 +132,14 @@ public class OtherPhotoFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_gallery_library, container, false);
         // Registered on the event bus when the view is created and unregistered in onDestroyView,
         // so favourite events only reach a live view.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class OtherPhotoFragment extends BaseFragment {
     /**
      * 点喜欢数据
      */
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumGalleryEvent favEvent) {
         // Every item with the matching photo id is updated, not only the first, so duplicates in
         // the list stay in step.

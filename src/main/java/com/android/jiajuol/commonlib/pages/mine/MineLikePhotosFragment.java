@@ -31,8 +31,8 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 
@@ -193,7 +193,7 @@ public class MineLikePhotosFragment extends BaseFragment implements a_2.e,SwipyR
         View rootView = inflater.inflate(R.layout.fragment_love_photo, container, false);
         // Registered in onCreateView and unregistered in onDestroyView so events never reach a
         // fragment without views.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -220,7 +220,7 @@ public class MineLikePhotosFragment extends BaseFragment implements a_2.e,SwipyR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -228,12 +228,12 @@ public class MineLikePhotosFragment extends BaseFragment implements a_2.e,SwipyR
         super.onStop();
     }
 
-    @i
+    @Subscribe
     public void onMessageEvent(RefreshEvent event) {
        fetchFavouritePhotos(PULL_DOWN_REFRESH);
     }
 
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumGalleryEvent event) {
         // Every item with a matching id is updated, not just the first. The count is parsed from a
         // String, so a non-numeric value throws NumberFormatException.

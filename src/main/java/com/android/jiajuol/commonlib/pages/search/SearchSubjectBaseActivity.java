@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.c_2;
 
@@ -123,7 +123,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
 
         initParams();
         initViews();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initParams() {
@@ -492,7 +492,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         return eventData.getMap().containsKey("title") ? "" + eventData.getMap().get("title") : "";
     }
 
-    @i
+    @Subscribe
     public void onAddFavEvent(AddFavNumCaseEvent event) {
         // Every row whose subject id matches is updated. The count is kept as a string and parsed
         // here.
@@ -547,6 +547,6 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         super.onPause();
 
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), getEventTitle(), eventData);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

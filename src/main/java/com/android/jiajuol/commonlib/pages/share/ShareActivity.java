@@ -44,10 +44,10 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.open.utils.h;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.open.utils.ThreadManager;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -55,14 +55,14 @@ import java.io.File;
 import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("NewApi")
-public class ShareActivity extends Activity implements OnClickListener, IWeiboHandler.Response, b {
+public class ShareActivity extends Activity implements OnClickListener, IWeiboHandler.Response, IUiListener {
 
     private static final String TAG = ShareActivity.class.getSimpleName();
     private static final String IMAGE_SHARE = "share_tmp.jpg";
 
     private ImageButton mSinaBtn, mWexinBtn, mQqBtn, mQqZoneBtn, weChatMomentBtn, more_Btn;
     private Button mCancleBtn;
-    private c mQQTencentApi;
+    private Tencent mQQTencentApi;
     private IWXAPI iwxapi;
     private IWeiboShareAPI mWeiboShareAPI;
 
@@ -123,11 +123,11 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
      * the API object was never created.
      */
     private void executeQQShare() {
-        h.a().post(new Runnable() {
+        ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mQQTencentApi != null) {
-                    mQQTencentApi.a(ShareActivity.this, params, ShareActivity.this);
+                    mQQTencentApi.shareToQQ(ShareActivity.this, params, ShareActivity.this);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
      * dereference iwxapi and mWeiboShareAPI without null checks.
      */
     private void initParams() {
-        mQQTencentApi = c.a(RunTimeConstant.QQ_APP_ID, getApplicationContext());
+        mQQTencentApi = Tencent.createInstance(RunTimeConstant.QQ_APP_ID, getApplicationContext());
         iwxapi = WXAPIFactory.createWXAPI(this, RunTimeConstant.WECHAT_APP_ID, true);
         iwxapi.registerApp(RunTimeConstant.WECHAT_APP_ID);
         mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, RunTimeConstant.SINA_APP_KEY);
@@ -408,12 +408,12 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
     }
 
     /**
-     * Every activity result is handed to c.a with this activity as the listener, and super is not
+     * Every activity result is handed to Tencent.onActivityResultData with this activity as the listener, and super is not
      * called.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c.a(requestCode, resultCode, data, this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
     }
 
     @Override
-    public void onError(d e) {
+    public void onError(UiError e) {
         JLog.d(TAG, getString(R.string.share_failed) + "qq");
         ProgressDialogUtil.dismissLoadingDialog();
         ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.share_failed));

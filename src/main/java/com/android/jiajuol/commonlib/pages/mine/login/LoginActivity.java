@@ -37,17 +37,16 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.connect.a_2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.d;
+import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +55,7 @@ import rx.c_2;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private HeadView mHeadView;
     private IWXAPI iwxapi; // 微信 AAPI
-    private com.tencent.tauth.c mQQTencentApi; // QQ AAPI
+    private com.tencent.tauth.Tencent mQQTencentApi; // QQ AAPI
     private static final String SCOPE = "all";
     private AuthInfo mAuthInfo;
     private SsoHandler mSsoHandler;
@@ -160,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         iwxapi = WXAPIFactory.createWXAPI(this, RunTimeConstant.WECHAT_APP_ID, true);
         iwxapi.registerApp(RunTimeConstant.WECHAT_APP_ID);
 
-        mQQTencentApi = com.tencent.tauth.c.a(RunTimeConstant.QQ_APP_ID, getApplicationContext());
+        mQQTencentApi = com.tencent.tauth.Tencent.createInstance(RunTimeConstant.QQ_APP_ID, getApplicationContext());
 
         mAuthInfo = new AuthInfo(this, RunTimeConstant.SINA_APP_KEY, RunTimeConstant.SINA_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write," +
@@ -333,8 +332,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (requestCode == 11101 ||
                 requestCode == 10102) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data,
-                    new com.tencent.tauth.b() {
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data,
+                    new com.tencent.tauth.IUiListener() {
 
                         @Override
                         public void onComplete(Object response) {
@@ -342,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onError(d e) {
+                        public void onError(UiError e) {
                             ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.login_failed));
 
                         }
@@ -490,7 +489,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void doQQLogin() {
         UmengEventUtil.onEvent(getApplicationContext(), "ACCOUNT_LOGIN_QQ");
         ProgressDialogUtil.showLoadingDialog(this, R.string.new_login);
-        mQQTencentApi.a(this, SCOPE, new com.tencent.tauth.b() {
+        mQQTencentApi.login(this, SCOPE, new com.tencent.tauth.IUiListener() {
 
             @Override
             public void onCancel() {
@@ -507,8 +506,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String openIDString = jsonObject.getString("openid");
                     String access_token = jsonObject.getString("access_token");
                     String expires_in = jsonObject.getString("expires_in");
-                    mQQTencentApi.a(openIDString);
-                    mQQTencentApi.a(access_token, expires_in);
+                    mQQTencentApi.setOpenId(openIDString);
+                    mQQTencentApi.setAccessToken(access_token, expires_in);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -518,7 +517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(d e) {
+            public void onError(UiError e) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.login_failed));
 
@@ -532,16 +531,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginByQQToken() {
         final Map<String, String> params = new HashMap<>();
         params.put("action", "user_login_qq");
-        a_2 info = new a_2(getApplicationContext(), mQQTencentApi.d());
-        info.a(new com.tencent.tauth.b() {
+        com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(getApplicationContext(), mQQTencentApi.getQQToken());
+        info.getUserInfo(new com.tencent.tauth.IUiListener() {
 
             @Override
             public void onComplete(Object response) {
                 // A missing nickname or avatar field stops the filling of later parameters, but
                 // the login request is still sent with whatever was filled.
                 try {
-                    params.put("qq_key", mQQTencentApi.c());
-                    params.put("access_token", mQQTencentApi.b());
+                    params.put("qq_key", mQQTencentApi.getOpenId());
+                    params.put("access_token", mQQTencentApi.getAccessToken());
                     params.put("nickname", ((JSONObject) response).getString("nickname"));
                     params.put("imgfile", ((JSONObject) response).getString("figureurl_qq_2"));
                 } catch (JSONException e) {
@@ -551,7 +550,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(d e) {
+            public void onError(UiError e) {
                 JLog.e(TAG, e.toString());
                 ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.login_failed));
@@ -703,7 +702,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         .onUserLogin(loginChannel,
                                 response.getData().getId(),
                                 response.getData().getLoginname());
-                c.a().c(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             } else {
                 ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
             }

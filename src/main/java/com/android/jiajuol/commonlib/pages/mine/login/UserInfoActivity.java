@@ -46,12 +46,11 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.connect.a_2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private String logoPath;  //选择或裁剪后的图片位置
 
     private IWXAPI iwxapi;
-    private c mQQTencentApi;
+    private Tencent mQQTencentApi;
     private SsoHandler mSsoHandler;
     private AuthInfo mAuthInfo;
     /**
@@ -230,7 +229,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // Clearing local data, posting a RefreshEvent and finishing happen
                         // together, so other screens refresh to the logged-out state.
                         LoginUtil.deleteAll(UserInfoActivity.this.getApplicationContext());
-                        org.greenrobot.eventbus.c.a().c(new RefreshEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                         UserInfoActivity.this.finish();
                     }
 
@@ -249,7 +248,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         iwxapi = WXAPIFactory.createWXAPI(this, RunTimeConstant.WECHAT_APP_ID, true);
         iwxapi.registerApp(RunTimeConstant.WECHAT_APP_ID);
 
-        mQQTencentApi = c.a(RunTimeConstant.QQ_APP_ID, this
+        mQQTencentApi = Tencent.createInstance(RunTimeConstant.QQ_APP_ID, this
                 .getApplicationContext());
 
         // The last argument is the comma-separated list of Weibo permission scopes requested at
@@ -312,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void doQQLogin() {
         ProgressDialogUtil.showLoadingDialog(this, R.string.new_login);
 
-        mQQTencentApi.a(this, SCOPE, new com.tencent.tauth.b() {
+        mQQTencentApi.login(this, SCOPE, new com.tencent.tauth.IUiListener() {
             @Override
             public void onComplete(Object o) {
                 JSONObject jsonObject = (JSONObject) o;
@@ -323,8 +322,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     String openId = jsonObject.getString("openid");
                     String accessToken = jsonObject.getString("access_token");
                     String expires = jsonObject.getString("expires_in");
-                    mQQTencentApi.a(openId);
-                    mQQTencentApi.a(accessToken, expires);
+                    mQQTencentApi.setOpenId(openId);
+                    mQQTencentApi.setAccessToken(accessToken, expires);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -342,7 +341,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(d d) {
+            public void onError(UiError d) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showAutoDismiss(UserInfoActivity.this
                         .getApplicationContext(), getString(R.string.login_failed));
@@ -375,7 +374,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // A second QQ call fetches the nickname and avatar URL, which are added to the same
             // params map before the bind request is sent.
-            new a_2(getApplicationContext(), mQQTencentApi.d()).a(new com.tencent.tauth.b() {
+            new com.tencent.connect.UserInfo(getApplicationContext(), mQQTencentApi.getQQToken()).getUserInfo(new com.tencent.tauth.IUiListener() {
                 @Override
                 public void onComplete(Object o) {
                     try {
@@ -433,7 +432,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(d d) {
+                public void onError(UiError d) {
                     JLog.e(TAG, d.toString());
                     ProgressDialogUtil.dismissLoadingDialog();
                     ToastView.showAutoDismiss(UserInfoActivity.this
@@ -1354,7 +1353,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         // QQ 登录回调
         if (requestCode == 11101 || requestCode == 10102) {
-            c.a(requestCode, resultCode, intent, new com.tencent.tauth.b() {
+            Tencent.onActivityResultData(requestCode, resultCode, intent, new com.tencent.tauth.IUiListener() {
                 @Override
                 public void onComplete(Object o) {
                 }
@@ -1366,7 +1365,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(d d) {
+                public void onError(UiError d) {
                     ToastView.showAutoDismiss(UserInfoActivity.this
                             .getApplicationContext(), getString(R.string.login_failed));
                 }

@@ -1,0 +1,5 @@
+// Stand-in for the Weibo 3.x SDK's exception (com.sina.weibo.sdk.exception.WeiboException).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+}
