@@ -11,8 +11,6 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.Locale;
 
-import com.lorlaren.analyticslib.util.Installation;
-
 public class DeviceManager {
 
     private static final String TAG = "DeviceManager";
