@@ -20,7 +20,7 @@ import com.android.jiajuol.commonlib.biz.newBiz.IntegratedServiceBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.LoginBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
-import com.android.jiajuol.commonlib.pages.WebViewCommonPageActivity;
+import com.android.jiajuol.commonlib.pages.CommonWebViewActivity;
 import com.android.jiajuol.commonlib.pages.appGuide.AppGuiListBean;
 import com.android.jiajuol.commonlib.pages.push.ModularJumpUtil;
 import com.android.jiajuol.commonlib.util.AppGuiSPUtil;
@@ -56,7 +56,7 @@ import java.util.Map;
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Application entry point: sets the API host, static context and singleton, then starts push,
@@ -185,7 +185,7 @@ public class JApplication extends Application implements Application.ActivityLif
 /******************获取应用引导数据start******************/
         Map<String,String> maps = new HashMap<>();
         maps.put("action","guidepage");
-        new IntegratedServiceBiz(getApplicationContext()).getAppGuide(maps, new c_2<BaseResponse<AppGuiListBean>>() {
+        new IntegratedServiceBiz(getApplicationContext()).getAppGuide(maps, new Observer<BaseResponse<AppGuiListBean>>() {
             @Override
             public void onCompleted() {
 
@@ -243,7 +243,8 @@ public class JApplication extends Application implements Application.ActivityLif
                         if (TextUtils.isEmpty(pushBean.getUrl())) {
                             if (!TextUtils.isEmpty(pushBean.getH5_url())) {
                                 Intent intent = new Intent();
-                                intent.setClass(context, WebViewCommonPageActivity.class);
+                                intent.setClass(context, CommonWebViewActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("url", pushBean.getH5_url());
                                 context.startActivity(intent);
                             }
@@ -357,9 +358,7 @@ public class JApplication extends Application implements Application.ActivityLif
                 .setDownsampleEnabled(true)
                 .build();
 
-        // Fresco.initialize is called a second time just below, without this config.
         Fresco.initialize(this, imagePipelineConfig);
-        Fresco.initialize(this);
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.jiajuol.commonlib.biz.dtos.PushBean;
 import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
-import com.android.jiajuol.commonlib.pages.WebViewCommonPageActivity;
+import com.android.jiajuol.commonlib.pages.CommonWebViewActivity;
 import com.android.jiajuol.commonlib.pages.push.ModularJumpUtil;
 import com.android.jiajuol.commonlib.util.JsonConverter;
 import com.umeng.message.UmengNotifyClickActivity;
@@ -58,7 +58,7 @@ public class MipushActivity extends UmengNotifyClickActivity {
                     {
                         //h5页面
                         Intent intent1 = new Intent();
-                        intent1.setClass(MipushActivity.this, WebViewCommonPageActivity.class);
+                        intent1.setClass(MipushActivity.this, CommonWebViewActivity.class);
                         intent1.putExtra("url", pushBean.getH5_url());
                         startActivity(intent1);
                     }
