@@ -406,7 +406,7 @@ public class ImageViewActivity extends BaseActivity {
         if (mCurrentIndex > 0) {
             mViewPager.setCurrentItem(mCurrentIndex);
         }
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -2,7 +2,7 @@ package com.android.jiajuol.commonlib.pages.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Recycler adapter for a staggered photo feed, where each card keeps the photo's own aspect ratio.
  */
-public class GalleryLibraryRecyclerAdpter extends RecyclerView.a<GalleryLibraryRecyclerAdpter.MyViewHolder> {
+public class GalleryLibraryRecyclerAdpter extends RecyclerView.Adapter<GalleryLibraryRecyclerAdpter.MyViewHolder> {
     /**
      * Maps photo id to recommend algorithm for every bound photo. Entries are only added, never
      * removed, and a repeated id overwrites the older entry.
@@ -40,7 +40,7 @@ public class GalleryLibraryRecyclerAdpter extends RecyclerView.a<GalleryLibraryR
     private OnItemClickListener mOnItemClickListener;
     private LayoutInflater mflater;
 
-    class MyViewHolder extends RecyclerView.v {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         LinearLayout ll_container;
         SimpleDraweeView photoView;
         TextView tv_collection_count;
@@ -105,9 +105,9 @@ public class GalleryLibraryRecyclerAdpter extends RecyclerView.a<GalleryLibraryR
         // The placeholder is chosen by background style, and the hierarchy is rebuilt on every
         // bind.
         if (this.isBlackBg) {
-            holder.photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(a_2.a(this.mContext, R.mipmap.big_page_default)).build());
+            holder.photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(ContextCompat.getDrawable(this.mContext, R.mipmap.big_page_default)).build());
         } else {
-            holder.photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(a_2.a(this.mContext, R.drawable.shape_photo_square_loading)).build());
+            holder.photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(ContextCompat.getDrawable(this.mContext, R.drawable.shape_photo_square_loading)).build());
         }
         holder.photoView.setLayoutParams(cardParam);
         holder.photoView.setImageURI(Uri.parse(photo.getPhoto_img_m()));

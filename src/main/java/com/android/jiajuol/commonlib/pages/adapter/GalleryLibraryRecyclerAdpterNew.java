@@ -13,8 +13,8 @@ import com.android.jiajuol.commonlib.util.DensityUtil;
 import com.android.jiajuol.commonlib.util.ImageLoaderManager;
 import com.android.jiajuol.commonlib.util.JLog;
 import com.android.jiajuol.commonlib.util.PhotoLoveSPUtil;
-import com.chad.library.adapter.base.a_2;
-import com.chad.library.adapter.base.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
@@ -29,7 +29,7 @@ import rx.c_2;
  * Multi-type feed adapter in which items with is_ad "1" use the ad layout and every other item
  * uses the photo layout.
  */
-public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
+public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, BaseViewHolder> {
     public static final int AD_ITEM = 1;
     public static final int NORMAL_ITEM = -1;
     private Map<String, String> idsMap = new HashMap();
@@ -38,7 +38,7 @@ public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
     public GalleryLibraryRecyclerAdpterNew(boolean isBlackBg) {
         super(R.layout.list_item_4_gallery_library_photo);
         this.isBlackBg = isBlackBg;
-        setMultiTypeDelegate(new com.chad.library.adapter.base.c.a<Photo>() {
+        setMultiTypeDelegate(new com.chad.library.adapter.base.util.MultiTypeDelegate<Photo>() {
             protected int getItemType(Photo photo) {
                 // Only the exact string "1" marks an ad, so null or any other value gives a normal
                 // item.
@@ -48,9 +48,9 @@ public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
         getMultiTypeDelegate().registerItemType(1, R.layout.list_item_4_gallery_library_ad).registerItemType(-1, R.layout.list_item_4_gallery_library_photo);
     }
 
-    protected void convert(b_2 helper, Photo photo) {
+    protected void convert(BaseViewHolder helper, Photo photo) {
         float scale = 0.0f;
-        SimpleDraweeView photoView = (SimpleDraweeView) helper.b(R.id.gallery_photo);
+        SimpleDraweeView photoView = (SimpleDraweeView) helper.getView(R.id.gallery_photo);
         ViewGroup.LayoutParams cardParam = photoView.getLayoutParams();
         // Both item types share the same card sizing: half of screen width minus 20 dp, with
         // height from height/width, or square when the ratio is zero, infinite or NaN.
@@ -69,9 +69,9 @@ public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
                 this.idsMap.put(photo.getPhoto_id(), photo.getRecommend_algorithm());
                 JLog.e("width-height", scale + "-" + cardParam.width + "-" + cardParam.height);
                 if (this.isBlackBg) {
-                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.a_2.a(this.mContext, R.mipmap.big_page_default)).build());
+                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(this.mContext, R.mipmap.big_page_default)).build());
                 } else {
-                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.a_2.a(this.mContext, R.drawable.shape_photo_square_loading)).build());
+                    photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(this.mContext, R.drawable.shape_photo_square_loading)).build());
                 }
                 photoView.setLayoutParams(cardParam);
                 // An empty image URL leaves the previous image on a recycled card, because no new
@@ -79,24 +79,24 @@ public class GalleryLibraryRecyclerAdpterNew extends a_2<Photo, b_2> {
                 if (!TextUtils.isEmpty(photo.getPhoto_img_m())) {
                     photoView.setImageURI(Uri.parse(photo.getPhoto_img_m()));
                 }
-                helper.a(R.id.tv_collection_count, photo.getPhoto_fav_nums());
+                helper.setText(R.id.tv_collection_count, photo.getPhoto_fav_nums());
                 // Registers the container and photo as child click targets for the base adapter's
                 // child click listener.
-                helper.a(R.id.ll_container).a(R.id.gallery_photo);
+                helper.addOnClickListener(R.id.ll_container).addOnClickListener(R.id.gallery_photo);
                 if (PhotoLoveSPUtil.isPhotoLoved(this.mContext, photo.getPhoto_id())) {
-                    helper.a(R.id.iv_like, R.mipmap.ic_image_heart);
+                    helper.setImageResource(R.id.iv_like, R.mipmap.ic_image_heart);
                     // Heart state comes from locally stored likes keyed by photo id.
                     return;
                 } else {
-                    helper.a(R.id.iv_like, R.mipmap.ic_image_heart_normal);
+                    helper.setImageResource(R.id.iv_like, R.mipmap.ic_image_heart_normal);
                     return;
                 }
             case 1:
                 // Marks the ad image as a child click target.
-                helper.a(R.id.gallery_photo);
+                helper.addOnClickListener(R.id.gallery_photo);
                 photoView.setLayoutParams(cardParam);
                 new ImageLoaderManager().show(photo.getUrl(), photoView);
-                helper.a(R.id.tv_ad_name, photo.getName());
+                helper.setText(R.id.tv_ad_name, photo.getName());
                 // An ad impression is reported on every bind, so scrolling an ad back into view
                 // reports it again.
                 sendRecordFlowAd(photo, "3");

@@ -3,8 +3,8 @@ package com.android.jiajuol.commonlib.pages.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pager adapter that builds a fresh PhotoViewFragment for each photo and passes its clicks back to
  * viewClickInterface.
  */
-public class PhotoViewAdapter extends o {
+public class PhotoViewAdapter extends FragmentStatePagerAdapter {
 
     private PhotoViewFragment mCurrentFragment;
     private int mPosition;
@@ -27,7 +27,7 @@ public class PhotoViewAdapter extends o {
     ImageViewClickInterface viewClickInterface;
     String parentsPhotoId;
 
-    public PhotoViewAdapter(k fm, Context context, List<Photo> list, ImageViewClickInterface viewClickInterface) {
+    public PhotoViewAdapter(FragmentManager fm, Context context, List<Photo> list, ImageViewClickInterface viewClickInterface) {
         super(fm);
         photoList = list;
         mContext = context;
@@ -38,7 +38,7 @@ public class PhotoViewAdapter extends o {
      * parentsPhotoId stays null with the other constructor and is then passed on as a null
      * argument.
      */
-    public PhotoViewAdapter(k fm, Context context, List<Photo> list, String parentsPhotoId, ImageViewClickInterface viewClickInterface) {
+    public PhotoViewAdapter(FragmentManager fm, Context context, List<Photo> list, String parentsPhotoId, ImageViewClickInterface viewClickInterface) {
         super(fm);
         photoList = list;
         mContext = context;

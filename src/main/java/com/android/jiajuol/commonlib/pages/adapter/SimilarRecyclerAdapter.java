@@ -25,7 +25,7 @@ import java.util.Map;
  * Grid adapter for similar cases, two per row, that records which recommend algorithm each shown
  * case came from.
  */
-public class SimilarRecyclerAdapter extends RecyclerView.a<RecyclerView.v> {
+public class SimilarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Map<String, String> idsMap = new HashMap<>();
     private LayoutInflater inflater;
@@ -49,7 +49,7 @@ public class SimilarRecyclerAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DecorationCase dc = mDatas.get(position);
         // Keyed by subject id, so a case bound again overwrites its own entry; the map grows only
         // with the distinct cases shown.
@@ -112,14 +112,14 @@ public class SimilarRecyclerAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(
                 R.layout.list_item_4_similar_case, parent, false);
         MyViewHolder vh = new MyViewHolder(rowView);
         return vh;
     }
 
-    class MyViewHolder extends RecyclerView.v {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView case_photo;
         TextView subject, tv_collection_count;
         ImageView img_love;

@@ -34,7 +34,7 @@ import rx.c_2;
 /**
  * Description : 引导页Activity
  */
-public abstract class AppGuideStepsPageBaseActivity extends BaseActivity implements ViewPager.e, View.OnTouchListener {
+public abstract class AppGuideStepsPageBaseActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
     private float downX = 0;
     private float downY = 0;

@@ -364,7 +364,7 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
         tvAddress = (TextView) findViewById(R.id.tv_address);
         recyclerView = (RecyclerView) findViewById(R.id.listview_cases);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recycleAdapter = new MyRecyclerAdapter(this, currentCaseList);
         recyclerView.setAdapter(recycleAdapter);

@@ -298,7 +298,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
 
         recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        gridLayoutManager.c(true);
+        gridLayoutManager.setSmoothScrollbarEnabled(true);
         gridLayoutManager.setAutoMeasureEnabled(true);
         recycler_view.setLayoutManager(gridLayoutManager);
         recycler_view.setHasFixedSize(true);

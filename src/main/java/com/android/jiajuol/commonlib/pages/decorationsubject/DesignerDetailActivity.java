@@ -27,7 +27,7 @@ import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.JLog;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
 import com.android.jiajuol.commonlib.util.UmengEventUtil;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -210,7 +210,7 @@ public class DesignerDetailActivity extends BaseActivity {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         designer_subject_listview.setLayoutManager(layoutManager);
         designer_subject_listview.setHasFixedSize(true);
         designer_subject_listview.setNestedScrollingEnabled(false);
@@ -230,9 +230,9 @@ public class DesignerDetailActivity extends BaseActivity {
                     NewFreeDesignApplyActivity.startActivity(DesignerDetailActivity.this, "3", designerId);
             }
         });
-        adapter.setOnItemChildClickListener(new a_2.a() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(a_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 DecorationCase subject = (DecorationCase) adapter.getData().get(position);
                 if (view.getId() == R.id.img_love) {//点攒功能
                     new AddOrRemoveCaseFavourite(DesignerDetailActivity.this, getPageId())
@@ -240,9 +240,9 @@ public class DesignerDetailActivity extends BaseActivity {
                 }
             }
         });
-        adapter.setOnItemClickListener(new a_2.c() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int type = adapter.getItemViewType(position);
                 DecorationCase subject = (DecorationCase) adapter.getData().get(position);
                 // -1 是案例条目的类型

@@ -3,8 +3,8 @@ package com.android.jiajuol.commonlib.pages.decorationsubject;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.android.jiajuol.commonlib.BaseActivity;
@@ -16,7 +16,7 @@ public class LabelCaseListPageActivity extends BaseActivity {
     private String id_2;
     private String key;
 
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
 
     private HeadView mHeadView;
 
@@ -47,7 +47,7 @@ public class LabelCaseListPageActivity extends BaseActivity {
 
     private void showFragment() {
         fragmentManager = getSupportFragmentManager();
-        p fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         LabelCaseListPageFragment hpFragment = new LabelCaseListPageFragment();
 
         Bundle bundle = new Bundle();
@@ -55,9 +55,9 @@ public class LabelCaseListPageActivity extends BaseActivity {
         bundle.putString("id", id_2);
         hpFragment.setArguments(bundle);
 
-        fragmentTransaction.a(R.id.main_content, hpFragment, "homePageFragment");
-        fragmentTransaction.b(hpFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.add(R.id.main_content, hpFragment, "homePageFragment");
+        fragmentTransaction.show(hpFragment);
+        fragmentTransaction.commit();
 
     }
 

@@ -194,7 +194,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
             }
         });
 
-        gridview_library_photo.setOnScrollListener(new RecyclerView.m_2() {
+        gridview_library_photo.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -3,8 +3,8 @@ package com.android.jiajuol.commonlib.pages.decorationsubject;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.android.jiajuol.commonlib.BaseActivity;
@@ -19,7 +19,7 @@ import com.android.jiajuol.commonlib.util.RunTimeConstant;
 public class LikeUserActivity extends BaseActivity {
 
     private HeadView mHeadView;
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
 
     private int fragID = 0;
     private String mID;
@@ -68,7 +68,7 @@ public class LikeUserActivity extends BaseActivity {
 
     private void showFragment() {
         fragmentManager = getSupportFragmentManager();
-        p fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // fragID is never changed here, so this branch always runs and the fragment is added on
         // every onCreate. On recreation, this adds another fragment with the same tag.
         if (fragID == 0) {
@@ -76,10 +76,10 @@ public class LikeUserActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("subjectId", mID);
             userFragment.setArguments(bundle);
-            fragmentTransaction.a(R.id.main_content, userFragment, "homePageFragment");
-            fragmentTransaction.b(userFragment);
+            fragmentTransaction.add(R.id.main_content, userFragment, "homePageFragment");
+            fragmentTransaction.show(userFragment);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     @Override

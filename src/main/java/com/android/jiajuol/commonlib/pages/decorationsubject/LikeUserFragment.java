@@ -20,7 +20,7 @@ import com.android.jiajuol.commonlib.pages.views.HeadView;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.JLog;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -174,7 +174,7 @@ public class LikeUserFragment extends BaseFragment {
 
         mSwipeRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_container);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.color_D2451F, R.color.color_D2451F);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventData);
@@ -190,16 +190,16 @@ public class LikeUserFragment extends BaseFragment {
         adapter.setPreLoadNumber(2);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnLoadMoreListener(new a_2.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 fetchDecorationCases(34);
             }
         }, recyclerView);
 
-        adapter.setOnItemClickListener(new a_2.c() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(a_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // i indexes the adapter's own data list.
                 LikeUserList lockUser = LikeUserFragment.this.adapter.getData().get(i);
                 Intent intent = new Intent(getActivity(),OtherCollectionActivity.class);

@@ -3,7 +3,7 @@ package com.android.jiajuol.commonlib.pages.decorationsubject;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,7 +35,7 @@ public class OtherCollectionActivity extends BaseActivity {
     private ImageView designer_photo;
     private TextView designer_name;
     private ViewPager mViewPager;
-    private n mAdapter;
+    private FragmentPagerAdapter mAdapter;
     private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
     private String userid;
     private String userName;
@@ -154,7 +154,7 @@ public class OtherCollectionActivity extends BaseActivity {
         mViewPager.addOnPageChangeListener(adapter);
 
         AppBarLayout app_bar_layout = (AppBarLayout) this.findViewById(R.id.appbarlayout);
-        app_bar_layout.a(new AppBarStateChangeListener() {
+        app_bar_layout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 // Child refresh is allowed only while the app bar is fully expanded. Intermediate

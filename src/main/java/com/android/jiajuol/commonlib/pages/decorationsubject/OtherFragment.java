@@ -22,7 +22,7 @@ import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.SubjectLoveSPUtil;
 import com.android.jiajuol.commonlib.util.UmengEventUtil;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -125,7 +125,7 @@ public class OtherFragment extends BaseFragment {
         initErrorPage(view);
         swipeToLoadLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setColorSchemeResources(R.color.color_D2451F, R.color.color_D2451F);
-        swipeToLoadLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+        swipeToLoadLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // The layout only allows the top direction, so pull-to-refresh reloads from page 1
@@ -139,7 +139,7 @@ public class OtherFragment extends BaseFragment {
 
         listview = (RecyclerView) view.findViewById(R.id.listview_cases);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         listview.setLayoutManager(manager);
         adapter = new MyRecyclerAdapterNew();
 
@@ -148,15 +148,15 @@ public class OtherFragment extends BaseFragment {
         // Load-more is switched off while the first page does not fill the screen, so a short list
         // does not immediately ask for page 2.
         adapter.disableLoadMoreIfNotFullPage(listview);
-        adapter.setOnLoadMoreListener(new a_2.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 fetchDecorationCases(PULL_UP_LOAD_MORE);
             }
         },listview);
-        adapter.setOnItemChildClickListener(new a_2.a() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(a_2 adapter1, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter1, View view, int position) {
                 if(view.getId() == R.id.img_love){
                     // The clicked case is looked up by adapter position, so the position has to
                     // index the adapter's current data.
@@ -168,9 +168,9 @@ public class OtherFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnItemClickListener(new a_2.c() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(a_2 adapter1, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
                 UmengEventUtil.onEvent(getContext(),"TA_CASE_CLICK");
                 // Tapping a row opens the case detail page for that subject, tagged with the
                 // "user_case_list" source.

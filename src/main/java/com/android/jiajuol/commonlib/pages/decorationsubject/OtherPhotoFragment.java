@@ -24,7 +24,7 @@ import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.JLog;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.UmengEventUtil;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -86,7 +86,7 @@ public class OtherPhotoFragment extends BaseFragment {
         // 刷新控件
         swipeToLoadLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setColorSchemeResources(R.color.color_D2451F, R.color.color_D2451F);
-        swipeToLoadLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+        swipeToLoadLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
@@ -102,15 +102,15 @@ public class OtherPhotoFragment extends BaseFragment {
         gridview.setAdapter(adapter);
         // Load-more is turned off while the first page does not fill the grid.
         adapter.disableLoadMoreIfNotFullPage(gridview);
-        adapter.setOnLoadMoreListener(new a_2.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 fetchGalleryLibraryPhotos(PULL_UP_LOAD_MORE);
             }
         }, gridview);
-        adapter.setOnItemChildClickListener(new a_2.a() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(a_2 baseQuickAdapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // A tap on the like container toggles the like; any other child opens the image
                 // viewer with the current list and the same request params.
                 if (view.getId() == R.id.ll_container) {

@@ -2,7 +2,7 @@ package com.android.jiajuol.commonlib.pages.freeapply;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.android.jiajuol.commonlib.util.JsonConverter;
@@ -37,7 +37,7 @@ public class JavascriptInterface1 {
 					// The broadcast action is the package name with "wjapp_backapp" appended
 					// directly, with no separator; a receiver must register that exact string.
 					Intent intent = new Intent(activity.getPackageName() + "wjapp_backapp");
-					c.a(activity).a(intent);
+					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 				} else if ("wjapp_open_urlstring".contains(entry.getKey().toString())) {
 					// not handled
 				}

@@ -21,7 +21,7 @@ public class RecyclerViewUtil {
     //构造callback，实现handle方法就可以
     public void setRecycleViewLoadMore(RecyclerView recyclerView, final Callback callback) {
         //为RecyclerView设置滚动监听事件
-        recyclerView.addOnScrollListener(new RecyclerView.m_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -37,12 +37,12 @@ public class RecyclerViewUtil {
                 int lastVisibleItemPosition = -1;
                 //当不滚动时
                 if (newState == 0) {
-                    RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     // 获取最后一个可见view的位置
                     if (layoutManager instanceof GridLayoutManager) {
-                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).i();
+                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof LinearLayoutManager) {
-                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).i();
+                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                         // A staggered grid reports one last position per span, so the array is

@@ -3,8 +3,8 @@ package com.android.jiajuol.commonlib.pages.mine;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.android.jiajuol.commonlib.BaseActivity;
@@ -20,7 +20,7 @@ public class AdRecommendActivity extends BaseActivity {
     /**
      * Set in showFragment when the content fragment is added.
      */
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * Selects which fragment showFragment adds; only 0 is handled, so any other value commits an
      * empty transaction.
@@ -59,7 +59,7 @@ public class AdRecommendActivity extends BaseActivity {
     private void showFragment() {
         fragmentManager = this.getSupportFragmentManager();
         // Starts a fragment transaction that is committed at the end of this method.
-        p fTransaction = fragmentManager.a();
+        FragmentTransaction fTransaction = fragmentManager.beginTransaction();
         switch (fragID) {
             case 0:
                 AdRecommendFragment homefragment = new AdRecommendFragment();
@@ -67,12 +67,12 @@ public class AdRecommendActivity extends BaseActivity {
                 homefragment.setArguments(b);
                 // The fragment is added to main_content under the tag "homePageFragment", so it
                 // can be found again by that tag.
-                fTransaction.a(R.id.main_content, homefragment, "homePageFragment");
-                fTransaction.b(homefragment);
+                fTransaction.add(R.id.main_content, homefragment, "homePageFragment");
+                fTransaction.show(homefragment);
                 break;
         }
         // The commit is issued even when no case matched, which leaves the content area empty.
-        fTransaction.d();
+        fTransaction.commit();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.android.jiajuol.commonlib.pages.push.ModularJumpUtil;
 import com.android.jiajuol.commonlib.pages.views.EmptyView;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.JLog;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -165,7 +165,7 @@ public class AdRecommendFragment extends BaseFragment {
 
         mSwipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipy_container);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.color_D2451F, R.color.color_D2451F);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // The current page view is closed before a refresh resets page_index to 1.
@@ -178,9 +178,9 @@ public class AdRecommendFragment extends BaseFragment {
 
         adAdapter = new AdRecommendAdapter();
         recyclerView.setAdapter(adAdapter);
-        adAdapter.setOnItemClickListener(new a_2.c() {
+        adAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes the adapter's data list directly.
                 Photo data = (Photo)adAdapter.getData().get(position);
                 String url = "";

@@ -22,7 +22,7 @@ import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.util.JLog;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.UmengEventUtil;
-import com.chad.library.adapter.base.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -40,7 +40,7 @@ import rx.c_2;
  * 我的 收藏图片
  */
 
-public class MineLikePhotosFragment extends BaseFragment implements a_2.e,SwipyRefreshLayout.a{
+public class MineLikePhotosFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener,SwipyRefreshLayout.OnRefreshListener{
 
     private static final String TAG = "MineLikePhotosFragment";
     private RecyclerView gridview;
@@ -165,9 +165,9 @@ public class MineLikePhotosFragment extends BaseFragment implements a_2.e,SwipyR
         adapter.setPreLoadNumber(3);
         gridview.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this, gridview);
-        adapter.setOnItemChildClickListener(new a_2.a() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(a_2 baseAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 List<Photo> datas = adapter.getData();
                 if (view.getId() == R.id.ll_container) {
                     // A tap on ll_container toggles the like; a tap on any other child view opens

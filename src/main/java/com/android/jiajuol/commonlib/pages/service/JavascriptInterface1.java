@@ -2,7 +2,7 @@ package com.android.jiajuol.commonlib.pages.service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.android.jiajuol.commonlib.util.JsonConverter;
@@ -47,7 +47,7 @@ public class JavascriptInterface1 {
                     }
                 } else if ("wjapp_backapp".contains(map.getKey().toString())) {
                     Intent intent = new Intent(activity.getPackageName() + "wjapp_backapp");
-                    c.a(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
         }

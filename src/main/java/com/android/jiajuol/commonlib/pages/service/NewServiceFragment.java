@@ -2,7 +2,7 @@ package com.android.jiajuol.commonlib.pages.service;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -39,7 +39,7 @@ public class NewServiceFragment extends BaseFragment {
     private ViewPager idViewpager;
     private TabLayout tabLayout;
     private RelativeLayout id_tab_top;
-    private n mAdapter;
+    private FragmentPagerAdapter mAdapter;
 
     private ArrayList<Fragment> mFragments = new ArrayList<>();
 
@@ -160,7 +160,7 @@ public class NewServiceFragment extends BaseFragment {
                 }
             }
         }
-        mAdapter = new n(getChildFragmentManager()) {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return mFragments.size();

@@ -43,8 +43,8 @@ public class CollectionAdapter extends BaseQuickAdapter {
             h.setText(R.id.user_name, data.getUser_nickname())
                     .setText(R.id.user_time, dataStr)
                     .setText(R.id.tv_collection_count, data.getPhoto_fav_nums() + "")
-                    .a(R.id.user_photo)
-                    .a(R.id.collection_photo);
+                    .addOnClickListener(R.id.user_photo)
+                    .addOnClickListener(R.id.collection_photo);
         } catch (Exception e) {
 
         }

@@ -20,7 +20,7 @@ public class FilterHeadAdapter extends BaseQuickAdapter {
 
     protected void bindHeadFilter(BaseViewHolder h, TypeList data) {
         h.setText(R.id.tv_filter_item_name, data.getName())
-                .a(R.id.v_filter_check, data.isCheck());
+                .setVisible(R.id.v_filter_check, data.isCheck());
         SimpleDraweeView imageView = (SimpleDraweeView) h.getView(R.id.iv_filter_item);
         // Uri.parse throws on a null icon and nothing here catches it.
         imageView.setImageURI(Uri.parse(data.getIcon()));

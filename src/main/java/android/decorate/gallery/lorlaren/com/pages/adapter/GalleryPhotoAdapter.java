@@ -125,12 +125,12 @@ public class GalleryPhotoAdapter extends BaseQuickAdapter {
                     photo.setImageURI(Uri.parse(data.getPhoto_img_m()));
                 }
                 h.setText(R.id.tv_collection_count, data.getPhoto_fav_nums());
-                h.a(R.id.ll_container).a(R.id.gallery_photo);
+                h.addOnClickListener(R.id.ll_container).addOnClickListener(R.id.gallery_photo);
                 h.setImageResource(R.id.iv_like, PhotoLoveSPUtil.isPhotoLoved(mContext, data.getPhoto_id()) ? R.mipmap.icon_collect_yes : R.mipmap.icon_collect_no);
             }
             break;
             case 1: {
-                h.a(R.id.gallery_photo);
+                h.addOnClickListener(R.id.gallery_photo);
                 photo.setLayoutParams(lps);
                 photo.setHierarchy(new GenericDraweeHierarchyBuilder(mContext.getResources())
                         .setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(mContext, R.drawable.shape_photo_square_loading))

@@ -5,7 +5,7 @@ import android.decorate.gallery.lorlaren.com.pages.PhotoViewFragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pager of full photos, one PhotoViewFragment per Photo. Fragments report clicks back through this
  * adapter.
  */
-public class PhotoPagerAdapter extends o {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Photo> photos;
     private Context context;

@@ -245,7 +245,7 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     public void refresh() {
-        if (refreshLayout.a()) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
         // The page-end is recorded before the reload resets page_index to 1.

@@ -430,7 +430,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         photoRecyclerView = (RecyclerView) rootView.findViewById(R.id.gridview_library_photo);
         photoRecyclerView.setHasFixedSize(true);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
         photoRecyclerView.setLayoutManager(manager);
         photoRecyclerView.addItemDecoration(new GridSpacingDecoration(mContext));

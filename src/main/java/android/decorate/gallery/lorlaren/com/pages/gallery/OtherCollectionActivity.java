@@ -4,7 +4,7 @@ import android.decorate.gallery.lorlaren.com.R;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +38,7 @@ public class OtherCollectionActivity extends BaseActivity {
     private String mineFragmentFlag;
 
     private OtherFragment otherFragment;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ImageView designerPhoto;
     private TextView designerName;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -91,7 +91,7 @@ public class OtherCollectionActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.id_viewpager);
         // The adapter serves the fragments list as-is, so that list must be filled before it is
         // set on the pager.
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -109,7 +109,7 @@ public class OtherCollectionActivity extends BaseActivity {
         // Pull-to-refresh is allowed only while the app bar is fully expanded, so a downward swipe
         // in the list scrolls the header back open instead of refreshing. Intermediate states
         // leave the last setting unchanged.
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {

@@ -49,13 +49,13 @@ public class ShowFragmentActivity extends BaseActivity {
             bundle.putString("picID", picId);
             uff.setArguments(bundle);
 
-            fragmentTransaction.a(R.id.main_content, uff, "homePageFragment");
-            fragmentTransaction.b(uff);
+            fragmentTransaction.add(R.id.main_content, uff, "homePageFragment");
+            fragmentTransaction.show(uff);
         }
 
         // Runs in onCreate on every creation, including recreation, so nothing here checks for an
         // already-added fragment.
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
 
     }
 

@@ -1,0 +1,5 @@
+package com.android.jiajuol.commonlib.callbacks;
+
+public interface OnSearchPhotoByKeyword {
+    void searchPhotoByKeyword(String keyword);
+}

@@ -1,0 +1,5 @@
+package com.android.jiajuol.commonlib.callbacks;
+
+public interface OnSearchSubjectByKeyword {
+    void searchSubjectByKeyword(String keyword);
+}

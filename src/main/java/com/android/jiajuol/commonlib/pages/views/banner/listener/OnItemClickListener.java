@@ -1,0 +1,5 @@
+package com.android.jiajuol.commonlib.pages.views.banner.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.android.jiajuol.commonlib.pages.views.swipe;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
