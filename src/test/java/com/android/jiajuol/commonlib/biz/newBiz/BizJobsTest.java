@@ -1,6 +1,5 @@
 package com.android.jiajuol.commonlib.biz.newBiz;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.android.jiajuol.commonlib.StandIn;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -48,7 +46,6 @@ import static org.junit.Assert.assertTrue;
  * stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BizJobsTest {
 
     private Context context;
@@ -62,7 +59,6 @@ public class BizJobsTest {
     public void setUp() {
         StandIn.newProcess();
         context = RuntimeEnvironment.getApplication();
-        RunTimeConstant.init(context);
     }
 
     private static Map<String, String> params(String... keyValues) {
