@@ -61,8 +61,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
-import rx.h;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * 图片轮播界面
@@ -196,7 +196,7 @@ public class ImageViewActivity extends BaseActivity {
         // The full-screen guide is opened over this page until NewFeatureGuideSPUtil records that
         // it has been shown.
         if (!NewFeatureGuideSPUtil.isClickOutFullScreenShowed(getApplicationContext())) {
-            ShowPhotoPageGuideActivity.startActivity(this);
+            ShowNewFeatureGuideActivity.startActivity(this, false);
         }
         // The EventBus registration here is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -594,7 +594,7 @@ public class ImageViewActivity extends BaseActivity {
         }
     }
 
-    private c_2<BaseResponse<BaseListResponseData<Photo>>> imageViewPhotosObserver = new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+    private Observer<BaseResponse<BaseListResponseData<Photo>>> imageViewPhotosObserver = new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
         @Override
         public void onCompleted() {
             ProgressDialogUtil.dismissLoadingDialog();
@@ -645,7 +645,7 @@ public class ImageViewActivity extends BaseActivity {
             analyEventMap.put("type", "remove");
             // onStart disables the heart to block repeated taps while the request runs.
             // onCompleted and onError enable it again.
-            new MineBiz(getApplicationContext()).removeFavouritePhoto(photoList.get(mCurrentIndex).getPhoto_id(), new h<BaseResponse>() {
+            new MineBiz(getApplicationContext()).removeFavouritePhoto(photoList.get(mCurrentIndex).getPhoto_id(), new Subscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     img_love.setEnabled(true);
@@ -697,7 +697,7 @@ public class ImageViewActivity extends BaseActivity {
             analyEventMap.put("type", "add");
             AnalyzeAgent.getInstance().onCustomPageAction(getPageId(), "favorite");
             UmengEventUtil.onEvent(getApplicationContext(), "Collection");
-            new MineBiz(getApplicationContext()).addFavouritePhoto(photoList.get(mCurrentIndex).getPhoto_id(), new h<BaseResponse>() {
+            new MineBiz(getApplicationContext()).addFavouritePhoto(photoList.get(mCurrentIndex).getPhoto_id(), new Subscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     img_love.setEnabled(true);

@@ -323,7 +323,7 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
                 @Override
                 public boolean onLongClick(final View v) {
 
-                    final List<String> list = new ArrayList<String>();
+                    final ArrayList<String> list = new ArrayList<String>();
                     if ("1".equals(photoData.getIs_jiatu_processed())) {
                         list.add(getString(R.string.tag_image));
                     }

@@ -376,7 +376,7 @@ public class ImageViewActivity extends BaseActivity {
                     }
                     PhotoPagerAdapter handleAdapter = (PhotoPagerAdapter) viewPager.getAdapter();
                     if (handleAdapter.getCurrentFragment() != null) {
-                        handleAdapter.getCurrentFragment().onPageSwitched();
+                        handleAdapter.getCurrentFragment().resetPhotoView();
                     }
                     titleText.setText(photos.get(i).getPhoto_des());
                     currentPosition = i;

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             setIconDrawable(R.mipmap.gallery_selected,caseIcon);
             caseText.setTextColor(getResources().getColor(R.color.color_ed5d36));
         }
-        if (selTab == 3) {
+        if (selTab == 2) {
             setIconDrawable(R.mipmap.mine_selected,mineIcon);
             mineText.setTextColor(getResources().getColor(R.color.color_ed5d36));
         }
@@ -388,11 +388,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Intent intent = getIntent();
         String action = intent.getAction();
 
-        // A view intent with the path "/free_design" opens page 2 on launch. The data URI is
-        // assumed non-null for this action.
+        // A view intent with the path "/free_design" opens page 2 on launch.
         if (Intent.ACTION_VIEW.equals(action)) {
             jumpUri = intent.getData();
-            if ("/free_design".equals(jumpUri.getPath())) {
+            if (jumpUri != null && "/free_design".equals(jumpUri.getPath())) {
                 viewPager.setCurrentItem(2);
             }
         }
@@ -544,8 +543,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 selectTab(1);
             break;
             case R.id.main_mine:
-                viewPager.setCurrentItem(3);
-                selectTab(3);
+                viewPager.setCurrentItem(2);
+                selectTab(2);
             break;
         }
     }
@@ -615,7 +614,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         if (Intent.ACTION_VIEW.equals(action)) {
             jumpUri = intent.getData();
-            if ("/free_design".equals(jumpUri.getPath())) {
+            if (jumpUri != null && "/free_design".equals(jumpUri.getPath())) {
                 viewPager.setCurrentItem(2);
             }
         }

@@ -121,14 +121,14 @@ public class PhotoViewFragment extends BaseFragment {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 if (listener != null) {
-                    listener.onPhotoTapped();
+                    listener.notifyImageClick();
                 }
             }
 
             @Override
             public void onClickPhoto(ImageView photo) {
                 if (listener != null) {
-                    listener.onPhotoClicked();
+                    listener.notifyExitFullScreen();
                 }
             }
         });

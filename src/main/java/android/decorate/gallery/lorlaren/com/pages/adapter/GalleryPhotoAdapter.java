@@ -23,7 +23,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 图库照片及广告adapter
@@ -64,7 +64,7 @@ public class GalleryPhotoAdapter extends BaseQuickAdapter {
             params.put("action", "record_flow_ad");
             params.put("ad_id", photo.getAd_id());
             params.put("event", event);
-            new DecorationCaseBiz(mContext.getApplicationContext()).sendRecordFlowAd(params, new c_2() {
+            new DecorationCaseBiz(mContext.getApplicationContext()).sendRecordFlowAd(params, new Observer() {
                 @Override
                 public void onCompleted() {
 

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Description:收藏页
@@ -87,7 +87,7 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
         // page_index always follows the page being requested, so the next page-end reports it.
         analyEvent.put("page_index",params.get("page"));
         
-        new GalleryBiz(JApplication.appContext).getPhotoFavoriteList(params, new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+        new GalleryBiz(JApplication.appContext).getPhotoFavoriteList(params, new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
 
             @Override
             public void onCompleted() {
@@ -267,15 +267,15 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
         // Every item with a matching photo id is updated. Status 1 adds one and -1 subtracts one,
         // never going below zero, so 0 stays 0. Any other status leaves the count as it is.
         for (int i = 0; i < photoAdapter.getData().size(); i++) {
-            if(evt.photoId.equals(photoAdapter.getData().get(i).getPhoto_id())){
-                int favNum = Integer.parseInt(photoAdapter.getData().get(i).getPhoto_fav_nums());
+            if(evt.photoId.equals(((Photo) photoAdapter.getData().get(i)).getPhoto_id())){
+                int favNum = Integer.parseInt(((Photo) photoAdapter.getData().get(i)).getPhoto_fav_nums());
                 if(evt.status == 1){
                     favNum++;
                 }else if(evt.status == -1){
                     favNum--;
                     favNum = Math.max(0, favNum);
                 }
-                photoAdapter.getData().get(i).setPhoto_fav_nums(String.valueOf(favNum));
+                ((Photo) photoAdapter.getData().get(i)).setPhoto_fav_nums(String.valueOf(favNum));
             }
         }
         // One full redraw follows the loop, even if no item matched.

@@ -58,7 +58,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener, SwipyRefreshLayout.OnRefreshListener {
     private final static String TAG = "GalleryFragment";
@@ -292,7 +292,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         analyEventMap.put("page_index", requestParams.get("page"));
         GalleryBiz galleryBiz = new GalleryBiz(JApplication.appContext);
 
-        galleryBiz.getGalleryLibraryPhotos(requestParams, new c_2() {
+        galleryBiz.getGalleryLibraryPhotos(requestParams, new Observer() {
 
             @Override
             public void onCompleted() {
@@ -508,7 +508,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         params.put("ad_id",ad_id);
         params.put("event",eventName);
         DecorationCaseBiz decorationCaseBiz = new DecorationCaseBiz(JApplication.appContext);
-        decorationCaseBiz.sendRecordFlowAd(params, new c_2() {
+        decorationCaseBiz.sendRecordFlowAd(params, new Observer() {
             @Override
             public void onCompleted() {
 
@@ -618,7 +618,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
                     }
                     // The clicked chip is the only checked item afterwards, because all items are
                     // unchecked first.
-                    filterAdapter.getData().get(position).setCheck(true);
+                    ((TypeList) filterAdapter.getData().get(position)).setCheck(true);
                     filterAdapter.notifyDataSetChanged();
                     analyEventMap.put("section", "0");
                     selectedNames.remove("section_id");
@@ -797,7 +797,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         photoAdapter.notifyDataSetChanged();
     }
 
-    c_2<BaseResponse> notifyStateSubscriber = new c_2() {
+    Observer<BaseResponse> notifyStateSubscriber = new Observer() {
         @Override
         public void onCompleted() {
             isReady = true;

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Description:喜欢的用户
@@ -98,7 +98,7 @@ public class LikeUserFragment extends BaseFragment {
         }
         analyEvent.put("page_index",params.get("page"));
         
-        new GalleryBiz(JApplication.appContext).getPhotoUserList(params, new c_2<BaseResponse<BaseListResponseData<LikeUserList>>>() {
+        new GalleryBiz(JApplication.appContext).getPhotoUserList(params, new Observer<BaseResponse<BaseListResponseData<LikeUserList>>>() {
 
             @Override
             public void onCompleted() {

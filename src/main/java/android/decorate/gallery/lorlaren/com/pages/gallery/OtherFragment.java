@@ -103,7 +103,7 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
         }
 
         GalleryBiz bizSearchPhotos = new GalleryBiz(JApplication.appContext);
-        bizSearchPhotos.getGalleryLibraryPhotos(requestParams, new rx.c<BaseResponse<BaseListResponseData<Photo>>>() {
+        bizSearchPhotos.getGalleryLibraryPhotos(requestParams, new rx.Observer<BaseResponse<BaseListResponseData<Photo>>>() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);
@@ -211,7 +211,7 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
                 }else {
                     List<Photo> list = adapter.getData();
                     UmengEventUtil.onEvent(getContext(), "clickInspirationList");
-                    ImageViewActivity.startActivity(getActivity(), list, position, "picture",requestParams);
+                    ImageViewActivity.launch(getActivity(), list, position, "picture",requestParams);
 
                 }
             }
