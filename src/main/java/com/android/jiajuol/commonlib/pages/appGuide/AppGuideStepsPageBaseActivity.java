@@ -29,7 +29,7 @@ import java.util.Map;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Description : 引导页Activity
@@ -60,7 +60,7 @@ public abstract class AppGuideStepsPageBaseActivity extends BaseActivity impleme
     private void fetchData() {
         Map<String, String> params = new HashMap<>();
         params.put("action", "guidepage");
-        new IntegratedServiceBiz(getApplicationContext()).getAppGuide(params, new c_2<BaseResponse<AppGuiListBean>>() {
+        new IntegratedServiceBiz(getApplicationContext()).getAppGuide(params, new Observer<BaseResponse<AppGuiListBean>>() {
             @Override
             public void onCompleted() {
 
@@ -305,7 +305,7 @@ public abstract class AppGuideStepsPageBaseActivity extends BaseActivity impleme
         }
         // getPageId returns null here unless a subclass overrides it.
         AnalyzeAgent.getInstance().onCustomEvent("app_guide_data", getPageId(), eventMap);
-        new IntegratedServiceBiz(getApplicationContext()).saveAppGuide(params, new c_2<BaseResponse<PriceFormula>>() {
+        new IntegratedServiceBiz(getApplicationContext()).saveAppGuide(params, new Observer<BaseResponse<PriceFormula>>() {
             @Override
             public void onCompleted() {
 

@@ -10,7 +10,7 @@ import com.android.jiajuol.commonlib.util.LoginUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Description : 提交免费设计
@@ -39,7 +39,7 @@ public class SubmitFreeDesign {
         // Level, house class and house type names are joined with commas after the fixed prefix.
         params.put("des", "引导页,"+ guiBean.getDecoration_level_name()+","+ guiBean.getHouse_class_name() +","+ guiBean.getHouse_type_name());
 
-        MineBiz.getInstance(context.getApplicationContext()).applyDesign(params, new c_2<BaseResponse>() {
+        MineBiz.getInstance(context.getApplicationContext()).applyDesign(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 

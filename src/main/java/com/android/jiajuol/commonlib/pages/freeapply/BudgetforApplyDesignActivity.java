@@ -24,7 +24,7 @@ import com.android.jiajuol.commonlib.util.RunTimeConstant;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Lets the user pick a budget for a design application; the chosen id and name are written through
@@ -71,7 +71,7 @@ public class BudgetforApplyDesignActivity extends BaseActivity {
         pull_to_refresh_budget_listview.setRefreshing(true);
         pull_to_refresh_budget_listview.setVisibility(View.GONE);
         IntegratedServiceBiz bizActor = new IntegratedServiceBiz(this);
-        bizActor.getBudgetList(new c_2<BaseResponse<List<Budget>>>() {
+        bizActor.getBudgetList(new Observer<BaseResponse<List<Budget>>>() {
             @Override
             public void onCompleted() {
                 fetchDataFinished();

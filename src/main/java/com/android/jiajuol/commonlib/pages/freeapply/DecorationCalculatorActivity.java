@@ -32,7 +32,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Collects city, house area and phone, records an application once per phone, and shows a per-room
@@ -169,7 +169,7 @@ public class DecorationCalculatorActivity extends BaseActivity {
         final String phone = tvPhone.getText().toString();
         // submit the application only once per phone number that already got a result
         if (!phoneMap.containsKey(phone)) {
-            MineBiz.getInstance(getApplicationContext()).applyDesign(params, new c_2<BaseResponse>() {
+            MineBiz.getInstance(getApplicationContext()).applyDesign(params, new Observer<BaseResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -189,7 +189,7 @@ public class DecorationCalculatorActivity extends BaseActivity {
         }
 
         // The price calculation runs on every tap, whether or not the application was sent.
-        MineBiz.getInstance(getApplicationContext()).getDecotaionCalculateResult(tvHouseArea.getText().toString(), new c_2<BaseResponse<DecorationCalculationResult>>() {
+        MineBiz.getInstance(getApplicationContext()).getDecotaionCalculateResult(tvHouseArea.getText().toString(), new Observer<BaseResponse<DecorationCalculationResult>>() {
             @Override
             public void onCompleted() {
 
@@ -274,7 +274,7 @@ public class DecorationCalculatorActivity extends BaseActivity {
         // location stays empty until the user picks one.
         if (locationSPUtil.getLocation() != null
                 && locationSPUtil.getLocation().getCityCode() != null) {
-            MineBiz.getInstance(getApplicationContext()).getCityIdByBaiduCode(locationSPUtil.getLocation().getCityCode(), new c_2<BaseResponse<City>>() {
+            MineBiz.getInstance(getApplicationContext()).getCityIdByBaiduCode(locationSPUtil.getLocation().getCityCode(), new Observer<BaseResponse<City>>() {
                 @Override
                 public void onCompleted() {
 

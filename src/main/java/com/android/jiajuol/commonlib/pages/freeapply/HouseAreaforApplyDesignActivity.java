@@ -24,7 +24,7 @@ import com.android.jiajuol.commonlib.util.RunTimeConstant;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 public class HouseAreaforApplyDesignActivity extends BaseActivity {
 
@@ -56,7 +56,7 @@ public class HouseAreaforApplyDesignActivity extends BaseActivity {
 		IntegratedServiceBiz serviceBiz = new IntegratedServiceBiz(this);
 		// Callbacks only record the data or show a toast; the list is updated once, in
 		// fetchDataFinished, after onCompleted or onError.
-		serviceBiz.getHouseAreaList(new c_2<BaseResponse<List<HouseArea>>>() {
+		serviceBiz.getHouseAreaList(new Observer<BaseResponse<List<HouseArea>>>() {
 
 			@Override
 			public void onCompleted() {

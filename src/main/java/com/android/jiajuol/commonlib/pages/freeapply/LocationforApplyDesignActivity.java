@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 public class LocationforApplyDesignActivity extends BaseActivity {
 
@@ -95,7 +95,7 @@ public class LocationforApplyDesignActivity extends BaseActivity {
 		// pull-to-refresh wrapper, and fetchDataFinished shows that same inner view again.
 		province_city_expandable.setVisibility(View.GONE);
 		IntegratedServiceBiz serviceBiz = new IntegratedServiceBiz(this);
-		serviceBiz.getProvinceCity(new c_2<BaseResponse<List<Province>>>() {
+		serviceBiz.getProvinceCity(new Observer<BaseResponse<List<Province>>>() {
 
 			@Override
 			public void onCompleted() {

@@ -33,7 +33,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 
 import java.util.HashMap;
 
-import rx.c_2;
+import rx.Observer;
 
 public class NewFreeDesignApplyVillaActivity extends BaseActivity {
     private HeadView headView;
@@ -295,7 +295,7 @@ public class NewFreeDesignApplyVillaActivity extends BaseActivity {
                         // city code, so it is first resolved to the server's city and province
                         // ids. Only code "1000" goes on to doSubmit, which keeps the loading
                         // dialog open. Any other code, or an error, closes the dialog here.
-                        MineBiz.getInstance(getApplicationContext()).getCityIdByBaiduCode(baiduCityCode, new c_2<BaseResponse<City>>() {
+                        MineBiz.getInstance(getApplicationContext()).getCityIdByBaiduCode(baiduCityCode, new Observer<BaseResponse<City>>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -356,7 +356,7 @@ public class NewFreeDesignApplyVillaActivity extends BaseActivity {
         }
         params.put("enter_type", "1");
         params.put("des", app_from_des);
-        MineBiz.getInstance(getApplicationContext()).applyDesign(params, new c_2<BaseResponse>() {
+        MineBiz.getInstance(getApplicationContext()).applyDesign(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
                 // The loading dialog opened in submit is closed here on the success path,

@@ -32,7 +32,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 
 import java.util.HashMap;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Screen for a free design application from the service page: collects name, phone and city, then
@@ -198,7 +198,7 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
         // province ids before submitting, and doSubmit runs only after a "1000" response.
         if (isBaiDuCode) {
             MineBiz mineBiz = MineBiz.getInstance(getContext().getApplicationContext());
-            mineBiz.getCityIdByBaiduCode(baiduCityCode, new c_2<BaseResponse<City>>() {
+            mineBiz.getCityIdByBaiduCode(baiduCityCode, new Observer<BaseResponse<City>>() {
                 @Override
                 public void onCompleted() {
 
@@ -266,7 +266,7 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
 
         MineBiz mineBiz = MineBiz.getInstance(getContext().getApplicationContext());
 
-        mineBiz.applyDesign(params, new c_2<BaseResponse>() {
+        mineBiz.applyDesign(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

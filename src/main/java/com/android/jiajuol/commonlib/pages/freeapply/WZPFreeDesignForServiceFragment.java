@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Service page application form that sends only name and phone, with no city, alongside two
@@ -169,7 +169,7 @@ public class WZPFreeDesignForServiceFragment extends BaseFragment {
         params.put("enter_type", "1");
         params.put("des", "服务页");
         MineBiz mineBiz = MineBiz.getInstance(getContext().getApplicationContext());
-        mineBiz.applyDesign(params, new c_2<BaseResponse>() {
+        mineBiz.applyDesign(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 public class AdRecommendFragment extends BaseFragment {
     /**
@@ -77,7 +77,7 @@ public class AdRecommendFragment extends BaseFragment {
         }
         // page_index is kept equal to the requested page, to be sent with the next onPageEnd.
         eventData.put("page_index", params.get("page"));
-        new GalleryBiz(mContext.getApplicationContext()).getRecommendAdList(params, new c_2<BaseResponse<List<Photo>>>() {
+        new GalleryBiz(mContext.getApplicationContext()).getRecommendAdList(params, new Observer<BaseResponse<List<Photo>>>() {
             @Override
             public void onCompleted() {
                 // Both the refresh spinner and the load-more footer are stopped on completion,
@@ -223,7 +223,7 @@ public class AdRecommendFragment extends BaseFragment {
         paremt2s.put("ad_id", ad_id);
         paremt2s.put("event", event);
         DecorationCaseBiz caseBiz2 = new DecorationCaseBiz(mContext.getApplicationContext());
-        caseBiz2.sendRecordFlowAd(paremt2s, new c_2<BaseResponse>() {
+        caseBiz2.sendRecordFlowAd(paremt2s, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -34,7 +34,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 我的 收藏图片
@@ -77,7 +77,7 @@ public class MineLikePhotosFragment extends BaseFragment implements BaseQuickAda
         }
         // Success, error and completion each stop the spinner, because the network result decides
         // when the refresh ends.
-        new MineBiz(getActivity()).getMineLikePhotos(new c_2<BaseResponse<List<Photo>>>() {
+        new MineBiz(getActivity()).getMineLikePhotos(new Observer<BaseResponse<List<Photo>>>() {
 
             @Override
             public void onCompleted() {

@@ -22,7 +22,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Second step of password recovery: takes the phone number and SMS code from the first step, asks
@@ -112,7 +112,7 @@ public class FindPwd1Activity extends BaseActivity implements View.OnClickListen
         doResetPwdMap.put("pwd", textNewPwd.getText().toString());
         // The loading dialog is dismissed only in onCompleted. The error path shows a toast and
         // does not dismiss it.
-        LoginBiz.getInstance(getApplicationContext()).doResetPwd(doResetPwdMap, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(getApplicationContext()).doResetPwd(doResetPwdMap, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -130,8 +130,8 @@ public class FindPwd1Activity extends BaseActivity implements View.OnClickListen
                 ToastView.showAutoDismiss(getApplicationContext(), baseResponse.getDescription());
                 // getCode() is called directly, so a response with no code throws here.
                 if (baseResponse.getCode().equals("1000")) {
-                    // Gives the caller the phone and new password for logging in. The result only
-                    // reaches a caller that opened this screen for a result.
+                    // Gives the caller the phone and new password for logging in. The first step
+                    // forwards its caller's request, so the result goes back to that caller.
                     Intent intent = new Intent();
                     intent.putExtra("username", phone);
                     intent.putExtra("password", textNewPwd.getText().toString());
@@ -149,6 +149,7 @@ public class FindPwd1Activity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(activity, FindPwd1Activity.class);
         intent.putExtra("phone", userName);
         intent.putExtra("telcode", code);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         activity.startActivity(intent);
     }
 

@@ -25,7 +25,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * First step of password recovery: requests an SMS code for a phone number, then hands the phone
@@ -158,7 +158,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             // The "2" is kept as it stands. Other flows may send different values.
             getTelCodeMap.put("type", "2");
 
-            LoginBiz.getInstance(getApplicationContext()).getTelCode(getTelCodeMap, new c_2<BaseResponse>() {
+            LoginBiz.getInstance(getApplicationContext()).getTelCode(getTelCodeMap, new Observer<BaseResponse>() {
                 @Override
                 public void onCompleted() {
 

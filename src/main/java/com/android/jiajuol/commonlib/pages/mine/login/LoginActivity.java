@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observer;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private HeadView mHeadView;
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 17: result of registration / password recovery, carrying the credentials to log in with
-        if (requestCode == 17) {
+        if (requestCode == 17 || requestCode == FindPwdActivity.REQUEST_RESETPWD_CODE) {
             if (resultCode == RESULT_OK) {
                 String userName = data.getStringExtra("username");
                 String password = data.getStringExtra("password");
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // "type" 3 is sent as given with the code request.
             params.put("type", "3");
 
-            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new c_2<BaseResponse>() {
+            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new Observer<BaseResponse>() {
 
                 @Override
                 public void onCompleted() {
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Shared by every login channel. A "1000" code means success: the result is saved and user
      * info is requested next, and the loading dialog stays up until that request completes.
      */
-    c_2<BaseResponse<LoginResult>> loginResultObserver = new c_2<BaseResponse<LoginResult>>() {
+    Observer<BaseResponse<LoginResult>> loginResultObserver = new Observer<BaseResponse<LoginResult>>() {
 
         @Override
         public void onCompleted() {
@@ -675,7 +675,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    c_2<BaseResponse<UserInfo>> getUserInfoObserver = new c_2<BaseResponse<UserInfo>>() {
+    Observer<BaseResponse<UserInfo>> getUserInfoObserver = new Observer<BaseResponse<UserInfo>>() {
 
         @Override
         public void onCompleted() {

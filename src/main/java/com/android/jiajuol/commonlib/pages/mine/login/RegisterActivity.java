@@ -28,7 +28,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Registration screen: asks for a phone verification code, then registers with phone, password,
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("phone", textPhone1.getText().toString());
             // Type "1" asks for a registration code; the phone-change screen asks with type "5".
             params.put("type", "1");
-            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new c_2<BaseResponse>() {
+            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new Observer<BaseResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("nickname", textNickname.getText().toString());
         // The device token goes with the registration request.
         params.put("device_token", DeviceManager.getDeviceToken(getApplicationContext()));
-        LoginBiz.getInstance(getApplicationContext()).doRegister(params, new c_2<BaseResponse<LoginResult>>() {
+        LoginBiz.getInstance(getApplicationContext()).doRegister(params, new Observer<BaseResponse<LoginResult>>() {
             @Override
             public void onCompleted() {
             }
@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Handles the user info fetched after registering. Errors and codes other than "1000" are
      * ignored, so the screen stays open without a result.
      */
-    c_2<BaseResponse<UserInfo>> baseResponseObserver = new c_2<BaseResponse<UserInfo>>() {
+    Observer<BaseResponse<UserInfo>> baseResponseObserver = new Observer<BaseResponse<UserInfo>>() {
         @Override
         public void onCompleted() {
 

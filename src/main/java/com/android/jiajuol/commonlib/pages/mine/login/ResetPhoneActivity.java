@@ -25,7 +25,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Changes the bound phone number. The new number is returned to the caller under PHONE when the
@@ -114,7 +114,7 @@ public class ResetPhoneActivity extends BaseActivity {
         // is sent.
         params.put("type", "5");
         params.put("user_base_id", LoginUtil.getUserId(this));
-        LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -174,7 +174,7 @@ public class ResetPhoneActivity extends BaseActivity {
         params.put("phone", etNewPhoneNum.getText().toString());
         params.put("telcode", etTelcode.getText().toString());
 
-        LoginBiz.getInstance(getApplicationContext()).bindPhone(params, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(getApplicationContext()).bindPhone(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
             }

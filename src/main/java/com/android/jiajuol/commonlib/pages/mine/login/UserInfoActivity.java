@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 更改基本信息界面
@@ -148,7 +149,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void doGetUserInfo() {
         LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext())
-                .getUserInfo(new c_2<BaseResponse<UserInfo>>() {
+                .getUserInfo(new Observer<BaseResponse<UserInfo>>() {
                     @Override
                     public void onCompleted() {
                         ProgressDialogUtil.dismissLoadingDialog();
@@ -209,7 +210,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // The server logout result is ignored. Local data is cleared right away
                         // whether or not the request succeeds.
                         LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext())
-                                .userLogout(new c_2<BaseResponse>() {
+                                .userLogout(new Observer<BaseResponse>() {
                                     @Override
                                     public void onCompleted() {
 
@@ -387,7 +388,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     JLog.e("message", "bindByQQ`````");
                     LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext())
-                            .bindByQQ(paramsMap, new c_2<BaseResponse>() {
+                            .bindByQQ(paramsMap, new Observer<BaseResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -468,7 +469,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             paramsMap.put("weixin_code", LoginActivity.WX_CODE);
             JLog.e("message", "code=" + LoginActivity.WX_CODE);
             LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext())
-                    .bindByQQ(paramsMap, new c_2<BaseResponse>() {
+                    .bindByQQ(paramsMap, new Observer<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -513,7 +514,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("uid", uid);
         paramsMap.put("access_token", token);
         LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext()).bindByQQ(paramsMap,
-                new c_2<BaseResponse>() {
+                new Observer<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -749,7 +750,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // The login-name change goes through updateUserSex; the "action" value chooses the server
         // operation.
         LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext()).updateUserSex(paramsMap,
-                new c_2<BaseResponse>() {
+                new Observer<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -790,7 +791,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("action", "user_update_nickname");
         paramsMap.put("nickname", nickName);
-        LoginBiz.getInstance(this.getApplicationContext()).updateUserNickName(paramsMap, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(this.getApplicationContext()).updateUserNickName(paramsMap, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -838,7 +839,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("province_id", provinceId);
         paramsMap.put("city_id", cityId);
         LoginBiz.getInstance(UserInfoActivity.this.getApplicationContext())
-                .updateUserLocation(paramsMap, new c_2<BaseResponse>() {
+                .updateUserLocation(paramsMap, new Observer<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         ProgressDialogUtil.dismissLoadingDialog();
@@ -903,7 +904,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("action", "user_update_sex");
         paramsMap.put("sex", sex);
-        LoginBiz.getInstance(this.getApplicationContext()).updateUserSex(paramsMap, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(this.getApplicationContext()).updateUserSex(paramsMap, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -1047,7 +1048,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("type", type);
         // The unbind request carries the current user id along with the provider type code.
         paramsMap.put("user_base_id", LoginUtil.getUserId(this));
-        LoginBiz.getInstance(getApplicationContext()).unBind(paramsMap, new c_2<BaseResponse>() {
+        LoginBiz.getInstance(getApplicationContext()).unBind(paramsMap, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -1120,9 +1121,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The photo goes to the app's external cache under Camera_TMP. mUri must survive until
-            // onActivityResult reads it back.
+            // onActivityResult reads it back; the camera gets the same file as a content Uri.
             mUri = Uri.fromFile(new File(getExternalCacheDir(), Camera_TMP));
-            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(mUri.getPath())));
+            openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(openCameraIntent, REQUEST_CODE_CAPTURE_CAMEIA);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1258,7 +1260,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Request code 2 is the phone-change result. The returned number is masked before it is
-        // shown and stored, so only the masked form is kept locally.
+        // shown; the stored user info keeps the digits.
         if (requestCode == 2) {
             if (intent != null) {
                 String phone = intent.getStringExtra("phone");
@@ -1277,9 +1279,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 textPhone.setText(builder.toString());
                 //更新用户信息
                 UserInfo userInfo = LoginUtil.getUserInfo(getApplicationContext());
-                // The masked string replaces the phone in the cached user info, so later reads of
-                // getPhone() see the masked form, not the digits.
-                userInfo.setPhone(builder.toString());
+                userInfo.setPhone(phone);
                 LoginUtil.saveUserInfo(getApplicationContext(), userInfo);
             }
         } else {
@@ -1315,7 +1315,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         logoPath = intent.getStringExtra("crop_image");
                         if (StringUtils.isNotBlank(logoPath)) {
                             LoginBiz.getInstance(getApplicationContext())
-                                    .updateUserImg(logoPath, new c_2<BaseResponse>() {
+                                    .updateUserImg(logoPath, new Observer<BaseResponse>() {
                                         @Override
                                         public void onCompleted() {
                                             ProgressDialogUtil.dismissLoadingDialog();

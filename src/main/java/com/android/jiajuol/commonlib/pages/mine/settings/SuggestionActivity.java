@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-import rx.c_2;
+import rx.Observer;
 
 public class SuggestionActivity extends BaseActivity {
     private HeadView mHeadView;
@@ -129,7 +129,7 @@ public class SuggestionActivity extends BaseActivity {
         params.put("contact", contact);
 
         MineBiz mineBiz = new MineBiz(getApplicationContext());
-        mineBiz.submitSuggestion(params, new c_2<BaseResponse>() {
+        mineBiz.submitSuggestion(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -171,8 +171,9 @@ public class SuggestionActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The check runs on the text captured in beforeTextChanged. It only rewrites the field
-            // when trimming actually shortened that text to something non-empty.
+            // The check runs on the text after the edit. It only rewrites the field when trimming
+            // actually shortened that text to something non-empty.
+            temp = s.toString();
             if (!StringUtils.isEmpty(temp)) {
                 String content = getLimitSubstring(temp);
                 if (!StringUtils.isEmpty(content) && !content.equals(temp)) {
