@@ -26,7 +26,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * List adapter mixing two row kinds: ad rows when getAd_type() is "1", case rows otherwise. Rows
@@ -60,7 +60,7 @@ public class DecorationCaseAdapter extends android.widget.BaseAdapter {
             args.put("event", event);
             // Fire-and-forget request: the callbacks are empty, so neither the response nor a
             // failure changes the UI.
-            new DecorationCaseBiz(mContext.getApplicationContext()).sendRecordFlowAd(args, new c_2<BaseResponse>() {
+            new DecorationCaseBiz(mContext.getApplicationContext()).sendRecordFlowAd(args, new Observer<BaseResponse>() {
                 @Override
                 public void onCompleted() {
 

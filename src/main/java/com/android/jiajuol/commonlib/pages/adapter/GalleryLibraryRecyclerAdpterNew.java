@@ -23,7 +23,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Multi-type feed adapter in which items with is_ad "1" use the ad layout and every other item
@@ -116,7 +116,7 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
             params.put("action", "record_flow_ad");
             params.put("ad_id", photo.getAd_id());
             params.put("event", str);
-            new DecorationCaseBiz(this.mContext.getApplicationContext()).sendRecordFlowAd(params, new c_2<BaseResponse>() {
+            new DecorationCaseBiz(this.mContext.getApplicationContext()).sendRecordFlowAd(params, new Observer<BaseResponse>() {
                 public void onCompleted() {
                 }
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Toggles a case (subject) in or out of the user's favourites and keeps the local loved-set,
@@ -58,7 +58,7 @@ public class AddOrRemoveCaseFavourite {
         // An unset user id would be stored as a null map value, so callers go through likeSubject,
         // which checks login first.
         params.put("user_base_id", LoginUtil.getUserId(context.getApplicationContext()));
-        new MineBiz(context.getApplicationContext()).addFavouriteSubject(params, new h<BaseResponse>() {
+        new MineBiz(context.getApplicationContext()).addFavouriteSubject(params, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 imgView.setClickable(true);
@@ -105,7 +105,7 @@ public class AddOrRemoveCaseFavourite {
         params.put("action", "user_subject_del");
         params.put("subject_id", subjectId);
         params.put("user_base_id", LoginUtil.getUserId(context));
-        new MineBiz(context.getApplicationContext()).removeFavouriteSubject(params, new h<BaseResponse>() {
+        new MineBiz(context.getApplicationContext()).removeFavouriteSubject(params, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 imgView.setClickable(true);
@@ -127,7 +127,7 @@ public class AddOrRemoveCaseFavourite {
                     EventBus.getDefault().post(new AddFavNumCaseEvent(subjectId,-1));
                     ToastView.showAutoDismiss(context, context.getResources().getString(R.string.remove_love_photo_success));
                 } else if (baseBean.getCode().equals("1002")) {
-                    LoginActivity.startActivityWithForceExit(context.getApplicationContext());
+                    LoginActivity.startActivityWithForceExit(context);
                     ToastView.showAutoDismiss(context.getApplicationContext(), "" + baseBean.getDescription());
                 }
             }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Lists the cases of one building page by page, with pull-down refresh reloading page 1 and
@@ -172,7 +172,7 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "get_building_info");
         params.put("building_id", buildingId);
-        decorationCaseBiz.getDecorationBuildingDetail(params, new c_2<BaseResponse<BuildingCaseBean>>() {
+        decorationCaseBiz.getDecorationBuildingDetail(params, new Observer<BaseResponse<BuildingCaseBean>>() {
             @Override
             public void onCompleted() {
 
@@ -227,7 +227,7 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
             params.put("page", Integer.toString(pageNumber));
         }
         eventData.put("page_index", params.get("page"));
-        decorationCaseBiz.getSubjectList(params, new c_2<BaseResponse<BaseListResponseData<DecorationCase>>>() {
+        decorationCaseBiz.getSubjectList(params, new Observer<BaseResponse<BaseListResponseData<DecorationCase>>>() {
 
             @Override
             public void onCompleted() {
@@ -316,7 +316,7 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
         params.put("action", "record_flow_ad");
         params.put("ad_id", ad_id);
         params.put("event", ad_event);
-        decorationCaseBiz.sendRecordFlowAd(params, new c_2<BaseResponse>() {
+        decorationCaseBiz.sendRecordFlowAd(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -372,6 +372,7 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
+        initErrorPage();
         recycleAdapter.setOnItemClickListener(new MyRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position, View v) {

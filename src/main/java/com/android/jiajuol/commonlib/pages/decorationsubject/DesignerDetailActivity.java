@@ -43,7 +43,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class DesignerDetailActivity extends BaseActivity {
 
@@ -73,7 +73,7 @@ public class DesignerDetailActivity extends BaseActivity {
     private MyRecyclerAdapterNew adapter;
 
 
-    c_2<BaseResponse<DesignerInfo>> designerInfoObserver = new c_2<BaseResponse<DesignerInfo>>() {
+    Observer<BaseResponse<DesignerInfo>> designerInfoObserver = new Observer<BaseResponse<DesignerInfo>>() {
         @Override
         public void onCompleted() {
             fetchDetailFinished();

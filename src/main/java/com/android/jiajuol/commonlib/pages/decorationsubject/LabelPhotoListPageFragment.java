@@ -44,7 +44,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Photo grid filtered by label tabs. Tab definitions come from the TypeSPUtil cache, or are
@@ -257,7 +257,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
 
     private void fetchType() {
         GalleryBiz galleryBiz = new GalleryBiz(mContext.getApplicationContext());
-        galleryBiz.getPhotoTypeListForGallery(new c_2<BaseResponse<List<TypeBean>>>() {
+        galleryBiz.getPhotoTypeListForGallery(new Observer<BaseResponse<List<TypeBean>>>() {
             @Override
             public void onCompleted() {
 
@@ -308,7 +308,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
         }
         eventMap.put("page_index", params.get("page"));
         GalleryBiz biz = new GalleryBiz(mContext.getApplicationContext());
-        biz.getGalleryLibraryPhotos(params, new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+        biz.getGalleryLibraryPhotos(params, new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
             @Override
             public void onCompleted() {
                 swipeToLoadLayout.setRefreshing(false);

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Lists the users who collected one subject, 24 per page. Pull-down refresh reloads page 1 and
@@ -78,7 +78,7 @@ public class LikeUserFragment extends BaseFragment {
         // Analytics records the page being requested, not one that has loaded.
         eventData.put("page_index", params.get("page"));
         DecorationCaseBiz decorationCaseBiz = new DecorationCaseBiz(mContext.getApplicationContext());
-        decorationCaseBiz.getSubjectUserList(params, new c_2<BaseResponse<BaseListResponseData<LikeUserList>>>() {
+        decorationCaseBiz.getSubjectUserList(params, new Observer<BaseResponse<BaseListResponseData<LikeUserList>>>() {
             @Override
             public void onCompleted() {
                 mSwipeRefreshLayout.setRefreshing(false);

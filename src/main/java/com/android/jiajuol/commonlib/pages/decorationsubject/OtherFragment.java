@@ -35,8 +35,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
-import rx.h;
+import rx.Observer;
+import rx.Subscriber;
 
 public class OtherFragment extends BaseFragment {
 
@@ -213,7 +213,7 @@ public class OtherFragment extends BaseFragment {
         paramMap.put("user_base_id", LoginUtil.getUserId(getContext()));
 
         MineBiz dataManager = new MineBiz(getContext());
-        dataManager.removeFavouriteSubject(paramMap, new h<BaseResponse>() {
+        dataManager.removeFavouriteSubject(paramMap, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 img_love.setClickable(true);
@@ -264,7 +264,7 @@ public class OtherFragment extends BaseFragment {
         paramMap.put("user_base_id", LoginUtil.getUserId(getContext()));
 
         MineBiz dataManager = new MineBiz(getContext());
-        dataManager.addFavouriteSubject(paramMap, new h<BaseResponse>() {
+        dataManager.addFavouriteSubject(paramMap, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 img_love.setClickable(true);
@@ -372,7 +372,7 @@ public class OtherFragment extends BaseFragment {
         }
 
         DecorationCaseBiz bdManager = new DecorationCaseBiz(getContext().getApplicationContext());
-        bdManager.getSubjectList(params, new c_2<BaseResponse<BaseListResponseData<DecorationCase>>>() {
+        bdManager.getSubjectList(params, new Observer<BaseResponse<BaseListResponseData<DecorationCase>>>() {
             @Override
             public void onCompleted() {
                 swipeToLoadLayout.setRefreshing(false);

@@ -37,7 +37,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 其他tab的收藏图片
@@ -84,7 +84,7 @@ public class OtherPhotoFragment extends BaseFragment {
     private void initViews(View view) {
         gridview = (RecyclerView) view.findViewById(R.id.gridview_library_photo);
         // 刷新控件
-        swipeToLoadLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_container);
         swipeToLoadLayout.setColorSchemeResources(R.color.color_D2451F, R.color.color_D2451F);
         swipeToLoadLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -191,7 +191,7 @@ public class OtherPhotoFragment extends BaseFragment {
         }
 
         GalleryBiz galleryBiz = new GalleryBiz(mContext.getApplicationContext());
-        galleryBiz.getGalleryLibraryPhotos(params, new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+        galleryBiz.getGalleryLibraryPhotos(params, new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
             @Override
             public void onCompleted() {
                 swipeToLoadLayout.setRefreshing(false);

@@ -42,7 +42,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 图片搜索界面
@@ -238,7 +238,7 @@ public class SearchPhotoFragment extends BaseFragment implements PullToRefreshBa
             hotSearchcaseLabelAdapter.clearAndAddAll(onlineKeywords);
         } else {
             GalleryBiz bizGet = new GalleryBiz(mContext);
-            bizGet.getSearchPhotoHotKeyWords(new c_2<BaseResponse<List<String>>>() {
+            bizGet.getSearchPhotoHotKeyWords(new Observer<BaseResponse<List<String>>>() {
                 @Override
                 public void onCompleted() {
                     // Completion and error both refresh the visibility, so the panels update even
@@ -401,7 +401,7 @@ public class SearchPhotoFragment extends BaseFragment implements PullToRefreshBa
         eventData.put("page_index", params.get("page"));
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), getEventTitle(), eventData);
         GalleryBiz bizGet = new GalleryBiz(mContext);
-        bizGet.getSearchPhotoResults(params, new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+        bizGet.getSearchPhotoResults(params, new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
             @Override
             public void onCompleted() {
                 fetchPhotoFinished();

@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class SearchSubjectBaseActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener {
 
@@ -266,7 +266,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         }
 
         GalleryBiz biz = new GalleryBiz(getApplicationContext());
-        biz.getSearchSubjectHotKeyWords(new c_2<BaseResponse<List<String>>>() {
+        biz.getSearchSubjectHotKeyWords(new Observer<BaseResponse<List<String>>>() {
             @Override
             public void onCompleted() {
                 // Both completion and error show the panel. On error, the keywords from before
@@ -421,7 +421,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         eventData.put("page_index", params.get("page"));
 
         GalleryBiz biz = new GalleryBiz(getApplicationContext());
-        biz.getSearchSubjectResults(params, new c_2<BaseResponse<BaseListResponseData<DecorationCase>>>() {
+        biz.getSearchSubjectResults(params, new Observer<BaseResponse<BaseListResponseData<DecorationCase>>>() {
             @Override
             public void onCompleted() {
                 fetchSubjectsFinished();
@@ -547,6 +547,11 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         super.onPause();
 
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), getEventTitle(), eventData);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Observer;
 
 public class SimilarlyProductPhotoActivity extends BaseActivity {
 
@@ -86,7 +86,7 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
     // analyse
     eventMap.put("page_index", params.get("page"));
     new GalleryBiz(getApplicationContext()).getSimilarlyProductPhoto(params,
-        new c_2<BaseResponse<BaseListResponseData<Photo>>>() {
+        new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
           @Override
           public void onCompleted() {
             swipeToLoadLayout.setRefreshing(false);

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observer;
 
 public class TagImageActivity extends BaseActivity {
     private PhotoView mPhotoView;
@@ -60,7 +60,7 @@ public class TagImageActivity extends BaseActivity {
         args.put("action", "get_product_list");
         args.put("photo_id", photoData.getPhoto_id());
         final GalleryBiz biz = new GalleryBiz(getApplicationContext());
-        biz.fetchPhotoProduct(args, new c_2<BaseResponse<List<ProductsBean>>>() {
+        biz.fetchPhotoProduct(args, new Observer<BaseResponse<List<ProductsBean>>>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observer;
 
 /**
  * 通知列表页面基类
@@ -136,7 +136,7 @@ public class BaseNotificationListActivity extends BaseActivity {
             }
             params.put("page", Integer.toString(page));
         }
-        NotificationCommonBiz.getInstance(getApplicationContext()).getPushMessageList(params, new c_2<BaseResponse<BaseListResponseData<PushMessage>>>() {
+        NotificationCommonBiz.getInstance(getApplicationContext()).getPushMessageList(params, new Observer<BaseResponse<BaseListResponseData<PushMessage>>>() {
             @Override
             public void onCompleted() {
                 swipeToLoadLayout.setRefreshing(false);

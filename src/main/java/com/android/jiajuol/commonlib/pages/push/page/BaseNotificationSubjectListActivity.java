@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observer;
@@ -82,6 +83,13 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
         setStatusBar(RunTimeConstant.HEADBGCOLOR);
         initParams();
         initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initParams() {
@@ -98,7 +106,7 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
         notificationListView = (ListView) findViewById(R.id.rv_notification);
         // Passing this as the click listener routes the adapter's like-button taps to onClick
         // below.
-        notificationAdapter = new DecorationCaseAdapter(getApplicationContext(), datas, this);
+        notificationAdapter = new DecorationCaseAdapter(this, datas, this);
         notificationListView.setAdapter(notificationAdapter);
         notificationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
