@@ -1,18 +1,26 @@
 package com.android.jiajuol.commonlib;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
+import com.android.jiajuol.commonlib.biz.dtos.LoginResult;
+import com.android.jiajuol.commonlib.biz.dtos.UserInfo;
 import com.android.jiajuol.commonlib.biz.newBiz.DownloadBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.LoginBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
+import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import rx.Observer;
 import standin.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +59,37 @@ public final class StandIn {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Registers a new user with the code the server sent and keeps the login as RegisterActivity
+     * does.
+     */
+    public static LoginResult register(Context context, String phone, String nickname) {
+        LoginBiz loginBiz = LoginBiz.getInstance(context);
+        Result<BaseResponse> code = new Result<>();
+        loginBiz.getTelCode(params("action", "get_tel_code", "phone", phone, "type", "1"), code);
+        assertEquals("1000", code.await().value.getCode());
+
+        Result<BaseResponse<LoginResult>> registered = new Result<>();
+        loginBiz.doRegister(params("action", "user_register", "phone", phone, "passwd", "secret1",
+                "telcode", server().telCode(phone, "1"), "nickname", nickname, "device_token", ""), registered);
+        assertEquals("1000", registered.await().value.getCode());
+        LoginUtil.saveLoginResult(context, registered.value.getData());
+
+        Result<BaseResponse<UserInfo>> info = new Result<>();
+        loginBiz.getUserInfo(info);
+        assertEquals("1000", info.await().value.getCode());
+        LoginUtil.saveUserInfo(context, info.value.getData());
+        return registered.value.getData();
+    }
+
+    public static Map<String, String> params(String... keyValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
     }
 
     /**

@@ -13,7 +13,6 @@ import com.android.jiajuol.commonlib.biz.dtos.LoginResult;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
 import com.android.jiajuol.commonlib.biz.dtos.PushMessage;
 import com.android.jiajuol.commonlib.biz.dtos.TypeBean;
-import com.android.jiajuol.commonlib.biz.dtos.UserInfo;
 import com.android.jiajuol.commonlib.util.AppInfoSPUtil;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.PhotoLoveSPUtil;
@@ -35,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.android.jiajuol.commonlib.StandIn.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,42 +61,12 @@ public class BizJobsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static Map<String, String> params(String... keyValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     private BaseListResponseData<Photo> photos(Map<String, String> params) {
         Result<BaseResponse<BaseListResponseData<Photo>>> result = new Result<>();
         new GalleryBiz(context).getGalleryLibraryPhotos(params, result);
         assertEquals("1000", result.await().value.getCode());
         return result.value.getData();
-    }
-
-    /**
-     * Registers a new user with the code the server sent and keeps the login as RegisterActivity
-     * does.
-     */
-    private LoginResult register(String phone, String nickname) {
-        LoginBiz loginBiz = LoginBiz.getInstance(context);
-        Result<BaseResponse> code = new Result<>();
-        loginBiz.getTelCode(params("action", "get_tel_code", "phone", phone, "type", "1"), code);
-        assertEquals("1000", code.await().value.getCode());
-
-        Result<BaseResponse<LoginResult>> registered = new Result<>();
-        loginBiz.doRegister(params("action", "user_register", "phone", phone, "passwd", "secret1",
-                "telcode", StandIn.server().telCode(phone, "1"), "nickname", nickname, "device_token", ""), registered);
-        assertEquals("1000", registered.await().value.getCode());
-        LoginUtil.saveLoginResult(context, registered.value.getData());
-
-        Result<BaseResponse<UserInfo>> info = new Result<>();
-        loginBiz.getUserInfo(info);
-        assertEquals("1000", info.await().value.getCode());
-        LoginUtil.saveUserInfo(context, info.value.getData());
-        return registered.value.getData();
     }
 
     @Test
@@ -159,7 +129,7 @@ public class BizJobsTest {
 
     @Test
     public void registerWithTelCodeThenLoginByPassword() {
-        LoginResult login = register("13800000001", "小王");
+        LoginResult login = StandIn.register(context, "13800000001", "小王");
         assertEquals("小王", LoginUtil.getUserInfo(context).getNickname());
 
         Result<BaseResponse<LoginResult>> again = new Result<>();
@@ -171,7 +141,7 @@ public class BizJobsTest {
 
     @Test
     public void favouritePhotoAndCaseAddThenRemove() {
-        LoginResult login = register("13800000002", "小李");
+        LoginResult login = StandIn.register(context, "13800000002", "小李");
         final String photoId = photos(params("action", "get_photo_list", "page", "1", "page_size", "24"))
                 .getList().get(0).getPhoto_id();
         MineBiz mineBiz = new MineBiz(context);
