@@ -2,6 +2,8 @@ package com.android.jiajuol.commonlib;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.LoginResult;
@@ -16,6 +18,8 @@ import com.android.jiajuol.commonlib.util.RunTimeConstant;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowToast;
 
 import rx.Observer;
 import standin.backend.BackendServer;
@@ -106,6 +110,14 @@ public final class StandIn {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text of the last toast shown (ToastView puts it in its own view), or null if none.
+     */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     public interface Condition {
