@@ -148,6 +148,20 @@ final class Backend {
         return c == null ? null : c[0];
     }
 
+    /** Copies of what the server kept of one kind: applications, feedback, guide_logs or ad_records. */
+    synchronized List<Map<String, String>> records(String kind) {
+        List<Map<String, String>> rows = "applications".equals(kind) ? applications : "feedback".equals(kind) ? feedback
+                : "guide_logs".equals(kind) ? guideLogs : "ad_records".equals(kind) ? adRecords : null;
+        if (rows == null) {
+            throw new IllegalArgumentException(kind);
+        }
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : rows) {
+            out.add(new LinkedHashMap<>(r));
+        }
+        return out;
+    }
+
     /** Answers one POST /api request with the envelope {code, description, data, time_stamp, ctrl_options}. */
     synchronized String handle(Map<String, String> p, Map<String, byte[]> files) {
         JsonObject out = new JsonObject();

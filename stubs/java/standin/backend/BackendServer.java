@@ -75,6 +75,11 @@ public class BackendServer {
         return backend.telCode(phone, type);
     }
 
+    /** What the server kept of one kind (applications, feedback, guide_logs, ad_records), oldest first. */
+    public List<Map<String, String>> records(String kind) {
+        return backend.records(kind);
+    }
+
     /** The "data" values posted to analyticsUrl(), in order. */
     public List<String> analyticsPosts() {
         synchronized (analytics) {

@@ -2,6 +2,9 @@ package com.android.jiajuol.commonlib;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.LoginResult;
@@ -10,8 +13,12 @@ import com.android.jiajuol.commonlib.biz.newBiz.DownloadBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.LoginBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
+import com.android.jiajuol.commonlib.pages.freeapply.LocationforApplyDesignActivity;
+import com.android.jiajuol.commonlib.pages.views.pull2refresh.PullToRefreshExpandableListView;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -21,6 +28,7 @@ import rx.Observer;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +90,27 @@ public final class StandIn {
         assertEquals("1000", info.await().value.getCode());
         LoginUtil.saveUserInfo(context, info.value.getData());
         return registered.value.getData();
+    }
+
+    /**
+     * The text of the last toast shown: ToastView puts it in its own layout.
+     */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /**
+     * Waits for the city picker's list, opens the province group and taps the city, both counted
+     * as the list shows them.
+     */
+    public static void pickCity(LocationforApplyDesignActivity picker, int province, int city) {
+        ExpandableListView list = ((PullToRefreshExpandableListView)
+                picker.findViewById(R.id.pull_to_refresh_province_city_expandable)).getRefreshableView();
+        await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(province);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(province, city)), 0);
+        assertTrue(picker.isFinishing());
     }
 
     public static Map<String, String> params(String... keyValues) {

@@ -112,8 +112,17 @@ public class LoginBiz extends BaseBiz {
         subscription = request(loginApi.getUserInfo(action("get_user_info")), observer);
     }
 
+    /**
+     * The screen clears the stored login right after this call, before the request goes out, so
+     * the token is taken along now.
+     */
     public void userLogout(Observer<BaseResponse> observer) {
-        subscription = request(loginApi.request(action("user_logout")), observer);
+        Map<String, String> map = action("user_logout");
+        LoginResult login = LoginUtil.getLoginResult(context);
+        if (login != null) {
+            map.put("auth_token", login.getAuth_token());
+        }
+        subscription = request(loginApi.request(map), observer);
     }
 
     /**
