@@ -137,14 +137,6 @@ public final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The text of the last toast shown (ToastView puts it in its own view), or null if none.
-     */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     public interface Condition {
         boolean met();
     }
