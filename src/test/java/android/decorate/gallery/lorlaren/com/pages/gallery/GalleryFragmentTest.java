@@ -1,0 +1,125 @@
+package android.decorate.gallery.lorlaren.com.pages.gallery;
+
+import android.app.Application;
+import android.content.Intent;
+import android.decorate.gallery.lorlaren.com.R;
+import android.decorate.gallery.lorlaren.com.pages.ImageViewActivity;
+import android.decorate.gallery.lorlaren.com.pages.MainActivity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.jiajuol.commonlib.StandIn;
+import com.android.jiajuol.commonlib.biz.dtos.BaseListResponseData;
+import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
+import com.android.jiajuol.commonlib.biz.dtos.Photo;
+import com.android.jiajuol.commonlib.biz.newBiz.GalleryBiz;
+import com.android.jiajuol.commonlib.util.ImageViewSPUtil;
+import com.android.jiajuol.commonlib.util.TypeSPUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The gallery tab of MainActivity: the photo feed from the backend and its filters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryFragmentTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        StandIn.server();
+    }
+
+    @Before
+    public void setUp() {
+        StandIn.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("versioncode", 0).edit().putBoolean("is_agree", true).commit();
+    }
+
+    /**
+     * Photo (or ad) ids of the first page the backend answers: its first ten (the banner's) or the
+     * rest (the grid's), as the gallery splits them.
+     */
+    private List<String> backend(boolean banner, String... filter) {
+        StandIn.Result<BaseResponse<BaseListResponseData<Photo>>> result = new StandIn.Result<>();
+        String[] keys = {"action", "get_photo_list", "page", "1", "page_size", "24"};
+        String[] all = new String[keys.length + filter.length];
+        System.arraycopy(keys, 0, all, 0, keys.length);
+        System.arraycopy(filter, 0, all, keys.length, filter.length);
+        new GalleryBiz(app).getGalleryLibraryPhotos(StandIn.params(all), result);
+        List<Photo> rows = result.await().value.getData().getList();
+        int split = Math.min(10, rows.size());
+        return ids(banner ? rows.subList(0, split) : rows.subList(split, rows.size()));
+    }
+
+    private static List<String> ids(List<?> photos) {
+        List<String> ids = new ArrayList<>();
+        for (Object photo : photos) {
+            ids.add(((Photo) photo).getPhoto_id() + "/" + ((Photo) photo).getAd_id());
+        }
+        return ids;
+    }
+
+    private static List<String> shown(RecyclerView grid) {
+        return ids(((BaseQuickAdapter) grid.getAdapter()).getData());
+    }
+
+    private static void awaitReload(final RecyclerView grid, final List<String> before) {
+        StandIn.await(() -> !shown(grid).equals(before));
+    }
+
+    @Test
+    public void photosFillTheBannerAndGridAndFiltersReloadTheGrid() {
+        // the start-up fetch of the filter groups has answered, as in the launcher's 2 s
+        StandIn.await(() -> new TypeSPUtil(app).isHaveData());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View gallery = main.getSupportFragmentManager().getFragments().get(0).getView();
+        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gridview_library_photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        awaitReload(grid, new ArrayList<String>());
+        assertEquals(backend(false), shown(grid));
+
+        // the banner pages over the first ten: tapping its page opens the viewer over them
+        ViewGroup banner = (ViewGroup) gallery.findViewById(R.id.convenientBanner);
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(backend(true), ids(ImageViewSPUtil.getImageData(app)));
+
+        // colour dialog: 原木色
+        List<String> before = shown(grid);
+        gallery.findViewById(R.id.rl_head_filter_panel2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("selectFilter");
+        ((RecyclerView) dialog.getDialog().findViewById(R.id.rv_bottom_dialog_select)).getChildAt(3).performClick();
+        awaitReload(grid, before);
+        assertEquals("选 · 原木色", ((TextView) gallery.findViewById(R.id.tv_gallery_filter2)).getText().toString());
+        assertEquals(backend(false, "color_id", "3"), shown(grid));
+
+        // chip row: 客厅, on top of the colour
+        before = shown(grid);
+        ((RecyclerView) gallery.findViewById(R.id.rv_gallery_head_filter)).getChildAt(1).performClick();
+        awaitReload(grid, before);
+        assertEquals(backend(false, "color_id", "3", "space_id", "1"), shown(grid));
+    }
+}
