@@ -17,6 +17,7 @@ import com.android.jiajuol.commonlib.pages.freeapply.LocationforApplyDesignActiv
 import com.android.jiajuol.commonlib.pages.views.pull2refresh.PullToRefreshExpandableListView;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
+import com.lorlaren.analyticslib.net.OkHttpUtil;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public final class StandIn {
         if (server == null) {
             server = BackendServer.start();
             System.setProperty(RunTimeConstant.HOST_PROPERTY, server.apiHost());
+            OkHttpUtil.BASE_URL = server.analyticsUrl();
         }
         return server;
     }
