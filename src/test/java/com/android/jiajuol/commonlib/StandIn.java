@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: one stand-in backend for the whole run (the app reaches it through the host
- * setting), and an observer that records what a request delivered.
+ * setting; one for each Robolectric sandbox), and an observer that records what a request delivered.
  */
 public final class StandIn {
 
@@ -46,9 +46,10 @@ public final class StandIn {
     public static synchronized BackendServer server() {
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty(RunTimeConstant.HOST_PROPERTY, server.apiHost());
             OkHttpUtil.BASE_URL = server.analyticsUrl();
         }
+        // a test class in another graphics mode has its own copy of this class and its own server
+        System.setProperty(RunTimeConstant.HOST_PROPERTY, server.apiHost());
         return server;
     }
 

@@ -9,7 +9,9 @@ import com.android.jiajuol.commonlib.StandIn;
 import com.android.jiajuol.commonlib.pages.CommonWebViewActivity;
 import com.android.jiajuol.commonlib.util.AppGuiSPUtil;
 import com.android.jiajuol.commonlib.util.AppInfoSPUtil;
+import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.GenerateAnalyzeData;
+import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.analyticslib.util.SDCardFileUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -101,5 +103,21 @@ public class JApplicationTest {
             }
         });
         assertTrue(SDCardFileUtil.GetInstance(app).readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("__sys_app_start"));
+    }
+
+    @Test
+    public void keptPayloadWithChineseTextIsResentUnchangedAtTheNextStart() {
+        SDCardFileUtil kept = SDCardFileUtil.GetInstance(app);
+        AnalyEventMap data = new AnalyEventMap();
+        data.put("style", "日式");
+        AnalyzeAgent.getInstance().onCustomEvent("kept_event", "page", data);
+        StandIn.await(() -> kept.readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("kept_event"));
+
+        // the next start resends what was kept; it fails again and is kept again, and an event
+        // sent after it is kept after it
+        app.onCreate();
+        AnalyzeAgent.getInstance().onCustomEvent("after_start", "page", null);
+        StandIn.await(() -> kept.readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("after_start"));
+        assertTrue(kept.readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("\"data\":{\"style\":\"日式\"}"));
     }
 }

@@ -188,12 +188,12 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
                 recyclerViewUtil.setLoadOver(true);
               }
 
-              // The list is cleared only when the refresh returns at least one case. A refresh
-              // that returns empty leaves the old cases visible.
+              // A refresh clears the old cases first, so that an empty refresh shows the error page.
+              if (refreshType == PULL_DOWN_REFRESH) {
+                currentCaseList.clear();
+                recycleAdapter.notifyDataSetChanged();
+              }
               if (pagingCaseList != null && pagingCaseList.size() > 0) {
-                if (refreshType == PULL_DOWN_REFRESH) {
-                  currentCaseList.clear();
-                }
                 // Any non-empty page re-enables load-more. This also undoes a load-over flag set
                 // just above in the same response.
                 recyclerViewUtil.setLoadOver(false);

@@ -336,12 +336,13 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
                         ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
                         recyclerViewUtil.setLoadOver(true);
                     }
-                    // An empty or null page leaves the existing list unchanged, even on refresh,
-                    // so old results stay visible.
+                    // A refresh clears the old photos first, so that an empty refresh shows the
+                    // error page.
+                    if (type == PULL_DOWN_REFRESH) {
+                        galleryPhotoList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (pagingPhotoList != null && pagingPhotoList.size() > 0) {
-                        if (type == PULL_DOWN_REFRESH) {
-                            galleryPhotoList.clear();
-                        }
                         // A page with items clears the end-of-list flag set above, so loading more
                         // stays enabled.
                         recyclerViewUtil.setLoadOver(false);

@@ -1,16 +1,22 @@
 package android.decorate.gallery.lorlaren.com.pages;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.decorate.gallery.lorlaren.com.R;
 import android.decorate.gallery.lorlaren.com.pages.gallery.OtherCollectionActivity;
 import android.decorate.gallery.lorlaren.com.pages.gallery.ShowFragmentActivity;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.jiajuol.commonlib.StandIn;
@@ -24,6 +30,7 @@ import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.pages.mine.login.LoginActivity;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.PhotoLoveSPUtil;
+import com.android.jiajuol.commonlib.util.RunTimeConstant;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,21 +39,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's photo viewer, opened as the gallery tab opens it.
+ * The app's photo viewer, opened as the gallery tab opens it. Saving a photo into the gallery
+ * needs Robolectric's native graphics: MediaStore decodes the image.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewActivityTest {
 
     private Application app;
@@ -209,5 +225,32 @@ public class ImageViewActivityTest {
         Intent other = shadowOf(list).getNextStartedActivity();
         assertEquals(OtherCollectionActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(last, other.getStringExtra("useid"));
+    }
+
+    @Test
+    public void longPressSaveWritesThePhotoIntoPicturesAndSaysSo() throws Exception {
+        StandIn.register(app, "13700000020", "存图的人");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImageViewActivity viewer = open(0);
+        // a finger held on the photo
+        long now = SystemClock.uptimeMillis();
+        viewer.findViewById(R.id.image_turn_show_gestureImageView)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.save_image).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        String saved = app.getString(R.string.save_image_success);
+        StandIn.await(() -> saved.equals(StandIn.toast()));
+        assertEquals(saved, StandIn.toast());
+        String url = rows.get(0).getPhoto_img_l();
+        File file = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                RunTimeConstant.APP_NAME), Uri.parse(url).getLastPathSegment());
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
     }
 }

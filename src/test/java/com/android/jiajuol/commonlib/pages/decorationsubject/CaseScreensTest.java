@@ -1,5 +1,6 @@
 package com.android.jiajuol.commonlib.pages.decorationsubject;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -174,14 +175,47 @@ public class CaseScreensTest {
         TextView styleTab = ((ViewGroup) tabs.getChildAt(0)).findViewById(R.id.tv_choose_text);
         assertEquals("北欧", styleTab.getText().toString());
         // the house type tab, then 二居室 (after 全部, 小户型, 一居室)
-        tabs.getChildAt(1).performClick();
-        GridView grid = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.expand_tab_popview1_gridView);
-        grid.getAdapter().getView(3, null, grid).performClick();
+        pick(tabs, 1, 3);
         StandIn.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("89㎡北欧两居，清爽原木风"), titles(list));
         TextView typeTab = ((ViewGroup) tabs.getChildAt(1)).findViewById(R.id.tv_choose_text);
         assertEquals("二居室", typeTab.getText().toString());
+
+        // the area tab, then 60㎡以下: no case matches, and the old row goes
+        pick(tabs, 2, 1);
+        assertNoResult(activity, list);
+    }
+
+    /** Opens a filter tab and taps one of its options, counted as the pop-up shows them. */
+    private static void pick(ExpandTabView tabs, int tab, int option) {
+        tabs.getChildAt(tab).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.expand_tab_popview1_gridView);
+        grid.getAdapter().getView(option, null, grid).performClick();
+    }
+
+    private static void assertNoResult(Activity activity, RecyclerView list) {
+        View errorPage = activity.findViewById(R.id.error_page);
+        StandIn.await(() -> errorPage.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.no_result), text(errorPage, R.id.tv_network_connect_failed));
+    }
+
+    @Test
+    public void labelPhotoListFollowsAFilterAndShowsNoResultForOneThatMatchesNothing() {
+        Intent intent = new Intent(app, LabelPhotoListPageActivity.class).putExtra("key", "space_id").putExtra("id", "1");
+        LabelPhotoListPageActivity activity = Robolectric.buildActivity(LabelPhotoListPageActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.gridview_library_photo);
+        StandIn.await(() -> grid.getAdapter().getItemCount() > 0);
+        ExpandTabView tabs = activity.findViewById(R.id.expand_tab);
+        // 客厅, then the colour tab's 灰色 (after 全部, 白色): photos 1 and 31
+        pick(tabs, 2, 2);
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        // the space tab's 餐厅 (after 全部, 客厅, 卧室): no grey dining room
+        pick(tabs, 0, 3);
+        assertNoResult(activity, grid);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.jiajuol.commonlib.StandIn;
@@ -17,6 +18,7 @@ import com.android.jiajuol.commonlib.biz.dtos.BaseListResponseData;
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
 import com.android.jiajuol.commonlib.biz.newBiz.GalleryBiz;
+import com.android.jiajuol.commonlib.pages.decorationsubject.InsertAdWebViewActivity;
 import com.android.jiajuol.commonlib.util.ImageViewSPUtil;
 import com.android.jiajuol.commonlib.util.TypeSPUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,15 +91,25 @@ public class GalleryFragmentTest {
         StandIn.await(() -> !shown(grid).equals(before));
     }
 
-    @Test
-    public void photosFillTheBannerAndGridAndFiltersReloadTheGrid() {
+    /** The gallery tab of a new MainActivity, once its grid holds the first page. */
+    private MainActivity openMain() {
         // the start-up fetch of the filter groups has answered, as in the launcher's 2 s
         StandIn.await(() -> new TypeSPUtil(app).isHaveData());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View gallery = main.getSupportFragmentManager().getFragments().get(0).getView();
-        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gridview_library_photo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        awaitReload(grid, new ArrayList<String>());
+        awaitReload(grid(main), new ArrayList<String>());
+        return main;
+    }
+
+    private static RecyclerView grid(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.gridview_library_photo);
+    }
+
+    @Test
+    public void photosFillTheBannerAndGridAndFiltersReloadTheGrid() {
+        MainActivity main = openMain();
+        View gallery = main.getSupportFragmentManager().getFragments().get(0).getView();
+        final RecyclerView grid = grid(main);
         assertEquals(backend(false), shown(grid));
 
         // the banner pages over the first ten: tapping its page opens the viewer over them
@@ -121,5 +134,29 @@ public class GalleryFragmentTest {
         ((RecyclerView) gallery.findViewById(R.id.rv_gallery_head_filter)).getChildAt(1).performClick();
         awaitReload(grid, before);
         assertEquals(backend(false, "color_id", "3", "space_id", "1"), shown(grid));
+    }
+
+    @Test
+    public void gridAdWithAClickUrlOpensItsPageInTheAdWebView() {
+        MainActivity main = openMain();
+        RecyclerView grid = grid(main);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) grid.getAdapter();
+        int position = 0;
+        while (!"103".equals(((Photo) adapter.getData().get(position)).getAd_id())) {
+            position++;
+        }
+        Photo ad = (Photo) adapter.getData().get(position);
+        int row = position + adapter.getHeaderLayoutCount();
+        grid.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.gallery_photo).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(InsertAdWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        InsertAdWebViewActivity page = Robolectric.buildActivity(InsertAdWebViewActivity.class, intent).setup().get();
+        assertEquals(ad.getClickurl(), shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
+        assertEquals(ad.getName(), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        page.findViewById(R.id.head_right_text).performClick();
+        assertTrue(page.isFinishing());
     }
 }
