@@ -388,10 +388,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Intent intent = getIntent();
         String action = intent.getAction();
 
-        // A view intent with the path "/free_design" opens page 2 on launch.
+        // A view intent with the path "/free_design" opens page 2 on launch. The data URI is
+        // assumed non-null for this action.
         if (Intent.ACTION_VIEW.equals(action)) {
             jumpUri = intent.getData();
-            if (jumpUri != null && "/free_design".equals(jumpUri.getPath())) {
+            if ("/free_design".equals(jumpUri.getPath())) {
                 viewPager.setCurrentItem(2);
             }
         }
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         if (Intent.ACTION_VIEW.equals(action)) {
             jumpUri = intent.getData();
-            if (jumpUri != null && "/free_design".equals(jumpUri.getPath())) {
+            if ("/free_design".equals(jumpUri.getPath())) {
                 viewPager.setCurrentItem(2);
             }
         }
