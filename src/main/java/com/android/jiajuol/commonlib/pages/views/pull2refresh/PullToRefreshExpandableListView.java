@@ -20,10 +20,6 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
         super(context, attrs);
     }
 
-    public PullToRefreshExpandableListView(Context context, int mode) {
-        super(context, mode);
-    }
-
     @Override
     protected final ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
         ExpandableListView lv = new InternalExpandableListView(context, attrs);

@@ -20,10 +20,6 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
         super(context, attrs);
     }
 
-    public PullToRefreshGridView(Context context, int mode) {
-        super(context, mode);
-    }
-
     @Override
     protected final GridView createRefreshableView(Context context, AttributeSet attrs) {
         GridView gv = new InternalGridView(context, attrs);
