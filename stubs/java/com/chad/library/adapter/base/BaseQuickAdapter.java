@@ -15,15 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.jiajuol.commonlib.R;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    private static final int HEADER_VIEW = 0x111;
-    private static final int LOADING_VIEW = 0x222;
-    private static final int EMPTY_VIEW = 0x555;
+    // above any type the app's MultiTypeDelegates register
+    private static final int HEADER_VIEW = Integer.MAX_VALUE;
+    private static final int LOADING_VIEW = Integer.MAX_VALUE - 1;
+    private static final int EMPTY_VIEW = Integer.MAX_VALUE - 2;
 
     private static final int LOAD_DEFAULT = 0;
     private static final int LOAD_LOADING = 1;
@@ -319,7 +321,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         ViewGroup layout = (ViewGroup) view;
         boolean loading = mLoadMoreStatus == LOAD_DEFAULT || mLoadMoreStatus == LOAD_LOADING;
         layout.getChildAt(0).setVisibility(loading ? View.VISIBLE : View.GONE);
-        ((TextView) layout.getChildAt(1)).setText(loading ? "正在加载中..." : mLoadMoreStatus == LOAD_FAIL ? "加载失败，请点我重试" : "没有更多数据");
+        ((TextView) layout.getChildAt(1)).setText(loading ? R.string.loading_more
+                : mLoadMoreStatus == LOAD_FAIL ? R.string.network_connect_failed_tip : R.string.no_more_data);
     }
 
     private static View detach(View view) {
