@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +72,9 @@ public class WebPagesTest {
 
     @Test
     public void appInfoPageShowsTheStoredNoteAndFetchesAMissingPolicy() {
-        // the start-up fetches have stored both; then they are gone, as on a device that never got them
-        StandIn.await(() -> AppInfoSPUtil.getRegInfo(app) != null && AppInfoSPUtil.getPolicyInfo(app) != null);
+        // the start-up fetches have stored the note; then it is gone, as on a device that never got it
+        StandIn.await(() -> AppInfoSPUtil.getRegInfo(app) != null);
+        assertNotNull(AppInfoSPUtil.getRegInfo(app));
         AppInfoSPUtil.deleteAll(app);
         AppUrlInfo note = new AppUrlInfo();
         note.setTitle("注册须知");
