@@ -92,14 +92,11 @@ public class JApplicationTest {
 
     @Test
     public void appStartEventReachesTheAnalyticsCallback() {
+        // the kept payloads of earlier tests' apps are in the same file
+        SDCardFileUtil kept = SDCardFileUtil.GetInstance(app);
+        kept.deleteSDFile(GenerateAnalyzeData.FAILED_FILE);
         Robolectric.buildActivity(Activity.class).setup();
-        StandIn.await(new StandIn.Condition() {
-            @Override
-            public boolean met() {
-                String failed = SDCardFileUtil.GetInstance(app).readSDFile(GenerateAnalyzeData.FAILED_FILE);
-                return failed != null && failed.contains("__sys_app_start");
-            }
-        });
-        assertTrue(SDCardFileUtil.GetInstance(app).readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("__sys_app_start"));
+        StandIn.await(() -> kept.readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("__sys_app_start"));
+        assertTrue(kept.readSDFile(GenerateAnalyzeData.FAILED_FILE).contains("__sys_app_start"));
     }
 }
