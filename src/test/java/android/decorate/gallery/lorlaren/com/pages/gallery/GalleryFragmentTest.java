@@ -10,6 +10,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.jiajuol.commonlib.StandIn;
@@ -17,6 +19,7 @@ import com.android.jiajuol.commonlib.biz.dtos.BaseListResponseData;
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
 import com.android.jiajuol.commonlib.biz.newBiz.GalleryBiz;
+import com.android.jiajuol.commonlib.pages.views.pull2refresh.PullToRefreshGridView;
 import com.android.jiajuol.commonlib.util.ImageViewSPUtil;
 import com.android.jiajuol.commonlib.util.TypeSPUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The gallery tab of MainActivity: the photo feed from the backend and its filters.
+ * The gallery tab of MainActivity: the photo feed from the backend, its filters and its photo search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
@@ -121,5 +124,30 @@ public class GalleryFragmentTest {
         ((RecyclerView) gallery.findViewById(R.id.rv_gallery_head_filter)).getChildAt(1).performClick();
         awaitReload(grid, before);
         assertEquals(backend(false, "color_id", "3", "space_id", "1"), shown(grid));
+    }
+
+    @Test
+    public void searchBarOpensThePhotoSearchWhichSendsOnlyAQuery() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ll_head_search_panel).performClick();
+        SearchPhotoActivity search = Robolectric.buildActivity(SearchPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText box = search.findViewById(R.id.search_edit);
+        View results = search.findViewById(R.id.gridview_search_result);
+
+        box.setText("  ");
+        search.findViewById(R.id.start_search).performClick();
+        assertEquals(View.GONE, results.getVisibility());
+
+        box.setText("原木 客厅");
+        search.findViewById(R.id.start_search).performClick();
+        GridView grid = ((PullToRefreshGridView) results).getRefreshableView();
+        StandIn.await(() -> grid.getAdapter().getCount() > 0);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(grid.getAdapter().getItem(i));
+        }
+        StandIn.Result<BaseResponse<BaseListResponseData<Photo>>> answer = new StandIn.Result<>();
+        new GalleryBiz(app).getSearchPhotoResults(StandIn.params("action", "search_photo", "q", "原木 客厅", "page", "1", "page_size", "24"), answer);
+        assertEquals(ids(answer.await().value.getData().getList()), ids(shown));
     }
 }
