@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
@@ -104,9 +105,9 @@ public class SDCardFileUtil {
     public String readSDFile(String fileName) {
         StringBuffer sb = new StringBuffer();
         File file = new File(SDPath + "//" + fileName);
-        FileInputStream fis;
+        InputStreamReader fis;
         try {
-            fis = new FileInputStream(file);
+            fis = new InputStreamReader(new FileInputStream(file), "utf-8");
 
             int c;
             while ((c = fis.read()) != -1) {
