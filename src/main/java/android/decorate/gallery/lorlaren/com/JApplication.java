@@ -284,7 +284,7 @@ public class JApplication extends Application implements Application.ActivityLif
                 // if the upload fails.
                 AppInfoSPUtil.saveDeviceToken(appContext, deviceToken);
 
-                integratedServiceBiz.uploadPushToken(deviceToken);
+                (integratedServiceBiz != null ? integratedServiceBiz : new IntegratedServiceBiz(appContext)).uploadPushToken(deviceToken);
 
                 JLog.e("deviceToken", deviceToken);
 
@@ -389,7 +389,7 @@ public class JApplication extends Application implements Application.ActivityLif
 
         // initPush runs before fetchStartupData, which assigns integratedServiceBiz; a register
         // onSuccess that arrives before then, or in a ":channel" or ":remote" process, finds the
-        // field null.
+        // field null and uses a new IntegratedServiceBiz instead.
         initPush();
         initImageLoaders();
 
