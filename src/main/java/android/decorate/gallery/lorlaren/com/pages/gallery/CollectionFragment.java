@@ -98,6 +98,9 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
             @Override
             public void onError(Throwable e) {
                 try {
+                    if (type == 34) {
+                        params.put("page", Integer.toString(Integer.parseInt(params.get("page")) - 1));
+                    }
                     refreshLayout.setRefreshing(false);
                     photoAdapter.loadMoreFail();
                     // The empty view shows the network error text only when nothing is loaded.
@@ -129,9 +132,8 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
                         return;
                     }
                     if (mList != null) {
-                        // A refresh that returns an empty list goes to addData, which leaves the
-                        // current items in place.
-                        if (type == 17 && mList.size() > 0) {
+                        // A refresh replaces the current items, even when the list is empty.
+                        if (type == 17) {
                             photoAdapter.setNewData(mList);
                             // After a refresh, load-more is turned off when the first page doesn't
                             // fill the screen, so a short list doesn't ask for more at once.
