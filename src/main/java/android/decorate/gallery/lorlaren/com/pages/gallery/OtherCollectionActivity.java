@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,6 +103,16 @@ public class OtherCollectionActivity extends BaseActivity {
             public Fragment getItem(int position) {
                 return fragments.get(position);
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (fragment instanceof OtherFragment) {
+                    otherFragment = (OtherFragment) fragment;
+                }
+                return fragment;
+            }
         };
         viewPager.setAdapter(pagerAdapter);
 
@@ -121,8 +132,8 @@ public class OtherCollectionActivity extends BaseActivity {
         });
     }
     /**
-     * Every OtherFragment match calls the otherFragment field, so only the fragment built in
-     * initContent is toggled.
+     * Every OtherFragment match calls the otherFragment field, so only the fragment the pager
+     * attached is toggled.
      */
     private void setRefreshEnabled(boolean enabled) {
         for (Fragment fragment : fragments) {
