@@ -68,6 +68,7 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
      * 加载图片，17 为刷新，18 为加载更多
      */
     private void loadPhotos(final int loadType) {
+        final String previousPage = requestParams.get("page");
         int pageNum = 1;
         if (loadType == 17) {
             refreshLayout.setRefreshing(true);
@@ -112,6 +113,9 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
 
             @Override
             public void onError(Throwable e) {
+                if (loadType == 18) {
+                    requestParams.put("page", previousPage);
+                }
                 try {
                     refreshLayout.setRefreshing(false);
                     galleryAdapter.loadMoreComplete();
