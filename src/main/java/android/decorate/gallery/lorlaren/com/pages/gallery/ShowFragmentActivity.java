@@ -42,7 +42,7 @@ public class ShowFragmentActivity extends BaseActivity {
 
         // Only id 0 adds a fragment; any other id commits an empty transaction, which leaves the
         // content area blank.
-        if (fragmentId == 0) {
+        if (fragmentId == 0 && fragmentManager.findFragmentByTag("homePageFragment") == null) {
             LikeUserFragment uff = new LikeUserFragment();
 
             Bundle bundle = new Bundle();
@@ -53,8 +53,8 @@ public class ShowFragmentActivity extends BaseActivity {
             fragmentTransaction.show(uff);
         }
 
-        // Runs in onCreate on every creation, including recreation, so nothing here checks for an
-        // already-added fragment.
+        // Runs in onCreate on every creation, including recreation, so an already-added fragment
+        // restored by the FragmentManager is kept rather than added again.
         fragmentTransaction.commit();
 
     }
