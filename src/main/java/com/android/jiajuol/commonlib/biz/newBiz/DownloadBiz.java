@@ -150,15 +150,15 @@ public class DownloadBiz extends BaseBiz {
                 boolean result = false;
                 try {
                     response = execute(downloadRequest);
-                    // contentLength is -1 when the server sends no length, and then the size check
-                    // below fails even after a full download.
+                    // contentLength is -1 when the server sends no length; the size check below
+                    // then accepts any copy that completed without an exception.
                     size = response.body().contentLength();
                     // Only 2xx responses are saved; any other status goes to onFailure.
                     if (200 <= response.code() && response.code() < 300) {
                         saveFile(response,target);
                         // Success means the bytes on disk equal the reported length, e.g. 51200
-                        // reported and 51200 written.
-                        if(size == target.length()) {
+                        // reported and 51200 written, or no length was reported.
+                        if(size == -1 || size == target.length()) {
                             result = true;
                         }
                     }
@@ -177,8 +177,7 @@ public class DownloadBiz extends BaseBiz {
     }
 
   /**
-   * Like downloadFile, but it saves without the status check and without the gallery insert or
-   * media scan.
+   * Like downloadFile, but it saves without the gallery insert or media scan.
    */
   public void downloadFileToChache(final String url, final File target, final FileDownloadCallback callback) {
     ThreadPool.getMultipleThreadPool().execute(new Runnable() {
@@ -192,10 +191,12 @@ public class DownloadBiz extends BaseBiz {
         try {
           response = execute(downloadRequest);
           size = response.body().contentLength();
-          // An error page body is saved too; only the length comparison decides success.
-          saveFileToCache(response, target);
-          if(size == target.length()) {
-            result = true;
+          // Only 2xx responses are saved; any other status goes to onFailure.
+          if (200 <= response.code() && response.code() < 300) {
+            saveFileToCache(response, target);
+            if(size == -1 || size == target.length()) {
+              result = true;
+            }
           }
         } catch (Exception e) {
           JLog.e("downloadBiz",e.toString());
