@@ -308,8 +308,7 @@ public class GalleryBiz extends BaseBiz {
   }
 
   /**
-   * Same as fetchNotifyState with opt_val "1". It subscribes with no observer, so the response is
-   * dropped.
+   * Same as fetchNotifyState with opt_val "1". The response and any error are dropped.
    */
   public void fetchNotifyStateTest(String opt_key) {
     Map<String, String> map =  new HashMap<>();
@@ -320,6 +319,6 @@ public class GalleryBiz extends BaseBiz {
             .subscribeOn(rx.schedulers.Schedulers.io())
             .unsubscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe();
+            .subscribe(rx.functions.Actions.empty(), rx.functions.Actions.empty());
   }
 }
