@@ -145,7 +145,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
             if(url.contains("jm8")){
                 if(!url.contains("flash=yes")){
-                    url += "?flash=yes";
+                    url += (url.contains("?") ? "&" : "?") + "flash=yes";
                 }
             }
 
@@ -153,6 +153,10 @@ public class CommonWebViewActivity extends BaseActivity {
 
 
             pageTurnData.put("url", url);
+            if(url.contains("jm8")){
+                view.loadUrl(url);
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
     }
