@@ -633,6 +633,7 @@ public class ImageViewActivity extends BaseActivity {
 
 
     private void doLikeImage() {
+        final String photoId = photoList.get(mCurrentIndex).getPhoto_id();
         if (PhotoLoveSPUtil.isPhotoLoved(getApplicationContext(), photoList.get(mCurrentIndex).getPhoto_id())) {
             AnalyEventMap analyEventMap = new AnalyEventMap();
             analyEventMap.put("id", photoList.get(mCurrentIndex).getPhoto_id());
@@ -666,8 +667,8 @@ public class ImageViewActivity extends BaseActivity {
                     if ("1000".equals(baseResponse.getCode())) {
 
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
-                        PhotoLoveSPUtil.removeOnePhoto(getApplicationContext(), photoList.get(mCurrentIndex).getPhoto_id());
-                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), -1));
+                        PhotoLoveSPUtil.removeOnePhoto(getApplicationContext(), photoId);
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoId, -1));
 
                     } else if (baseResponse.getCode().equals("1002")) {
                         ToastView.showAutoDismiss(getApplicationContext(), baseResponse.getDescription());
@@ -717,8 +718,8 @@ public class ImageViewActivity extends BaseActivity {
                     if ("1000".equals(baseResponse.getCode())) {
 
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
-                        PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), photoList.get(mCurrentIndex).getPhoto_id());
-                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoList.get(mCurrentIndex).getPhoto_id(), 1));
+                        PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), photoId);
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoId, 1));
                     } else if (baseResponse.getCode().equals("1002")) {
                         ToastView.showAutoDismiss(getApplicationContext(), baseResponse.getDescription());
                         LoginActivity.startActivityWithForceExit(ImageViewActivity.this);
