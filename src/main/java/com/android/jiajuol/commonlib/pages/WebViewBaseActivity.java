@@ -182,7 +182,11 @@ public abstract class WebViewBaseActivity extends BaseActivity {
                 return true;
             } else {
                 if (url.contains("jm8") && !url.contains("flash=yes")) {
-                    url = url + "?flash=yes";
+                    url = url + (url.contains("?") ? "&" : "?") + "flash=yes";
+                    AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageTurnData);
+                    pageTurnData.put("url", url);
+                    view.loadUrl(url);
+                    return true;
                 }
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageTurnData);
                 pageTurnData.put("url", url);
