@@ -106,6 +106,8 @@ public class OtherCaseAdapter extends BaseAdapter implements DoLikeInterface {
         holder.case_photo.setLayoutParams(layoutParams);
         if(dc.getSubject_title_img_m() != null){
             holder.case_photo.setImageURI(Uri.parse(dc.getSubject_title_img_m()));
+        } else {
+            holder.case_photo.setImageURI((Uri) null);
         }
         if (SubjectLoveSPUtil.isSubjectLoved(mContext.getApplicationContext(), dc.getSubject_id())) {
             holder.img_love.setImageResource(R.mipmap.collection_count_selected);
