@@ -222,10 +222,11 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
             // Closes the analytics page span for the previous page index before eventData is moved
             // to the new one.
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), "", eventData);
-            // The page number is advanced before the response arrives, so a failed load-more skips
-            // that page on the next try.
+            // The page number is advanced before the response arrives; a failed load-more rolls it
+            // back so that page is requested again on the next try.
             params.put("page", Integer.toString(pageNumber));
         }
+        final int requestedPage = pageNumber;
         eventData.put("page_index", params.get("page"));
         decorationCaseBiz.getSubjectList(params, new Observer<BaseResponse<BaseListResponseData<DecorationCase>>>() {
 
@@ -240,6 +241,9 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), error);
+                if (loadType == PULL_UP_LOAD_MORE) {
+                    params.put("page", Integer.toString(requestedPage - 1));
+                }
                 if (currentCaseList.size() == 0) {
                     showErrorPage(0);
                 }
@@ -250,9 +254,8 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
                 if ("1000".equals(baseBean.getCode())) {
                     pagingCaseList = baseBean.getData().getList();
                     // Fires an ad-exposure record and an analytics event for every item whose
-                    // ad_type is "1"; a null list from the server throws here before the null
-                    // check below.
-                    for (DecorationCase it : pagingCaseList) {
+                    // ad_type is "1"; a null list from the server is treated as empty here.
+                    for (DecorationCase it : pagingCaseList != null ? pagingCaseList : new ArrayList<DecorationCase>()) {
                         if ("1".equals(it.getAd_type())) {
                             sendRecordFlowAd(it.getContent().getAd_id(), "1");
                             AnalyEventMap map = new AnalyEventMap();
