@@ -449,6 +449,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void onError(Throwable e) {
             ProgressDialogUtil.dismissLoadingDialog();
+            swipeToLoadLayout.setRefreshing(false);
             e.printStackTrace();
         }
 
@@ -466,6 +467,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
                     fetchSimilarlyCases(PULL_DOWN_REFRESH);
                 }
             } else {
+                swipeToLoadLayout.setRefreshing(false);
                 ToastView.showAutoDismiss(DecorationDetailActivity.this, response.getDescription());
             }
         }
