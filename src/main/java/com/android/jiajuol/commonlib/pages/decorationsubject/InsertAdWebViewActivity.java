@@ -178,7 +178,11 @@ public class InsertAdWebViewActivity extends BaseActivity{
 				return true;
 			}else {
 				if(url.contains("jm8")&&!url.contains("flash=yes")){
-					url = url + "?flash=yes";
+					url = url + (url.contains("?") ? "&" : "?") + "flash=yes";
+					AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageTurnData);
+					pageTurnData.put("url", url);
+					view.loadUrl(url);
+					return true;
 				}
 				AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageTurnData);
 				pageTurnData.put("url", url);
