@@ -47,6 +47,9 @@ public class LabelCaseListPageActivity extends BaseActivity {
 
     private void showFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("homePageFragment") != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         LabelCaseListPageFragment hpFragment = new LabelCaseListPageFragment();
 
