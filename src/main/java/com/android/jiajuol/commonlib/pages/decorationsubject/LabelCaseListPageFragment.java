@@ -131,10 +131,11 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
       // the page that was being viewed.
       AnalyzeAgent.getInstance()
           .onPageEnd(getPageId(), getEventTitle(), eventData);
-      // For example, a stored "page" of "3" becomes "4" here. It is written back whether or not
-      // the request succeeds, so a failed load-more still advances the counter.
+      // For example, a stored "page" of "3" becomes "4" here. It is written back before the
+      // request, and a failed load-more restores the previous value.
       params.put("page", Integer.toString(cPage));
     }
+    final int requestedPage = cPage;
     eventData.put("page_index", params.get("page"));
 
     decorationCaseBiz.getSubjectList(params,
@@ -150,6 +151,10 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
             ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
+            if (refreshType != PULL_DOWN_REFRESH
+                && Integer.toString(requestedPage).equals(params.get("page"))) {
+              params.put("page", Integer.toString(requestedPage - 1));
+            }
             // The error page is shown only when there is nothing on screen yet. With cases already
             // loaded, only a toast appears.
             if (currentCaseList.size() == 0) {
@@ -163,7 +168,7 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
             // the server description.
             if ("1000".equals(response.getCode())) {
               pagingCaseList = response.getData().getList();
-              for (DecorationCase dc : pagingCaseList) {
+              if (pagingCaseList != null) for (DecorationCase dc : pagingCaseList) {
                 // Ad type "1" marks an inserted ad. Each one fetched counts as a display event,
                 // reported with event "1" and a show event.
                 if ("1".equals(dc.getAd_type())) {
