@@ -54,14 +54,16 @@ public class LabelPhotoListPageActivity extends BaseActivity {
 
   private void showFragment() {
     fragmentManager = getSupportFragmentManager();
+    if (fragmentManager.findFragmentByTag("homePageFragment") != null) {
+      return;
+    }
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     LabelPhotoListPageFragment fragment = new LabelPhotoListPageFragment();
     Bundle args = new Bundle();
     args.putString("key", key);
     args.putString("id", id_2);
     fragment.setArguments(args);
-    // The fragment is added on every onCreate. Recreating the activity therefore adds a second
-    // copy over the one that was restored.
+    // The fragment is added only when no restored copy exists under the same tag.
     transaction.add(R.id.main_content, fragment, "homePageFragment");
     transaction.show(fragment);
     transaction.commit();
