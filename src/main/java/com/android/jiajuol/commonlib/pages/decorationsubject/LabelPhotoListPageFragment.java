@@ -487,9 +487,9 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
             }
         }
 
-        // With arguments, only the default tab is selected and no fetch is started here. The first
-        // load then depends on the tab selection triggering a refresh.
-        if (getArguments() != null) {
+        // With arguments naming a loaded tab, only the default tab is selected and no fetch is
+        // started here. The first load then depends on the tab selection triggering a refresh.
+        if (getArguments() != null && indexMap.containsKey(getArguments().getString("key"))) {
             initDefaultLocation(getArguments().getString("key"), getArguments().getString("id"));
         } else {
             fetchGalleryLibraryPhotos(PULL_DOWN_REFRESH);
