@@ -69,9 +69,9 @@ public class LikeUserActivity extends BaseActivity {
     private void showFragment() {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // fragID is never changed here, so this branch always runs and the fragment is added on
-        // every onCreate. On recreation, this adds another fragment with the same tag.
-        if (fragID == 0) {
+        // fragID is never changed here; the fragment is added only when none with this tag
+        // exists, so a restored fragment is reused on recreation.
+        if (fragID == 0 && fragmentManager.findFragmentByTag("homePageFragment") == null) {
             LikeUserFragment userFragment = new LikeUserFragment();
             Bundle bundle = new Bundle();
             bundle.putString("subjectId", mID);
