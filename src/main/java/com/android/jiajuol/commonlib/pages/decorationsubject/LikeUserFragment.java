@@ -58,13 +58,14 @@ public class LikeUserFragment extends BaseFragment {
         // Stays 1 if the stored page can't be parsed, so a failed parse makes load-more ask for
         // page 1 again.
         int pageNumber = 1;
+        final String previousPage = params.get("page");
         if (swipyrefreshlayoutDirection == 17) {
             mSwipeRefreshLayout.setRefreshing(true);
             params.put("page", String.valueOf(pageNumber));
         } else {
             try {
-                // For example, stored page "2" gives a request for page 3. The stored value only
-                // moves forward here, before the response arrives.
+                // For example, stored page "2" gives a request for page 3. The stored value moves
+                // forward here, before the response arrives, and moves back if the request fails.
                 pageNumber = Integer.parseInt(params.get("page"));
                 pageNumber += 1;
             } catch (Exception e) {
@@ -90,6 +91,9 @@ public class LikeUserFragment extends BaseFragment {
                 try {
                     mSwipeRefreshLayout.setRefreshing(false);
                     adapter.loadMoreFail();
+                    if (swipyrefreshlayoutDirection == 34) {
+                        params.put("page", previousPage);
+                    }
                     // The network-failure text goes on the empty view only when nothing is listed.
                     // Otherwise the toast alone reports the failure.
                     if (adapter.getData().size() == 0) {
