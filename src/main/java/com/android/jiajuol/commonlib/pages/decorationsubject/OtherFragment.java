@@ -334,6 +334,7 @@ public class OtherFragment extends BaseFragment {
     //._._._._._._Life Cycle._._._._._._\
 
     private void fetchDecorationCases(int type) {
+        final String previousPage = params.get("page");
         // A refresh always resets paging to page 1. The refreshed list then replaces the adapter
         // data rather than appending to it.
         if(type == PULL_DOWN_REFRESH) {
@@ -383,6 +384,9 @@ public class OtherFragment extends BaseFragment {
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 adapter.loadMoreComplete();
+                if(type == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
                 // A failed request shows the error page only if the list is empty, so an error
                 // during load-more keeps what is already loaded.
                 if(adapter.getData().size() == 0) {
