@@ -56,7 +56,7 @@ public class DecorationCalculatorActivity extends BaseActivity {
     private LinearLayout llCalculationResult;
     private TextView tvCalculatorTotalResult;
     /**
-     * Phone numbers that already got a successful calculation; used so the application is sent
+     * Phone numbers whose application got a response; used so the application is sent
      * only the first time for each number.
      */
     private Map<String, Boolean> phoneMap = new HashMap<>();
@@ -177,13 +177,16 @@ public class DecorationCalculatorActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
                 }
 
                 @Override
                 public void onNext(BaseResponse response) {
                     // The lead event is recorded only when a response arrives, not on error.
                     AnalyzeAgent.getInstance().onRecordClueEvent(getPageId(), data);
+                    // Marks the number only after the application got a response, so a failed
+                    // attempt will send the application again next time.
+                    phoneMap.put(phone, true);
                 }
             });
         }
@@ -213,10 +216,6 @@ public class DecorationCalculatorActivity extends BaseActivity {
                     // Clearing the area forces a new area to be entered before the next request,
                     // since an empty area fails validation.
                     tvHouseArea.setText("");
-
-                    // Marks the number only after a successful calculation, so a failed first
-                    // attempt will send the application again next time.
-                    phoneMap.put(phone, true);
                 }
             }
         });
