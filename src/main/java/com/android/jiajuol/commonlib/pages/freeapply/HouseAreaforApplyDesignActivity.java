@@ -96,6 +96,7 @@ public class HouseAreaforApplyDesignActivity extends BaseActivity {
 			list.addAll(tmpList);
 			adapter.notifyDataSetChanged();
 		} else {
+			pull_to_refresh_budget_listview.setVisibility(View.VISIBLE);
 			listview.setEmptyView(emptyView);
 		}
 	}
