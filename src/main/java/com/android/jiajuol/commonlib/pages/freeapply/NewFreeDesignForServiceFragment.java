@@ -104,6 +104,9 @@ public class NewFreeDesignForServiceFragment extends BaseFragment {
             // it there before running this. If it is still absent, no digits are shown.
             integratedServiceBiz.getServiceNum(new Runnable() {
                 @Override public void run() {
+                    if (getContext() == null) {
+                        return;
+                    }
                     FreeServiceInfo freeServiceInfo =
                             AppInfoSPUtil.getFreeServiceInfo(getContext().getApplicationContext());
                     if (freeServiceInfo != null) {
