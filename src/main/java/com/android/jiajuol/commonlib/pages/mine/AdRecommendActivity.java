@@ -58,6 +58,9 @@ public class AdRecommendActivity extends BaseActivity {
     }
     private void showFragment() {
         fragmentManager = this.getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("homePageFragment") != null) {
+            return;
+        }
         // Starts a fragment transaction that is committed at the end of this method.
         FragmentTransaction fTransaction = fragmentManager.beginTransaction();
         switch (fragID) {
