@@ -128,6 +128,7 @@ public class MineFragment extends BaseFragment {
         LinearLayout tv_title = (LinearLayout) view.findViewById(R.id.id_tab_top);
         mineLikePhotosFragment = new MineLikePhotosFragment();
         mineLikeCaseFragment = new MineLikeCaseFragment();
+        mFragments.clear();
         // ONLYPICTURE gives [photos], ONLYCASE gives [cases], anything else gives [photos, cases].
         // With ONLYCASE the case list sits at pager index 0.
         if (isShowTab == ONLYPICTURE) {
