@@ -25,6 +25,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,13 +108,13 @@ public class MineLikeCaseFragment extends BaseFragment implements BaseQuickAdapt
                 //加载成功
                 if ("1000".equals(response.getCode())) {
                     final List<DecorationCase> responseList = response.getData();
-                    // A non-empty result replaces the list. A null or empty result goes to
-                    // addData, which leaves the rows already shown in place.
+                    // A non-empty result replaces the list. A null or empty result clears
+                    // the rows already shown.
                     if (responseList != null && responseList.size() > 0) {
                         adapter.setNewData(responseList);
 
                     } else {
-                        adapter.addData(responseList);
+                        adapter.setNewData(new ArrayList<DecorationCase>());
                     }
                     if (adapter.getData().size() == 0) {
                         emptyView.setEmptyViewTitle(getString(R.string.no_like_case_title));
