@@ -28,6 +28,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -118,11 +119,9 @@ public class MineLikePhotosFragment extends BaseFragment implements BaseQuickAda
                 // instead.
                 if ("1000".equals(response.getCode())) {
                     List<Photo> data = response.getData();
-                    // Null or empty data keeps the old list, so after unliking the last photo the
-                    // stale items can stay visible.
-                    if (data != null && data.size() > 0) {
-                        adapter.setNewData(data);
-                    }
+                    // Null or empty data clears the list, so after unliking the last photo the
+                    // empty view is shown.
+                    adapter.setNewData(data != null ? data : new ArrayList<Photo>());
                     if(adapter.getData().size() == 0){
                         emptyView.setEmptyViewTitle(getString(R.string.no_like_case_title));
                         emptyView.setEmptyViewSubTitle(getString(R.string.no_like_case_subtitle));
