@@ -110,8 +110,8 @@ public class FindPwd1Activity extends BaseActivity implements View.OnClickListen
         doResetPwdMap.put("phone", phone);
         doResetPwdMap.put("telcode", telcode);
         doResetPwdMap.put("pwd", textNewPwd.getText().toString());
-        // The loading dialog is dismissed only in onCompleted. The error path shows a toast and
-        // does not dismiss it.
+        // The loading dialog is dismissed in onCompleted and in onError. The error path also
+        // shows a toast.
         LoginBiz.getInstance(getApplicationContext()).doResetPwd(doResetPwdMap, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
@@ -120,6 +120,7 @@ public class FindPwd1Activity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
+                ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
             }
 
