@@ -679,12 +679,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onCompleted() {
-            // The dialog is closed only when the user-info request completes.
+            // The dialog is closed when the user-info request completes or fails.
             ProgressDialogUtil.dismissLoadingDialog();
         }
 
         @Override
         public void onError(Throwable e) {
+            ProgressDialogUtil.dismissLoadingDialog();
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
         }
 
