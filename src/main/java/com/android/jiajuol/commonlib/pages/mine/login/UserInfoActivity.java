@@ -1017,21 +1017,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             JLog.e("message", "click===QQbind");
             // The stored flag "1" means bound, so clicking either unbinds or starts a new
             // authorisation. Any other value, including null, starts authorisation.
-            if ("1".equals(userInfo.getUser_qq())) {
+            if (userInfo != null && "1".equals(userInfo.getUser_qq())) {
                 unBind(UNBIND_TYPE_QQ);
             } else {
                 doQQLogin();
             }
         } else if (v == rlSina) {
             // 绑定或解绑新浪
-            if ("1".equals(userInfo.getUser_weibo())) {
+            if (userInfo != null && "1".equals(userInfo.getUser_weibo())) {
                 unBind(UNBIND_TYPE_SINA);
             } else {
                 doSinaLogin();
             }
         } else if (v == rlWechat) {
             // 绑定或解绑微信
-            if ("1".equals(userInfo.getUser_weixin())) {
+            if (userInfo != null && "1".equals(userInfo.getUser_weixin())) {
                 unBind(UNBIND_TYPE_WECHAT);
             } else {
                 doWechatLogin();
@@ -1253,15 +1253,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A cancelled result returns before any branch below, so a cancelled QQ or Weibo
-        // authorisation never reaches the handlers at the end of this method.
-        if (resultCode == RESULT_CANCELED) {
-            return;
-        }
-
+        // A cancelled result skips the branches below, but a cancelled QQ or Weibo
+        // authorisation still reaches the handlers at the end of this method.
         // Request code 2 is the phone-change result. The returned number is masked before it is
         // shown; the stored user info keeps the digits.
-        if (requestCode == 2) {
+        if (resultCode == RESULT_CANCELED) {
+            // Nothing to handle here for a cancelled result.
+        } else if (requestCode == 2) {
             if (intent != null) {
                 String phone = intent.getStringExtra("phone");
                 //组装手机号
@@ -1388,6 +1386,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         initParams();
         initViews();
 
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("camera_uri");
+        }
+
         // The profile fetch is posted to run after the first layout pass, when the views set up in
         // initViews are ready to be filled.
         mHeadView.post(new Runnable() {
@@ -1396,6 +1398,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 doGetUserInfo();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mUri != null) {
+            outState.putParcelable("camera_uri", mUri);
+        }
     }
 
     @Override
