@@ -17,6 +17,7 @@ import com.android.jiajuol.commonlib.biz.dtos.PushMessage;
 import com.android.jiajuol.commonlib.biz.newBiz.NotificationCommonBiz;
 import com.android.jiajuol.commonlib.pages.views.HeadView;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
+import com.android.jiajuol.commonlib.pages.views.swipe.OnLoadMoreListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.OnRefreshListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.SwipeToLoadLayout;
 import com.android.jiajuol.commonlib.util.JLog;
@@ -103,6 +104,12 @@ public class BaseNotificationListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 fetchNotificationList(PULL_DOWN_REFRESH);
+            }
+        });
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                fetchNotificationList(PULL_UP_LOAD_MORE);
             }
         });
 
