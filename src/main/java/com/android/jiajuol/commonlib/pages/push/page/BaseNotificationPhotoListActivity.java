@@ -204,6 +204,7 @@ public class BaseNotificationPhotoListActivity extends BaseActivity {
             public void onCompleted() {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                errorPage.setRefreshing(false);
 
             }
 
