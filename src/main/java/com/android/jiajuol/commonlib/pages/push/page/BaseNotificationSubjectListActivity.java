@@ -22,6 +22,7 @@ import com.android.jiajuol.commonlib.pages.decorationsubject.AddOrRemoveCaseFavo
 import com.android.jiajuol.commonlib.pages.decorationsubject.DecorationDetailActivity;
 import com.android.jiajuol.commonlib.pages.views.HeadView;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
+import com.android.jiajuol.commonlib.pages.views.swipe.OnLoadMoreListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.OnRefreshListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.SwipeToLoadLayout;
 import com.android.jiajuol.commonlib.util.JLog;
@@ -123,6 +124,12 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
             @Override
             public void onRefresh() {
                 fetchGalleryLibraryPhotos(PULL_DOWN_REFRESH);
+            }
+        });
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                fetchGalleryLibraryPhotos(PULL_UP_LOAD_MORE);
             }
         });
         fetchGalleryLibraryPhotos(PULL_DOWN_REFRESH);
