@@ -442,6 +442,9 @@ public class SearchCaseFragment extends BaseFragment implements View.OnClickList
         // new page has arrived.
         if (globalAction == PULL_DOWN_REFRESH) {
             searchGallerySubjects.clear();
+        } else if (pagingGallerySubjects == null) {
+            // A failed load-more steps the page back so the same page is asked for next time.
+            params.put("page", Integer.toString(Integer.parseInt(params.get("page")) - 1));
         }
 
         if (pagingGallerySubjects != null && pagingGallerySubjects.size() > 0) {
