@@ -354,6 +354,7 @@ public abstract class SearchPhotoBaseActivity extends BaseActivity implements Pu
         eventData.put("keywords", keyword);
         eventData.put("title", keyword);
 
+        final String previousPage = params.get("page");
         if (action == PULL_DOWN_REFRESH) {
             page = 1;
             params.put("page", "1");
@@ -386,6 +387,9 @@ public abstract class SearchPhotoBaseActivity extends BaseActivity implements Pu
                 @Override
                 public void onError(Throwable e) {
                     ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
+                    if (action == PULL_UP_LOAD_MORE) {
+                        params.put("page", previousPage);
+                    }
                     fetchPhotoFinished();
                 }
 
@@ -411,6 +415,9 @@ public abstract class SearchPhotoBaseActivity extends BaseActivity implements Pu
                         }
                     } else {
                         ToastView.showAutoDismiss(getApplicationContext(), photoBaseListResponseData.getDescription());
+                        if (action == PULL_UP_LOAD_MORE) {
+                            params.put("page", previousPage);
+                        }
                     }
                 }
             });
