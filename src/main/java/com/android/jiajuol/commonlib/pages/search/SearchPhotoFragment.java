@@ -385,6 +385,7 @@ public class SearchPhotoFragment extends BaseFragment implements PullToRefreshBa
         eventData.put("title", search);
         // A refresh always restarts at page 1. A load-more adds one to the page last sent, so
         // after a refresh the next pages are 2, 3 and so on.
+        final String lastPage = params.get("page");
         if (action == PULL_DOWN_REFRESH) {
             params.put("page", "1");
         } else {
@@ -410,6 +411,9 @@ public class SearchPhotoFragment extends BaseFragment implements PullToRefreshBa
             @Override
             public void onError(Throwable e) {
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, e);
+                if (globalAction == PULL_UP_LOAD_MORE) {
+                    params.put("page", lastPage);
+                }
                 fetchPhotoFinished();
             }
 
@@ -428,6 +432,9 @@ public class SearchPhotoFragment extends BaseFragment implements PullToRefreshBa
                         }
                     }
                 } else {
+                    if (globalAction == PULL_UP_LOAD_MORE) {
+                        params.put("page", lastPage);
+                    }
                     ToastView.showAutoDismiss(mContext, result.getDescription());
                 }
             }
