@@ -399,6 +399,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         eventData.put("keywords", keywords);
         eventData.put("title", keywords);
 
+        final String previousPage = params.get("page");
         int page = 1;
         if (action == PULL_DOWN_REFRESH) {
             params.put("page", "1");
@@ -430,6 +431,9 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Throwable e) {
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
+                if (globalAction == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
                 fetchSubjectsFinished();
             }
 
@@ -445,6 +449,9 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
                         ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.search_result_end));
                     }
                 } else {
+                    if (globalAction == PULL_UP_LOAD_MORE) {
+                        params.put("page", previousPage);
+                    }
                     ToastView.showAutoDismiss(getApplicationContext(), baseResponseBase.getDescription());
                 }
             }
