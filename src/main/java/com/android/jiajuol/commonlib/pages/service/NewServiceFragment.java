@@ -131,6 +131,8 @@ public class NewServiceFragment extends BaseFragment {
         tvRerfesh.setVisibility(View.GONE);
 
         //根据服务列表动态构建fragment
+        mFragments.clear();
+        tabLayout.removeAllTabs();
         for (ServiceInfo serviceInfo : serviceInfoBeanList) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("serviceInfoBean", serviceInfo);
@@ -191,6 +193,8 @@ public class NewServiceFragment extends BaseFragment {
             tabLayout.addTab(tab);
         }
 
+        idViewpager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         idViewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(idViewpager));
     }
