@@ -172,6 +172,9 @@ public class ServiceWebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             isLoadError = true;
             webView.setVisibility(View.INVISIBLE);
             tv_rerfesh.setVisibility(View.VISIBLE);
