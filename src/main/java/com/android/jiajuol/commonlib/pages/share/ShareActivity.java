@@ -683,10 +683,12 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
         // 存储权限
         if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
             // An empty result array means the request was interrupted and is treated like a
-            // denial. A grant does nothing further here.
+            // denial. A grant carries on with the Weibo share.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.no_storage_permission_to_share)); // 提示权限无法授权问题
+            } else {
+                doShareToSina();
             }
         }
     }
