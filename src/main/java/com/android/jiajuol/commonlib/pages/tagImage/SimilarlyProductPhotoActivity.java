@@ -68,6 +68,7 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
     if (!swipeToLoadLayout.isRefreshing()) {
       swipeToLoadLayout.setRefreshing(true);
     }
+    final String prevPage = params.get("page");
     if (way == PULL_DOWN_REFRESH) {
       params.put("page", "1");
     } else {
@@ -98,6 +99,7 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
+            params.put("page", prevPage);
             // A network failure replaces the screen only when nothing has loaded. Otherwise the
             // toast alone reports it.
             if (datas.size() == 0) {
@@ -135,6 +137,7 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
                 hideErrorPage();
               }
             } else {
+              params.put("page", prevPage);
               // Without any loaded items, the server description replaces the whole list on the
               // error page. Once items exist, it appears only as a toast.
               if (datas.size() == 0) {
