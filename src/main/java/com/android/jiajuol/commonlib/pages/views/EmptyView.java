@@ -31,17 +31,21 @@ public class EmptyView extends LinearLayout {
     }
 
     /**
-     * Only the one-argument constructor inflates the layout; views built from XML through this or
-     * the three-argument constructor leave the child fields null, so every setter would throw.
+     * Every constructor inflates the layout, so views built from XML through this or the
+     * three-argument constructor have their child fields set as well.
      */
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        this.mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.layout_empty_view, this);
+        initView();
     }
 
     public EmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        this.mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.layout_empty_view, this);
+        initView();
     }
 
     private void initView() {
