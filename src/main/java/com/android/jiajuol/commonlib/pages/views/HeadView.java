@@ -23,12 +23,12 @@ public class HeadView extends LinearLayout {
     private Boolean isSetColor = false;
 
     public HeadView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only the two-argument (XML) constructor inflates head_view and sets mContext; the other
-     * constructors leave all children null.
+     * The one- and two-argument (XML) constructors inflate head_view and set mContext; the
+     * three-argument constructor leaves all children null.
      */
     public HeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
