@@ -31,8 +31,7 @@ public class PopGridView extends GridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // The listener is only used as a switch; it is never called, but without it all touches go
-        // to the base class.
+        // Without a listener all touches go to the base class.
         if (mTouchInvalidPosListener == null) {
             return super.onTouchEvent(ev);
         }
@@ -43,13 +42,13 @@ public class PopGridView extends GridView {
             return isClickable() || isLongClickable();
         }
 
-        // Touches outside of any item are passed on but not consumed
+        // Touches outside of any item are passed to the listener
         int hitPos = pointToPosition((int) ev.getX(), (int) ev.getY());
-        // Touches between items still run the base handling, so state stays in step, but false
-        // lets the parent handle them as well.
+        // Touches between items still run the base handling, so state stays in step, and the
+        // listener decides whether they are consumed.
         if (hitPos == INVALID_POSITION) {
             super.onTouchEvent(ev);
-            return false;
+            return mTouchInvalidPosListener.onTouchInvalidPosition(hitPos);
         }
         return super.onTouchEvent(ev);
     }
