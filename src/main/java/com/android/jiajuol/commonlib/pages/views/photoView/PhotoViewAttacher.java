@@ -176,8 +176,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private void checkAndDisplayMatrix() {
         RectF rect = getDisplayRect();
         if (rect != null) {
-            suppMatrix.postTranslate(boundDelta(rect.left, rect.right, imageView.getWidth()),
-                    boundDelta(rect.top, rect.bottom, imageView.getHeight()));
+            suppMatrix.postTranslate(boundDelta(rect.left, rect.right, imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight()),
+                    boundDelta(rect.top, rect.bottom, imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom()));
             rect = getDisplayRect();
         }
         drawMatrix.set(baseMatrix);
