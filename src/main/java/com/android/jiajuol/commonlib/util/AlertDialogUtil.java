@@ -146,26 +146,26 @@ public class AlertDialogUtil {
                     txtContent.setVisibility(View.VISIBLE);
                     txtContent.setText(strContent);
                 }
-                // The listener may be null. The callback runs before dismissDialog, so a dialog
-                // opened from the callback through this class would be the one dismissed.
+                // The listener may be null. dismissDialog runs before the callback, so a dialog
+                // opened from the callback through this class stays visible.
                 btnRight.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
+                        AlertDialogUtil.dismissDialog();
                         if (listener != null) {
                             listener.onRightButtonClickListener();
                         }
-                        AlertDialogUtil.dismissDialog();
                     }
                 });
                 btnLeft.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
+                        AlertDialogUtil.dismissDialog();
                         if (listener != null) {
                             listener.onLeftButtonClickListener();
                         }
-                        AlertDialogUtil.dismissDialog();
                     }
                 });
             }
@@ -416,12 +416,16 @@ public class AlertDialogUtil {
      * @param gravityType the gravity type
      */
     public static void showWithCustomView(final Activity activity, final View vwDialog, int gravityType) {
-        // Unlike showCustomViewDialog, the view is not detached here. If vwDialog already has a
-        // parent, setContentView throws and the error is only logged.
+        // As in showCustomViewDialog, the view is detached from any earlier parent first, so the
+        // same view can be shown again.
         try {
             if (alertDialog != null) {
                 alertDialog.dismiss();
                 alertDialog = null;
+            }
+            ViewParent parent = vwDialog.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(vwDialog);
             }
             if (alertDialog == null) {
                 alertDialog = new Dialog(activity, R.style.loading_dialog);
