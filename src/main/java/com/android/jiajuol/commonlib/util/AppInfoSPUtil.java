@@ -54,12 +54,11 @@ public class AppInfoSPUtil {
     }
 
     /**
-     * The stored value is read but discarded, so this always returns 0.
+     * Returns the stored open time, or 0 when none has been saved.
      */
     public static Long getAppOpenTime(Context context) {
         SharedPreferences setting = context.getSharedPreferences(APPINFO_SP, Context.MODE_PRIVATE);
-        setting.getLong(OPENTIME_KEY, 0l);
-        return 0l;
+        return setting.getLong(OPENTIME_KEY, 0l);
     }
 
     /**
