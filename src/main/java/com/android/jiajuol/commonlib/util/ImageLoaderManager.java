@@ -188,6 +188,7 @@ public class ImageLoaderManager {
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap arg2) {
+						if(arg2==null)return;
 						int height = arg2.getHeight();
 						int width = arg2.getWidth();
 
