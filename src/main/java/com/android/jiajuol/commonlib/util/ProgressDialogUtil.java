@@ -30,10 +30,10 @@ public class ProgressDialogUtil {
 
     public static void showLoadingDialog(final Activity context, int msgId) {
         try {
-            // Any earlier dialog is dropped without being dismissed, so one that is still showing
-            // stays on screen and only the newest can be dismissed.
+            // Any earlier dialog is dismissed and dropped first, so only one is ever on screen.
             if (loadingDialog != null)
-                loadingDialog = null;
+                dismissLoadingDialog();
+            loadingDialog = null;
             if (loadingDialog == null) {
                 View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
                 TextView textView = ((TextView) view.findViewById(R.id.tipTextView));
