@@ -155,7 +155,7 @@ public abstract class AdvertBaseWebView extends BaseActivity{
 
             if(url.contains("jm8")){
                 if(!url.contains("flash=yes")){
-                    url += "?flash=yes";
+                    url += (url.contains("?") ? "&" : "?") + "flash=yes";
                 }
                 view.loadUrl(url);
                 AnalyzeAgent.getInstance().onUpdataPageData(getPageId(), pageTurnData);
