@@ -21,6 +21,7 @@ import com.android.jiajuol.commonlib.pages.ImageViewActivity;
 import com.android.jiajuol.commonlib.pages.adapter.GalleryLibraryRecyclerAdpter;
 import com.android.jiajuol.commonlib.pages.views.HeadView;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
+import com.android.jiajuol.commonlib.pages.views.swipe.OnLoadMoreListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.OnRefreshListener;
 import com.android.jiajuol.commonlib.pages.views.swipe.SwipeToLoadLayout;
 import com.android.jiajuol.commonlib.util.JLog;
@@ -133,6 +134,12 @@ public class BaseNotificationPhotoListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 fetchGalleryLibraryPhotos(PULL_DOWN_REFRESH);
+            }
+        });
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                fetchGalleryLibraryPhotos(PULL_UP_LOAD_MORE);
             }
         });
 
