@@ -602,6 +602,7 @@ public class ImageViewActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
+            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
             ProgressDialogUtil.dismissLoadingDialog();
         }
@@ -615,7 +616,7 @@ public class ImageViewActivity extends BaseActivity {
                 if (photoResponse.getData().getCount() == photoList.size()) {
                     ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.no_more_data));
                 } else {
-                    List<Photo> list = photoResponse.getData().getList();
+                    List<Photo> list = photoResponse.getData().getList() != null ? photoResponse.getData().getList() : new ArrayList<Photo>();
                     for (int i = 0; i < list.size(); i++) {
                         if ("1".equals(list.get(i).getIs_ad())) {
                             list.remove(i);

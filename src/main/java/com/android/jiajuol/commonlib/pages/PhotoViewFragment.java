@@ -582,6 +582,7 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
             swipeToLoadLayout.setLoadingMore(false);
             return;
         }
+        final String previousPage = params.get("page");
         if (type == PULL_DOWN_REFRESH) {
             params.put("page", "1");
         } else {
@@ -606,6 +607,9 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
             public void onError(Throwable throwable) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (type == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), throwable);
 
             }

@@ -443,6 +443,7 @@ public class ImageViewActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable throwable) {
+            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), throwable);
             ProgressDialogUtil.dismissLoadingDialog();
         }
@@ -455,7 +456,7 @@ public class ImageViewActivity extends BaseActivity {
                 if (response.getData().getCount() == photos.size()) {
                     ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.no_more_data));
                 } else {
-                    List<Photo> addPhotos = response.getData().getList();
+                    List<Photo> addPhotos = response.getData().getList() != null ? response.getData().getList() : new ArrayList<Photo>();
                     // Ads are removed in place, and the index steps back after each removal.
                     for (int i = 0; i < addPhotos.size(); i++) {
                         if ("1".equals(addPhotos.get(i).getIs_ad())) {

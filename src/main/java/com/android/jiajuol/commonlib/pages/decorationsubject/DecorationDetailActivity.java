@@ -477,6 +477,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
      * 案例相似列表
      */
     private void fetchSimilarlyCases(int actionType) {
+        final String previousPage = similarlyParams.get("page");
         if (actionType == PULL_DOWN_REFRESH) {
             similarlyParams.put("page", "1");
         } else {
@@ -507,6 +508,9 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (actionType == PULL_UP_LOAD_MORE) {
+                    similarlyParams.put("page", previousPage);
+                }
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
             }
 

@@ -306,6 +306,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
             AnalyzeAgent.getInstance().onPageStart();
             params.put("page", Integer.toString(page));
         }
+        final int requestedPage = page;
         eventMap.put("page_index", params.get("page"));
         GalleryBiz biz = new GalleryBiz(mContext.getApplicationContext());
         biz.getGalleryLibraryPhotos(params, new Observer<BaseResponse<BaseListResponseData<Photo>>>() {
@@ -320,6 +321,10 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
+                if (type != PULL_DOWN_REFRESH
+                        && Integer.toString(requestedPage).equals(params.get("page"))) {
+                    params.put("page", Integer.toString(requestedPage - 1));
+                }
                 if (galleryPhotoList.size() == 0) {
                     showErrorPage(0);
                 }

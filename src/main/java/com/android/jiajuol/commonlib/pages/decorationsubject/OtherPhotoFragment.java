@@ -153,6 +153,7 @@ public class OtherPhotoFragment extends BaseFragment {
     }
 
     private void fetchGalleryLibraryPhotos(final int action) {
+        final String previousPage = params.get("page");
         int page = 1;
         if (action == PULL_DOWN_REFRESH) {
             swipeToLoadLayout.setRefreshing(true);
@@ -180,8 +181,8 @@ public class OtherPhotoFragment extends BaseFragment {
             } else {
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventData);
             }
-            // The page is written into params before the request starts, so a failed load-more
-            // still leaves params on the new page and the next load-more skips past it.
+            // The page is written into params before the request starts; a failed load-more puts
+            // the previous page back.
             params.put("page", Integer.toString(page));
             if (!TextUtils.isEmpty(newMineFragment) && newMineFragment.equals("new_mine_fragment")) {
                 currentEventData.put("page_index", params.get("page"));
@@ -205,6 +206,9 @@ public class OtherPhotoFragment extends BaseFragment {
                 try {
                     swipeToLoadLayout.setRefreshing(false);
                     adapter.loadMoreFail();
+                    if (action == PULL_UP_LOAD_MORE) {
+                        params.put("page", previousPage);
+                    }
                     // The error page only appears when nothing has been loaded; a failed load-more
                     // keeps the current list.
                     if (adapter.getData().size() == 0) {

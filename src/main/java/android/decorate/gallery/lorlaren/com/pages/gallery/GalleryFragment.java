@@ -271,6 +271,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
 
     // requestType 17: 刷新第一页, 18: 加载下一页
     private void loadPhotos(final int requestType) {
+        final String previousPage = requestParams.get("page");
         int pageNum = 1;
         if (requestType == 17) {
             refreshLayout.setRefreshing(true);
@@ -302,6 +303,9 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
 
             @Override
             public void onError(Throwable e) {
+                if (requestType == 18) {
+                    requestParams.put("page", previousPage);
+                }
                 refreshLayout.setRefreshing(false);
                 photoAdapter.loadMoreFail();
                 try {
@@ -327,7 +331,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
                 // in place.
                 if ("1000".equals(response.getCode())) {
                     List<Photo> photoList = response.getData().getList();
-                    for(Photo photo:photoList){
+                    for(Photo photo:photoList != null ? photoList : new ArrayList<Photo>()){
                         // Ads in the grid are recorded as shown ("1") when the page arrives, not
                         // when they scroll into view. Clicks are recorded as "2".
                         if("1".equals(photo.getIs_ad())){

@@ -109,6 +109,9 @@ public class LikeUserFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 try {
+                    if (type == 34) {
+                        params.put("page", Integer.toString(Integer.parseInt(params.get("page")) - 1));
+                    }
                     refreshLayout.setRefreshing(false);
                     userAdapter.loadMoreFail();
                     // The error text goes into the empty view only when no users are loaded.
@@ -139,9 +142,8 @@ public class LikeUserFragment extends BaseFragment {
                         userAdapter.setEnableLoadMore(false);
                         return;
                     }
-                    // An empty or null list adds nothing, so a refresh with no results keeps the
-                    // users already shown.
-                    if (mList != null && mList.size() > 0) {
+                    // A refresh replaces the users shown, even when the list is empty.
+                    if (mList != null) {
                         if (type == 17) {
                             userAdapter.setNewData(mList);
                             recyclerView.smoothScrollToPosition(0);

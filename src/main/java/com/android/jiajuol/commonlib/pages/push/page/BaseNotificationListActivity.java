@@ -131,6 +131,7 @@ public class BaseNotificationListActivity extends BaseActivity {
             swipeToLoadLayout.setRefreshing(true);
         }
         //对网络请求参数中的page处理
+        final String previousPage = params.get("page");
         if (action == PULL_DOWN_REFRESH) {
             params.put("page", "1");
         } else {
@@ -154,6 +155,9 @@ public class BaseNotificationListActivity extends BaseActivity {
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (action == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
                 // The network error page appears only when nothing is listed yet, so loaded rows
                 // stay visible after a failure.

@@ -192,6 +192,7 @@ public class BaseNotificationPhotoListActivity extends BaseActivity {
         if (!swipeToLoadLayout.isRefreshing()) {
             swipeToLoadLayout.setRefreshing(true);
         }
+        final String previousPage = params.get("page");
         if (actionType == PULL_DOWN_REFRESH) {
             // Writing "page" back into params makes params the running page counter; e.g. after
             // page 2 has loaded, a load-more requests page 3.
@@ -219,6 +220,9 @@ public class BaseNotificationPhotoListActivity extends BaseActivity {
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (actionType == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
 
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
 

@@ -182,6 +182,7 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
         }
 
 
+        final String previousPage = params.get("page");
         if (actionType == PULL_DOWN_REFRESH) {
             // params carries the current page between calls; e.g. "2" becomes "3" on the next
             // load-more.
@@ -211,6 +212,9 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (actionType == PULL_UP_LOAD_MORE) {
+                    params.put("page", previousPage);
+                }
 
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
 
