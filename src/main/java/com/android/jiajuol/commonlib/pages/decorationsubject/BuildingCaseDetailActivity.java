@@ -273,12 +273,12 @@ public class BuildingCaseDetailActivity extends BaseActivity implements OnLoadMo
                             ToastView.showAutoDismiss(BuildingCaseDetailActivity.this, getString(R.string.no_more_data));
                         }
                     }
-                    // An empty page leaves the current list untouched; for refresh this means old
-                    // items stay on screen.
+                    // A refresh clears the old cases first, so that an empty refresh shows the error page.
+                    if (loadType == PULL_DOWN_REFRESH) {
+                        currentCaseList.clear();
+                        recycleAdapter.notifyDataSetChanged();
+                    }
                     if (pagingCaseList != null && pagingCaseList.size() > 0) {
-                        if (loadType == PULL_DOWN_REFRESH) {
-                            currentCaseList.clear();
-                        }
                         currentCaseList.addAll(pagingCaseList);
                         recycleAdapter.notifyDataSetChanged();
                         // The size check is always true inside this branch, since a non-empty page

@@ -122,7 +122,7 @@ public class LikeUserFragment extends BaseFragment {
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                         return;
-                    } else if (cases != null && cases.size() > 0) {
+                    } else if (cases != null) {
                         if (swipyrefreshlayoutDirection == 17) {
                             // A refresh replaces the whole list, so the view is scrolled back to
                             // the first row.

@@ -144,9 +144,8 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
                         galleryAdapter.setEnableLoadMore(false);
                     }
                     if (null != list) {
-                        // A refresh replaces the data only when the list is non-empty; an empty
-                        // refresh result is appended, which leaves the current data in place.
-                        if (loadType == 17 && list.size() > 0) {
+                        // A refresh replaces the current items, even when the list is empty.
+                        if (loadType == 17) {
                             galleryAdapter.setNewData(list);
                             recyclerView.smoothScrollToPosition(0);
                         } else {
