@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -378,7 +379,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         bundle.putInt("mine_tab_show", 1001);
         mineFragment.setArguments(bundle);
         fragments.add(mineFragment);
-        pagerAdapter = new BaseFragmentAdapter(getSupportFragmentManager(),fragments);
+        pagerAdapter = new BaseFragmentAdapter(getSupportFragmentManager(),fragments) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (fragment instanceof GalleryFragment) {
+                    galleryFragment = (GalleryFragment) fragment;
+                } else if (fragment instanceof CollectionFragment) {
+                    collectionFragment = (CollectionFragment) fragment;
+                }
+                return fragment;
+            }
+        };
         viewPager.setAdapter(pagerAdapter);
         // Keeping every other page offscreen means all three fragments are created up front and
         // kept alive, so switching tabs never rebuilds them.

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -149,7 +150,19 @@ public class OtherCollectionActivity extends BaseActivity {
         }
         // The adapter also listens for page changes, so swiping keeps the checked radio button in
         // step with the page.
-        RadioGroupsPagerAdapter adapter = new RadioGroupsPagerAdapter(getSupportFragmentManager(), mFragments, rgTab);
+        RadioGroupsPagerAdapter adapter = new RadioGroupsPagerAdapter(getSupportFragmentManager(), mFragments, rgTab) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                if (fragment instanceof OtherFragment) {
+                    otherFragment = (OtherFragment) fragment;
+                } else if (fragment instanceof OtherPhotoFragment) {
+                    otherPhotoFragment = (OtherPhotoFragment) fragment;
+                }
+                return fragment;
+            }
+        };
         mViewPager.setAdapter(adapter);
         mViewPager.addOnPageChangeListener(adapter);
 

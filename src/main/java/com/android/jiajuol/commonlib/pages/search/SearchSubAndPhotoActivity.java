@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -108,7 +109,18 @@ public class SearchSubAndPhotoActivity extends BaseActivity {
             public Fragment getItem(int position) {
                 return mFragments.get(position);
             }
-            
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                if (fragment instanceof SearchCaseFragment) {
+                    caseFragment = (SearchCaseFragment) fragment;
+                } else if (fragment instanceof SearchPhotoFragment) {
+                    photoFragment = (SearchPhotoFragment) fragment;
+                }
+                return fragment;
+            }
         };
         // These references point at the same instances as searchCaseFragment and
         // searchPhotoFragment, because getItem simply indexes mFragments; index 1 must stay the
