@@ -190,10 +190,10 @@ public class DecorationCaseAdapter extends android.widget.BaseAdapter {
                 params2.width = screenWidth;
                 params2.height = (int)(0.75 * screenWidth);
                 holder2.adPhoto.setLayoutParams(params2);
-                // With no medium image url the view keeps whatever it showed before. On a recycled
-                // row that can be the previous ad's image.
                 if (!TextUtils.isEmpty(decorationCase.getContent().getImages().getUrl_m())) {
                     holder2.adPhoto.setImageURI(Uri.parse(decorationCase.getContent().getImages().getUrl_m()));
+                } else {
+                    holder2.adPhoto.setImageURI((Uri) null);
                 }
                 // Appending "" turns a null title or description into the text "null" rather than
                 // throwing.

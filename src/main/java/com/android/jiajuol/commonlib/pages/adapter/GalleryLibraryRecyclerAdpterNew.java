@@ -74,10 +74,10 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
                     photoView.setHierarchy(new GenericDraweeHierarchyBuilder(this.mContext.getResources()).setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(this.mContext, R.drawable.shape_photo_square_loading)).build());
                 }
                 photoView.setLayoutParams(cardParam);
-                // An empty image URL leaves the previous image on a recycled card, because no new
-                // URI is set.
                 if (!TextUtils.isEmpty(photo.getPhoto_img_m())) {
                     photoView.setImageURI(Uri.parse(photo.getPhoto_img_m()));
+                } else {
+                    photoView.setImageURI((Uri) null);
                 }
                 helper.setText(R.id.tv_collection_count, photo.getPhoto_fav_nums());
                 // Registers the container and photo as child click targets for the base adapter's

@@ -85,6 +85,8 @@ public class MyRecyclerAdapter extends
             if (!TextUtils.isEmpty(decorationCase.getContent().getImages().getUrl_m())) {
                 adHolder.adPhoto.setImageURI(Uri
                         .parse(decorationCase.getContent().getImages().getUrl_m()));
+            } else {
+                adHolder.adPhoto.setImageURI((Uri) null);
             }
             // Concatenating with "" makes a null title show as the text "null" rather than throw.
             adHolder.tvName.setText("" + decorationCase.getContent().getTitle());
@@ -120,6 +122,8 @@ public class MyRecyclerAdapter extends
             myHolder.case_photo.setLayoutParams(params);
             if (!TextUtils.isEmpty(decorationCase.getSubject_title_img_m())) {
                 myHolder.case_photo.setImageURI(Uri.parse(decorationCase.getSubject_title_img_m()));
+            } else {
+                myHolder.case_photo.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(decorationCase.getDesigner_id())) {
                 myHolder.case_designer_photo.setVisibility(View.VISIBLE);

@@ -81,6 +81,8 @@ public class MyRecyclerAdapterNew extends BaseQuickAdapter<DecorationCase, BaseV
         simpleDraweeView.setLayoutParams(params);
         if (!TextUtils.isEmpty(decorationCase.getSubject_title_img_m())) {
           simpleDraweeView.setImageURI(Uri.parse(decorationCase.getSubject_title_img_m()));
+        } else {
+          simpleDraweeView.setImageURI((Uri) null);
         }
         SimpleDraweeView case_designer_photo = holder.getView(R.id.case_designer_photo);
         if (!TextUtils.isEmpty(decorationCase.getDesigner_id())) {
@@ -150,6 +152,8 @@ public class MyRecyclerAdapterNew extends BaseQuickAdapter<DecorationCase, BaseV
         if (!TextUtils.isEmpty(decorationCase.getContent().getImages().getUrl_m())) {
           adPhoto.setImageURI(Uri
               .parse(decorationCase.getContent().getImages().getUrl_m()));
+        } else {
+          adPhoto.setImageURI((Uri) null);
         }
         holder.setText(R.id.tv_name, "" + decorationCase.getContent().getTitle())
             .setText(R.id.tv_des, "" + decorationCase.getContent().getDescription());

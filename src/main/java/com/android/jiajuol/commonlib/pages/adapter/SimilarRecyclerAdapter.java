@@ -64,6 +64,8 @@ public class SimilarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         vh.case_photo.setLayoutParams(layoutParams);
         if (!TextUtils.isEmpty(dc.getSubject_title_img_m())) {
             vh.case_photo.setImageURI(Uri.parse(dc.getSubject_title_img_m()));
+        } else {
+            vh.case_photo.setImageURI((Uri) null);
         }
         vh.subject.setText(dc.getSubject_name());
         vh.tv_collection_count.setText(dc.getSubject_fav_nums() + "");

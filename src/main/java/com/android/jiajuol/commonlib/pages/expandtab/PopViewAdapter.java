@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.jiajuol.commonlib.R;
 import com.android.jiajuol.commonlib.biz.dtos.TypeList;
 import com.android.jiajuol.commonlib.util.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,9 @@ public class PopViewAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iv_pop_item_icon);
 		if (icon != null && !TextUtils.isEmpty(item.getIcon())) {
 			new ImageLoaderManager().show(item.getIcon(), icon);
+		} else if (icon != null) {
+			ImageLoader.getInstance().cancelDisplayTask(icon);
+			icon.setImageDrawable(null);
 		}
 		convertView.setSelected(position == mSelectedPos);
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -120,9 +120,10 @@ public class GalleryPhotoAdapter extends BaseQuickAdapter {
                         .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .build());
                 photo.setLayoutParams(lps);
-                // An empty URL skips loading, so a recycled view may keep the previous image.
                 if (!TextUtils.isEmpty(data.getPhoto_img_m())) {
                     photo.setImageURI(Uri.parse(data.getPhoto_img_m()));
+                } else {
+                    photo.setImageURI((Uri) null);
                 }
                 h.setText(R.id.tv_collection_count, data.getPhoto_fav_nums());
                 h.addOnClickListener(R.id.ll_container).addOnClickListener(R.id.gallery_photo);
@@ -139,6 +140,8 @@ public class GalleryPhotoAdapter extends BaseQuickAdapter {
                         .build());
                 if (!TextUtils.isEmpty(data.getUrl())) {
                     photo.setImageURI(Uri.parse(data.getUrl()));
+                } else {
+                    photo.setImageURI((Uri) null);
                 }
                 h.setText(R.id.tv_ad_name, data.getName());
                 // Fires on every bind, so scrolling an ad back into view reports it again.

@@ -57,15 +57,17 @@ public class GalleryBannerHolder extends Holder {
         // A null is_ad marks a plain photo, which loads the large image; any non-null value is
         // treated as an ad, which loads from url.
         if (photo.getIs_ad() == null){
-            // An empty URL leaves whatever image was bound before in place, but the tag visibility
-            // is still updated.
             if (!TextUtils.isEmpty(photo.getPhoto_img_l())){
                 imageView.setImageURI(Uri.parse(photo.getPhoto_img_l()));
+            } else {
+                imageView.setImageURI((Uri) null);
             }
             adTag.setVisibility(View.GONE);
         }else {
             if (!TextUtils.isEmpty(photo.getUrl())){
                 imageView.setImageURI(Uri.parse(photo.getUrl()));
+            } else {
+                imageView.setImageURI((Uri) null);
             }
             adTag.setVisibility(View.VISIBLE);
         }
