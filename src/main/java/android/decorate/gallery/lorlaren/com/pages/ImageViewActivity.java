@@ -494,6 +494,7 @@ public class ImageViewActivity extends BaseActivity {
      * error, which blocks repeat taps while a request is running.
      */
     private void toggleFavourite() {
+        final String photoId = photos.get(currentPosition).getPhoto_id();
         if (PhotoLoveSPUtil.isPhotoLoved(getApplicationContext(), photos.get(currentPosition).getPhoto_id())) {
 
             final AnalyEventMap analyEventMap = new AnalyEventMap();
@@ -520,8 +521,8 @@ public class ImageViewActivity extends BaseActivity {
                     // with -1 is posted, so other screens can adjust their counts.
                     if ("1000".equals(response.getCode())) {
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
-                        PhotoLoveSPUtil.removeOnePhoto(getApplicationContext(), photos.get(currentPosition).getPhoto_id());
-                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photos.get(currentPosition).getPhoto_id(), -1));
+                        PhotoLoveSPUtil.removeOnePhoto(getApplicationContext(), photoId);
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoId, -1));
                     } else if (response.getCode().equals("1002")) {
                         ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
                         LoginActivity.startActivityWithForceExit(ImageViewActivity.this);
@@ -561,8 +562,8 @@ public class ImageViewActivity extends BaseActivity {
                     // +1 is posted.
                     if ("1000".equals(response.getCode())) {
                         AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), analyEventMap);
-                        PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), photos.get(currentPosition).getPhoto_id());
-                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photos.get(currentPosition).getPhoto_id(), 1));
+                        PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), photoId);
+                        EventBus.getDefault().post(new AddFavNumGalleryEvent(photoId, 1));
                     }
                     refreshLoveState();
                 }
