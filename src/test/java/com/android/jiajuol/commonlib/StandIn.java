@@ -21,7 +21,10 @@ import com.lorlaren.analyticslib.net.OkHttpUtil;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,6 +72,29 @@ public final class StandIn {
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The toast a request shows when it cannot connect. */
+    public static final String NO_NETWORK = "网络连接错误，请检查网络后再试";
+
+    /**
+     * Runs the step with the API host on a closed port, as with no network, and then brings the
+     * host back; the biz singletons are dropped on both sides so that they take the host.
+     */
+    public static void unreachable(Runnable step) {
+        String host = RunTimeConstant.HOST;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            RunTimeConstant.HOST = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        newProcess();
+        try {
+            step.run();
+        } finally {
+            RunTimeConstant.HOST = host;
+            newProcess();
         }
     }
 

@@ -181,6 +181,17 @@ public class ImageViewActivityTest {
     }
 
     @Test
+    public void favouriteAnswerMarksTheTappedPhotoAfterASwipe() {
+        StandIn.register(app, "13700000006", "翻得快的人");
+        ImageViewActivity viewer = open(1);
+        viewer.findViewById(R.id.img_love).performClick();
+        ((ViewPager) viewer.findViewById(R.id.image_turn_show_view_pager)).setCurrentItem(2);
+        StandIn.await(() -> PhotoLoveSPUtil.isPhotoLoved(app, rows.get(1).getPhoto_id()));
+        assertTrue(PhotoLoveSPUtil.isPhotoLoved(app, rows.get(1).getPhoto_id()));
+        assertFalse(PhotoLoveSPUtil.isPhotoLoved(app, rows.get(2).getPhoto_id()));
+    }
+
+    @Test
     public void expiredLoginOnRemovingAFavouriteOpensTheLogin() {
         StandIn.register(app, "13700000005", "过期的人");
         LoginResult stale = LoginUtil.getLoginResult(app);

@@ -8,7 +8,6 @@ import com.android.jiajuol.commonlib.biz.callbacks.FileDownloadCallback;
 import com.android.jiajuol.commonlib.biz.dtos.BaseListResponseData;
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
-import com.android.jiajuol.commonlib.util.RunTimeConstant;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import static com.android.jiajuol.commonlib.StandIn.params;
 import static org.junit.Assert.assertEquals;
@@ -70,18 +68,12 @@ public class BizJobsTest {
     }
 
     @Test
-    public void unreachableHostReachesOnError() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        String host = RunTimeConstant.HOST;
-        RunTimeConstant.HOST = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        try {
+    public void unreachableHostReachesOnError() {
+        StandIn.unreachable(() -> {
             Result<BaseResponse<BaseListResponseData<Photo>>> result = new Result<>();
             new GalleryBiz(context).getGalleryLibraryPhotos(params("action", "get_photo_list"), result);
             assertNotNull(result.await().error);
             assertNull(result.value);
-        } finally {
-            RunTimeConstant.HOST = host;
-        }
+        });
     }
 }

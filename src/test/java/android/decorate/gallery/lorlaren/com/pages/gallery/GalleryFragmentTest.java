@@ -140,6 +140,25 @@ public class GalleryFragmentTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        MainActivity main = openMain();
+        GalleryFragment gallery = (GalleryFragment) main.getSupportFragmentManager().getFragments().get(0);
+        List<String> expected = shown(grid(main));
+        StandIn.Result<BaseResponse<BaseListResponseData<Photo>>> next = new StandIn.Result<>();
+        new GalleryBiz(app).getGalleryLibraryPhotos(StandIn.params("action", "get_photo_list", "page", "2", "page_size", "24"), next);
+        expected.addAll(ids(next.await().value.getData().getList()));
+
+        StandIn.unreachable(() -> {
+            gallery.onLoadMoreRequested();
+            StandIn.await(() -> StandIn.NO_NETWORK.equals(StandIn.toast()));
+        });
+        List<String> before = shown(grid(main));
+        gallery.onLoadMoreRequested();
+        awaitReload(grid(main), before);
+        assertEquals(expected, shown(grid(main)));
+    }
+
+    @Test
     public void gridAdWithAClickUrlOpensItsPageInTheAdWebView() {
         MainActivity main = openMain();
         RecyclerView grid = grid(main);

@@ -211,6 +211,12 @@ public class AccountScreensTest {
         FindPwd1Activity step2 = start(FindPwd1Activity.class, toStep2);
         type(step2, R.id.text_new_pwd, "newpass1");
         type(step2, R.id.text_new_pwd_again, "newpass1");
+        // without a network the loading dialog goes away with the error, and the user can retry
+        StandIn.unreachable(() -> {
+            click(step2, R.id.btn_reset_pwd);
+            StandIn.await(() -> StandIn.NO_NETWORK.equals(StandIn.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
         click(step2, R.id.btn_reset_pwd);
         awaitFinish(step2);
 

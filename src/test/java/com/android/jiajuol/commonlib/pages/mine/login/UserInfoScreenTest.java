@@ -119,6 +119,18 @@ public class UserInfoScreenTest {
     }
 
     @Test
+    public void bindingRowsWorkWhenTheProfileCouldNotBeFetched() {
+        StandIn.register(context, "13500000023", "老李");
+        StandIn.unreachable(() -> {
+            UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                    new Intent(context, UserInfoActivity.class)).setup().get();
+            StandIn.await(() -> StandIn.NO_NETWORK.equals(StandIn.toast()));
+            info.findViewById(R.id.rl_qq).performClick();
+            assertEquals(context.getString(R.string.login_failed), StandIn.toast());
+        });
+    }
+
+    @Test
     public void areaPickedInTheCityListReachesTheServer() {
         StandIn.register(context, "13500000021", "老李");
         ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
