@@ -33,9 +33,9 @@ public class OkHttpUtil {
     public OkHttpUtil() {
         okHttpClient = new OkHttpClient();
         okHttpClient = okHttpClient.newBuilder()
-                .connectTimeout(15 * 1000, TimeUnit.MILLISECONDS)
-                .writeTimeout(15 * 1000, TimeUnit.MILLISECONDS)
-                .readTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .build();
     }
 

@@ -49,12 +49,12 @@ public class DistinguishRom {
         return UNKNOW;
     }
 
-    private static String getRomProperty(String runtimeOppo) {
+    private static String getRomProperty(String propertyName) {
         BufferedReader bufferedReader = null;
         Process p = null;
         String value = "";
         try {
-            p = Runtime.getRuntime().exec("getprop " + runtimeOppo);
+            p = Runtime.getRuntime().exec("getprop " + propertyName);
             bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()),
                     1024);
             value = bufferedReader.readLine();

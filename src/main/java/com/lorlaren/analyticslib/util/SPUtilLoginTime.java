@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class SPUtilLoginTime {
 
 
-    private static String PLATFORM = "time";
+    private static String TIME = "time";
     private static String LOGIN_TIME = "login_time";
 
 
@@ -14,15 +14,14 @@ public class SPUtilLoginTime {
     public static void putLoginTime(Context cx, String param) {
         SharedPreferences preferences = cx.getSharedPreferences(LOGIN_TIME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(PLATFORM, param);
+        editor.putString(TIME, param);
         editor.commit();
     }
 
     //获取用户登录切换时间
     public static String getLoginTime(Context cx) {
         SharedPreferences preferences = cx.getSharedPreferences(LOGIN_TIME, Context.MODE_PRIVATE);
-        String getTime = preferences.getString(PLATFORM, null);
-        return getTime;
+        return preferences.getString(TIME, null);
     }
 
     //删除所有保存的信息

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Fixes with this location type are discarded, as is a null location.
-            if (location!=null && location.getLocType()!=167){
+            if (location!=null && location.getLocType()!=BDLocation.TypeServerError){
                 LocationBean locationBean = new LocationBean();
                 locationBean.setTime(location.getTime());
                 locationBean.setLatitude(String.valueOf(location.getLatitude()));

@@ -192,8 +192,8 @@ public class PhotoViewFragment extends BaseFragment {
                                                 // permission; without it the save waits for
                                                 // onRequestPermissionsResult with request code 51.
                                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                    int checkCallPhonePermission = getActivity().getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getActivity().getPackageName());
-                                                    if (checkCallPhonePermission != 0) {
+                                                    int storagePermission = getActivity().getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getActivity().getPackageName());
+                                                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 51);
                                                         // Returning early also skips dismissDialog below, so
                                                         // the dialog stays open while permission is asked.

@@ -760,8 +760,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         for(String str:selectedNames.values()){
             titles.add(str);
         }
-        String joinStr = TextUtils.join("_", titles);
-        return joinStr;
+        return TextUtils.join("_", titles);
     }
 
     public boolean collapseExpandTab() {
@@ -781,17 +780,17 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
      * Other status values leave it unchanged.
      */
     @Subscribe
-    public void onAddFavEvent(AddFavNumGalleryEvent eventBus) {
+    public void onAddFavEvent(AddFavNumGalleryEvent event) {
         List<Photo> photos = photoAdapter.getData();
         if (photos == null) return;
 
         for (int i = 0; i < photos.size(); i++) {
-            if (eventBus.photoId.equals(photos.get(i).getPhoto_id())) {
+            if (event.photoId.equals(photos.get(i).getPhoto_id())) {
                 // The stored count must parse as an integer, or this handler throws.
                 int favNum = Integer.parseInt(photos.get(i).getPhoto_fav_nums());
-                if (eventBus.status == 1) {
+                if (event.status == 1) {
                     favNum++;
-                } else if (eventBus.status == -1) {
+                } else if (event.status == -1) {
                     favNum--;
                     favNum = Math.max(0, favNum);
                 }

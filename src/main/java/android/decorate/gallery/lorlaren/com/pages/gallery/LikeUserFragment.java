@@ -238,8 +238,7 @@ public class LikeUserFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_like_user_list, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_like_user_list, container, false);
     }
 
     @Override

@@ -43,14 +43,14 @@ public class ShowFragmentActivity extends BaseActivity {
         // Only id 0 adds a fragment; any other id commits an empty transaction, which leaves the
         // content area blank.
         if (fragmentId == 0 && fragmentManager.findFragmentByTag("homePageFragment") == null) {
-            LikeUserFragment uff = new LikeUserFragment();
+            LikeUserFragment likeUserFragment = new LikeUserFragment();
 
             Bundle bundle = new Bundle();
             bundle.putString("picID", picId);
-            uff.setArguments(bundle);
+            likeUserFragment.setArguments(bundle);
 
-            fragmentTransaction.add(R.id.main_content, uff, "homePageFragment");
-            fragmentTransaction.show(uff);
+            fragmentTransaction.add(R.id.main_content, likeUserFragment, "homePageFragment");
+            fragmentTransaction.show(likeUserFragment);
         }
 
         // Runs in onCreate on every creation, including recreation, so an already-added fragment

@@ -29,8 +29,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     private RecyclerView recyclerView;
 
     public static FilterDialogFragment newInstance() {
-        FilterDialogFragment fragment = new FilterDialogFragment();
-        return fragment;
+        return new FilterDialogFragment();
     }
 
     @Override
