@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
  */
 public class ApplyDesignerSPUtil {
 
-    private static String PROVINCE_CITY_SP = "apply_designer_sp";
+    private static String APPLY_DESIGNER_SP = "apply_designer_sp";
 
 
     //删除所有保存内容
     public static void deleteAll(Context context) {
-        SharedPreferences setting = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences setting = context.getSharedPreferences(APPLY_DESIGNER_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.clear();
         editor.commit();
@@ -23,12 +23,12 @@ public class ApplyDesignerSPUtil {
      * Returns "" for a key that was never put.
      */
     public static String getValueByKey(Context context, String key) {
-        SharedPreferences setting = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences setting = context.getSharedPreferences(APPLY_DESIGNER_SP, Context.MODE_PRIVATE);
         return setting.getString(key, "");
     }
 
     public static void putData(Context context, String key, String data) {
-        SharedPreferences setting = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences setting = context.getSharedPreferences(APPLY_DESIGNER_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(key, data);
         editor.commit();

@@ -9,18 +9,18 @@ import java.util.List;
 
 public class DecorationCasesSPUtil {
 
-    private static String IMAGEVIEW_SP = "DecorationCase_sp";
+    private static String DECORATION_CASE_SP = "DecorationCase_sp";
     private static final String KEY = "DecorationCase_key";
 
     public static void deleteAll(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
     }
 
     public static List<DecorationCase> getDecorationCaseData(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP,
+        SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP,
                 Context.MODE_PRIVATE);
         String result = sp.getString(KEY, "");
         return JsonConverter.parseListFromJsonString(result, DecorationCase.class);
@@ -28,7 +28,7 @@ public class DecorationCasesSPUtil {
 
     public static void saveDecorationCaseData(Context context,
                                               List<DecorationCase> dcases) {
-        SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP,
+        SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String json = JsonConverter.toJsonString(dcases);

@@ -56,9 +56,9 @@ public class EncryptUtil {
             String encryptType = (timestamp % 2 == 1 ? SHA1 : MD5);
             result = encrypt(text, encryptType);
             int i = (int) timestamp & 0X001F;
-            int o = new Random().nextInt();
+            int randomInt = new Random().nextInt();
             StringBuilder sb = new StringBuilder();
-            sb.append(Integer.toHexString(o));
+            sb.append(Integer.toHexString(randomInt));
             while (sb.length() < 8) {
                 sb.insert(0, '0');
             }

@@ -141,11 +141,11 @@ public class ImageLoaderManager {
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A null bitmap leaves the view's layout unchanged.
-				if(arg2==null)return;
-				int height = arg2.getHeight();
-				int width = arg2.getWidth();
+				if(loadedImage==null)return;
+				int height = loadedImage.getHeight();
+				int width = loadedImage.getWidth();
 
 				int newWidth = screenWidth;
 
@@ -154,7 +154,7 @@ public class ImageLoaderManager {
 				// ArithmeticException.
 				int newHeight = height*screenWidth/width;
 				
-				ImageView imageView = (ImageView)arg1;
+				ImageView imageView = (ImageView)view;
 				imagebtn_params.height = newHeight;
 				imagebtn_params.width = newWidth;
 				imageView.setLayoutParams(imagebtn_params);
@@ -186,18 +186,18 @@ public class ImageLoaderManager {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
-						if(arg2==null)return;
-						int height = arg2.getHeight();
-						int width = arg2.getWidth();
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
+						if(loadedImage==null)return;
+						int height = loadedImage.getHeight();
+						int width = loadedImage.getWidth();
 
 						int newHeight = high;
 						// For example, 400 wide by 200 high with high = 300 gives 400*300/200 =
 						// 600.
 						int newWidth = width*high/height;
 
-						ImageView imageView = (ImageView) arg1;
+						ImageView imageView = (ImageView) view;
 						LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);

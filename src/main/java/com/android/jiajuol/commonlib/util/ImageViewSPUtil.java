@@ -30,8 +30,7 @@ public class ImageViewSPUtil {
     public static List<Photo> getImageData(Context context) {
         SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP, Context.MODE_PRIVATE);
         String st = sp.getString(KEY, "");
-        List<Photo> photoList = JsonConverter.parseListFromJsonString(st, Photo.class);
-        return photoList;
+        return JsonConverter.parseListFromJsonString(st, Photo.class);
     }
 
     /**

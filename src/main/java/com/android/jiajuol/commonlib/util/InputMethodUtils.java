@@ -29,11 +29,11 @@ public class InputMethodUtils {
     public static void hide(Context context) {
         // The context must be an Activity or the cast throws. Nothing is done until the window has
         // a decor view that is attached to a token.
-        View localView = ((Activity) context).getWindow().peekDecorView();
-        if (localView != null && localView.getWindowToken() != null) {
-            IBinder localIBinder = localView.getWindowToken();
+        View decorView = ((Activity) context).getWindow().peekDecorView();
+        if (decorView != null && decorView.getWindowToken() != null) {
+            IBinder windowToken = decorView.getWindowToken();
             imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(localIBinder, 0);
+            imm.hideSoftInputFromWindow(windowToken, 0);
         }
     }
 
@@ -44,27 +44,27 @@ public class InputMethodUtils {
         Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
         System.out.println(systemService);
 
-        InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The returned value is only isActive for the view; the loop that follows finds the
         // default IME index but does not change the result.
-        boolean b = m.isActive(view);
+        boolean active = manager.isActive(view);
 
-        List<InputMethodInfo> inputMethodList = m.getEnabledInputMethodList();
+        List<InputMethodInfo> inputMethodList = manager.getEnabledInputMethodList();
         int size = inputMethodList.size();
         int i = 0;
         for(; i < size; i++){
             InputMethodInfo ime = inputMethodList.get(i);
             String id = ime.getId();
             // Read on every pass, though it does not depend on the loop.
-            String string = Settings.Secure.getString(context.getContentResolver(),
+            String defaultId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.DEFAULT_INPUT_METHOD);
-            if(id.equals(string)){
+            if(id.equals(defaultId)){
                 break;
             }
         }
 
         //默认输入法的下标是i
-        return b;
+        return active;
     }
     /**
      * 显示输入法

@@ -10,7 +10,7 @@ import com.android.jiajuol.commonlib.baiduMap.LocationBean;
  */
 public class LocationSPUtil {
     Context context;
-    private String PROVINCE_CITY_SP = "location_data";
+    private String LOCATION_SP = "location_data";
 
     String key = "location";
 
@@ -20,7 +20,7 @@ public class LocationSPUtil {
     }
 
     public void deleteAll() {
-        SharedPreferences sp = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear();
         edit.commit();
@@ -30,7 +30,7 @@ public class LocationSPUtil {
      * Never returns null: when nothing is stored or parsing fails, a new LocationBean is returned.
      */
     public LocationBean getLocation() {
-        SharedPreferences sp = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE);
         String st = sp.getString(key, "");
         LocationBean locationBean = JsonConverter.parseObjectFromJsonString(st, LocationBean.class);
         if (locationBean == null) {
@@ -41,7 +41,7 @@ public class LocationSPUtil {
 
     public void putData(LocationBean locationBean){
         String locationData = JsonConverter.toJsonString(locationBean);
-        SharedPreferences sp = context.getSharedPreferences(PROVINCE_CITY_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(key, locationData);
         edit.commit();

@@ -46,8 +46,7 @@ public class LoginUtil {
 	public static String getChannel(Context context){
 	    try {
 	        SharedPreferences sp = context.getSharedPreferences(LOGIN_SP, Context.MODE_PRIVATE);
-	        String channel = sp.getString(CHANNEL, "");
-	        return channel;
+	        return sp.getString(CHANNEL, "");
 	    } catch (Exception e) {
 	        JLog.e(TAG, e.toString());
 	    }
@@ -64,8 +63,7 @@ public class LoginUtil {
 	    try {
 	        SharedPreferences sp = context.getSharedPreferences(LOGIN_SP, Context.MODE_PRIVATE);
 	        String loginResultStr = sp.getString(LOGIN_RESULT, "");
-	        LoginResult loginResult = JsonConverter.parseObjectFromJsonString(loginResultStr, LoginResult.class);
-	        return loginResult;
+	        return JsonConverter.parseObjectFromJsonString(loginResultStr, LoginResult.class);
 	    } catch (Exception e) {
 	        JLog.e(TAG, e.toString());
 	    }
@@ -98,9 +96,7 @@ public class LoginUtil {
 	    try {
 	        SharedPreferences sp = context.getSharedPreferences(LOGIN_SP, Context.MODE_PRIVATE);
 	        String userInfoStr = sp.getString(USER_INFO, "");
-	        UserInfo userInfo = JsonConverter.parseObjectFromJsonString(userInfoStr, UserInfo.class);
-	        
-	        return userInfo;
+	        return JsonConverter.parseObjectFromJsonString(userInfoStr, UserInfo.class);
 	    } catch (Exception e) {
 	        JLog.e(TAG, e.toString());
 	    }
@@ -109,8 +105,7 @@ public class LoginUtil {
 	
 	public static String getValueByKey(Context context, String key){
 	    SharedPreferences sp = context.getSharedPreferences(LOGIN_SP, Context.MODE_PRIVATE);
-        String userInfoStr = sp.getString(key, "");
-        return userInfoStr;
+        return sp.getString(key, "");
 	}
 	
 	/**

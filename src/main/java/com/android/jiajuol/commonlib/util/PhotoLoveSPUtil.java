@@ -16,10 +16,10 @@ import java.util.Set;
  */
 public class PhotoLoveSPUtil {
 
-    private static String KEYWORD_SP = "photo_love_sp";
+    private static String PHOTO_LOVE_SP = "photo_love_sp";
 
     public static void deleteAll(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PHOTO_LOVE_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
@@ -30,7 +30,7 @@ public class PhotoLoveSPUtil {
      */
     public static List<String> getAllLovePhotos(Context context) {
         List<String> mList = new ArrayList<String>();
-        SharedPreferences sp = context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PHOTO_LOVE_SP, Context.MODE_PRIVATE);
         // The order of the IDs is not defined and does not follow the order they were favourited.
         Map<String, ?> map = sp.getAll();
         if (map == null || map.isEmpty()) {
@@ -47,7 +47,7 @@ public class PhotoLoveSPUtil {
      * 收藏的图片ID存入文件中
      */
     public static void putOnePhoto(Context context, String photoId) {
-        SharedPreferences sp = context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PHOTO_LOVE_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(photoId, String.valueOf(System.currentTimeMillis()));
         editor.commit();
@@ -57,7 +57,7 @@ public class PhotoLoveSPUtil {
      * 从文件中删除收藏的图片ID
      */
     public static void removeOnePhoto(Context context, String photoId) {
-        SharedPreferences sp = context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PHOTO_LOVE_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(photoId);
         editor.commit();
@@ -81,7 +81,7 @@ public class PhotoLoveSPUtil {
     }
 
     public static boolean isPhotoLoved(Context context, String photo_id) {
-        SharedPreferences sp = context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PHOTO_LOVE_SP, Context.MODE_PRIVATE);
         String time = null;
         // The timestamp is not read here; only whether the key exists matters.
         time = sp.getString(photo_id, null);

@@ -13,10 +13,10 @@ import java.util.List;
  */
 public class SubjectLoveSPUtil {
 
-    private static String KEYWORD_SP = "subject_love_sp";
+    private static String SUBJECT_LOVE_SP = "subject_love_sp";
 
     private static SharedPreferences sp(Context context) {
-        return context.getSharedPreferences(KEYWORD_SP, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(SUBJECT_LOVE_SP, Context.MODE_PRIVATE);
     }
 
     public static void deleteAll(Context context) {
