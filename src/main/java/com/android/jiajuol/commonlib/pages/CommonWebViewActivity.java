@@ -65,8 +65,8 @@ public class CommonWebViewActivity extends BaseActivity {
         if(RunTimeConstant.APP_NAME.equals("zxtk") || RunTimeConstant.APP_NAME.equals("zxsj"))
             leftBtnRes = R.drawable.back_gray;
 
-        View viewById = findViewById(R.id.head_view);
-        viewById.setBackgroundResource(RunTimeConstant.HEADBGCOLOR);
+        View headView = findViewById(R.id.head_view);
+        headView.setBackgroundResource(RunTimeConstant.HEADBGCOLOR);
 
         ImageView headLeftImg = (ImageView)findViewById(R.id.head_left_img);
         headLeftImg.setImageResource(leftBtnRes);

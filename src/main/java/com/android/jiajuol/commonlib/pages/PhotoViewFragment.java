@@ -659,14 +659,14 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
 
     private void footerAnim() {
         layout2.clearAnimation();
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation showAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
+        showAction.setDuration(500);
         // Keeps layout2 at its final position after the animation ends.
-        mHiddenAction.setFillAfter(true);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        showAction.setFillAfter(true);
+        showAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -684,7 +684,7 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
 
             }
         });
-        layout2.startAnimation(mHiddenAction);
+        layout2.startAnimation(showAction);
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class StartUpBaseActivity extends BaseActivity {
         relativeLayoutStartLogo.startAnimation(aa_logo);
         aa_logo.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 goMain();
             }
 

@@ -80,7 +80,7 @@ public abstract class WebViewBaseActivity extends BaseActivity {
         img_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 skipToMain();
             }
         });
@@ -89,7 +89,7 @@ public abstract class WebViewBaseActivity extends BaseActivity {
         tv_fixed.setTextColor(getResources().getColor(RunTimeConstant.HEADTEXTCOLOR));
         tv_fixed.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 webView.loadUrl("about:blank");
                 goMain();
             }

@@ -88,18 +88,18 @@ public class DecorationCasePhotoListAdapter extends android.widget.BaseAdapter {
                 ViewGroup.LayoutParams params = holder.photo.getLayoutParams();
                 // A blank height or width makes Float.valueOf throw, and the catch then skips the
                 // rest of this row's binding.
-                float f = Float.valueOf(photo.getHeight()) / Float.valueOf(photo.getWidth());
+                float ratio = Float.valueOf(photo.getHeight()) / Float.valueOf(photo.getWidth());
 
 
                 // A zero width yields Infinity, or NaN when both are zero. The photo is then
                 // collapsed to 0 x 0 instead of getting an unusable size.
-                if(Float.isInfinite(f)||Float.isNaN(f)){
+                if(Float.isInfinite(ratio)||Float.isNaN(ratio)){
                     params.width = 0;
                     params.height = 0;
                 }else{
                     params.width = ActivityUtil.getScreenWidth(mContext);
                     // Example: a 1000 x 750 photo on a 1080 px screen gives a height of 810 px.
-                    params.height = (int)(f * params.width);
+                    params.height = (int)(ratio * params.width);
                 }
                 holder.photo.setLayoutParams(params);
 

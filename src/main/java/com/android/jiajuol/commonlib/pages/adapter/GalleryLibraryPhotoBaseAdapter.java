@@ -54,7 +54,7 @@ public class GalleryLibraryPhotoBaseAdapter extends BaseAdapter {
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final Photo photo = (Photo) this.mData.get(position);
+        final Photo photo = this.mData.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = this.layoutInflater.inflate(R.layout.list_item_4_gallery_library_photo, null);

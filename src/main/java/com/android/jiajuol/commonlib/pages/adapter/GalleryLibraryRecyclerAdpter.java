@@ -81,7 +81,7 @@ public class GalleryLibraryRecyclerAdpter extends RecyclerView.Adapter<GalleryLi
 
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         float scale;
-        Photo photo = (Photo) this.mDatas.get(position);
+        Photo photo = this.mDatas.get(position);
         ViewGroup.LayoutParams cardParam = holder.photoView.getLayoutParams();
         // Two columns share the screen minus 20 dp of spacing, e.g. (1080 - 60) / 2 = 510 px at 3x
         // density.

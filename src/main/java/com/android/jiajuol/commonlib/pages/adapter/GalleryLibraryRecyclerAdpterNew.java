@@ -42,10 +42,10 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
             protected int getItemType(Photo photo) {
                 // Only the exact string "1" marks an ad, so null or any other value gives a normal
                 // item.
-                return "1".equals(photo.getIs_ad()) ? 1 : -1;
+                return "1".equals(photo.getIs_ad()) ? AD_ITEM : NORMAL_ITEM;
             }
         });
-        getMultiTypeDelegate().registerItemType(1, R.layout.list_item_4_gallery_library_ad).registerItemType(-1, R.layout.list_item_4_gallery_library_photo);
+        getMultiTypeDelegate().registerItemType(AD_ITEM, R.layout.list_item_4_gallery_library_ad).registerItemType(NORMAL_ITEM, R.layout.list_item_4_gallery_library_photo);
     }
 
     protected void convert(BaseViewHolder helper, Photo photo) {
@@ -64,7 +64,7 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
             cardParam.height = (int) (((float) cardParam.width) * scale);
         }
         switch (helper.getItemViewType()) {
-            case -1:
+            case NORMAL_ITEM:
                 // Only normal photos are recorded in the id-to-algorithm map; ads are not.
                 this.idsMap.put(photo.getPhoto_id(), photo.getRecommend_algorithm());
                 JLog.e("width-height", scale + "-" + cardParam.width + "-" + cardParam.height);
@@ -91,7 +91,7 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
                     helper.setImageResource(R.id.iv_like, R.mipmap.ic_image_heart_normal);
                     return;
                 }
-            case 1:
+            case AD_ITEM:
                 // Marks the ad image as a child click target.
                 helper.addOnClickListener(R.id.gallery_photo);
                 photoView.setLayoutParams(cardParam);
@@ -110,12 +110,12 @@ public class GalleryLibraryRecyclerAdpterNew extends BaseQuickAdapter<Photo, Bas
      * Sends an ad event to the server and to analytics. The response and any errors are ignored,
      * and exceptions are only printed so binding is never interrupted.
      */
-    private void sendRecordFlowAd(Photo photo, String str) {
+    private void sendRecordFlowAd(Photo photo, String event) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "record_flow_ad");
             params.put("ad_id", photo.getAd_id());
-            params.put("event", str);
+            params.put("event", event);
             new DecorationCaseBiz(this.mContext.getApplicationContext()).sendRecordFlowAd(params, new Observer<BaseResponse>() {
                 public void onCompleted() {
                 }

@@ -44,7 +44,7 @@ public class HouseAreaListViewAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.list_item_4_budget, null);
-        ((TextView) view.findViewById(R.id.tv_budget)).setText(((HouseArea) this.housearea.get(position)).getName());
+        ((TextView) view.findViewById(R.id.tv_budget)).setText(this.housearea.get(position).getName());
         return view;
     }
 }

@@ -45,12 +45,12 @@ public class ProvinceCityExpendAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         View rowView;
-        City childText = (City) provinces.get(groupPosition).getCity_list().get(childPosition);
+        City city = provinces.get(groupPosition).getCity_list().get(childPosition);
         // A new row is inflated on every call and convertView is never reused, so nothing from an
         // earlier bind carries over.
         rowView = inflater.inflate(R.layout.list_item_4_city, null);
         // set city name
-        ((TextView) rowView.findViewById(R.id.tv_city)).setText(childText.getCity_name());
+        ((TextView) rowView.findViewById(R.id.tv_city)).setText(city.getCity_name());
 
         return rowView;
     }
@@ -79,7 +79,7 @@ public class ProvinceCityExpendAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         // Get group item for position
-        Province group = (Province) provinces.get(groupPosition);
+        Province group = provinces.get(groupPosition);
         // Inflate new layout from XML
         View rowView;
         // Inflated fresh like the child rows, so the arrow is always set from the current expand

@@ -117,8 +117,7 @@ public class SimilarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(
                 R.layout.list_item_4_similar_case, parent, false);
-        MyViewHolder vh = new MyViewHolder(rowView);
-        return vh;
+        return new MyViewHolder(rowView);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

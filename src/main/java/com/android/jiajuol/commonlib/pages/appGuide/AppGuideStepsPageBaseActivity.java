@@ -317,10 +317,10 @@ public abstract class AppGuideStepsPageBaseActivity extends BaseActivity impleme
             }
 
             @Override
-            public void onNext(BaseResponse<PriceFormula> o) {
+            public void onNext(BaseResponse<PriceFormula> baseResponse) {
                 // "1000" is the success code. Success clears any previously saved failed
                 // parameters.
-                if (o.getCode().equals("1000")) {
+                if (baseResponse.getCode().equals("1000")) {
                     AppGuiSPUtil.removeFailParams(AppGuideStepsPageBaseActivity.this);
                 } else {
                     // Failed parameters are saved only after a completed guide. Network errors go

@@ -330,7 +330,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("useid", userId);
                     intent.putExtra("username", userName);
                     intent.putExtra("user_url", userUrl);
-                    intent.putExtra("user_url_L", ((LikeUserList) caseLikeUserAdapter.getDatas().get(position)).getUser_imgfile_l());
+                    intent.putExtra("user_url_L", caseLikeUserAdapter.getDatas().get(position).getUser_imgfile_l());
                     startActivity(intent);
                 }
             }
@@ -395,11 +395,11 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
             public void onClick(int position, View view) {
                 if (view.getId() == R.id.img_love) {
                     final String subjectId = (String) view.getTag(R.id.tag_first);
-                    String isRecommended = (String) view.getTag(R.id.tag_second);
+                    String subjectTitle = (String) view.getTag(R.id.tag_second);
                     // The favourite icon on a similar case is handled by its own helper, tagged
                     // with this page's current page id.
                     AddOrRemoveCaseFavourite caseFavourite = new AddOrRemoveCaseFavourite(DecorationDetailActivity.this, getPageId());
-                    caseFavourite.likeSubject(subjectId, isRecommended, view);
+                    caseFavourite.likeSubject(subjectId, subjectTitle, view);
                 } else {
                     // Opening a similar case passes its recommendation flag and algorithm, so the
                     // new page reports where it came from.
@@ -700,7 +700,7 @@ public class DecorationDetailActivity extends BaseActivity implements View.OnCli
                     // The grid height depends on how many users liked the case: 0 users gives 0
                     // rows, 1 to 7 users give 1 row, and 8 or more give 2 rows, at 60dp per row.
                     // For example, 10 users give 120dp.
-                    int facouriteImageSize = response.getData().getList().size()==0?0:response.getData().getList().size();
+                    int facouriteImageSize = response.getData().getList().size();
                     if(facouriteImageSize==0){
                         maxImageRow =0;
                     }

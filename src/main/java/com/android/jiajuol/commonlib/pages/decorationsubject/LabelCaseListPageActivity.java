@@ -13,7 +13,7 @@ import com.android.jiajuol.commonlib.pages.views.HeadView;
 import com.android.jiajuol.commonlib.util.RunTimeConstant;
 
 public class LabelCaseListPageActivity extends BaseActivity {
-    private String id_2;
+    private String id;
     private String key;
 
     private FragmentManager fragmentManager;
@@ -40,7 +40,7 @@ public class LabelCaseListPageActivity extends BaseActivity {
     private void initViews() {
         Bundle bundle = getIntent().getExtras();
         key = bundle.getString("key");
-        id_2 = bundle.getString("id");
+        id = bundle.getString("id");
         showFragment();
         initHead();
     }
@@ -55,7 +55,7 @@ public class LabelCaseListPageActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
-        bundle.putString("id", id_2);
+        bundle.putString("id", id);
         hpFragment.setArguments(bundle);
 
         fragmentTransaction.add(R.id.main_content, hpFragment, "homePageFragment");

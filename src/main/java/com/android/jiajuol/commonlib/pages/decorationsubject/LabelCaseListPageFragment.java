@@ -294,8 +294,8 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
       @Override public void onClick(int position, View view) {
         if (view.getId() == R.id.img_love) {
           String subjectId = (String) view.getTag(R.id.tag_first);
-          String isFav = (String) view.getTag(R.id.tag_second);
-          new AddOrRemoveCaseFavourite(mContext, getPageId()).likeSubject(subjectId, isFav, view);
+          String subjectTitle = (String) view.getTag(R.id.tag_second);
+          new AddOrRemoveCaseFavourite(mContext, getPageId()).likeSubject(subjectId, subjectTitle, view);
         } else {
           DecorationDetailActivity.startActivity(getContext(),
               currentCaseList.get(position).getSubject_id(),
@@ -408,14 +408,14 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
       inputLocalMap(typeBeanList.get(i));
       expand_tab.addItemToExpandTab(typeBeanList.get(i).getGroup_name(),
           typeBeanList.get(i).getCondition_list(), layoutId, new PopOneGridView.OnSelectListener() {
-            @Override public void getValue(TypeList list) {
-              if (TextUtils.isEmpty(list.getId())) {
+            @Override public void getValue(TypeList item) {
+              if (TextUtils.isEmpty(item.getId())) {
                 eventData.put(typeBeanList.get(finalI).getCondition_key(), "0");
               } else {
-                eventData.put(typeBeanList.get(finalI).getCondition_key(), list.getId());
+                eventData.put(typeBeanList.get(finalI).getCondition_key(), item.getId());
               }
-              params.put(typeBeanList.get(finalI).getCondition_key(), list.getId());
-              labelMap.put(typeBeanList.get(finalI).getCondition_key(), list.getName());
+              params.put(typeBeanList.get(finalI).getCondition_key(), item.getId());
+              labelMap.put(typeBeanList.get(finalI).getCondition_key(), item.getName());
               refreshView();
             }
 

@@ -20,7 +20,7 @@ public class LabelPhotoListPageActivity extends BaseActivity {
 
   private FragmentManager fragmentManager;
   private String key;
-  private String id_2;
+  private String id;
   private HeadView mHeadView;
 
   private void initHead() {
@@ -45,7 +45,7 @@ public class LabelPhotoListPageActivity extends BaseActivity {
     // null.
     Bundle mBundle = getIntent().getExtras();
     key = mBundle.getString("key");
-    id_2 = mBundle.getString("id");
+    id = mBundle.getString("id");
     // The fragment is added before the head is set up. Because the transaction is committed
     // asynchronously, the head exists by the time the fragment's view is created.
     showFragment();
@@ -61,7 +61,7 @@ public class LabelPhotoListPageActivity extends BaseActivity {
     LabelPhotoListPageFragment fragment = new LabelPhotoListPageFragment();
     Bundle args = new Bundle();
     args.putString("key", key);
-    args.putString("id", id_2);
+    args.putString("id", id);
     fragment.setArguments(args);
     // The fragment is added only when no restored copy exists under the same tag.
     transaction.add(R.id.main_content, fragment, "homePageFragment");
@@ -69,10 +69,10 @@ public class LabelPhotoListPageActivity extends BaseActivity {
     transaction.commit();
   }
 
-  public static void startActivity(Context context, String key, String id_2) {
+  public static void startActivity(Context context, String key, String id) {
     Intent intent = new Intent(context, LabelPhotoListPageActivity.class);
     intent.putExtra("key", key);
-    intent.putExtra("id", id_2);
+    intent.putExtra("id", id);
     context.startActivity(intent);
   }
 

@@ -54,7 +54,7 @@ public class LikeUserFragment extends BaseFragment {
     }
 
     // swipyrefreshlayoutDirection: 17 = refresh from the top, 34 = load the next page
-    private void fetchDecorationCases(final int swipyrefreshlayoutDirection) {
+    private void fetchLikeUsers(final int swipyrefreshlayoutDirection) {
         // Stays 1 if the stored page can't be parsed, so a failed parse makes load-more ask for
         // page 1 again.
         int pageNumber = 1;
@@ -107,29 +107,29 @@ public class LikeUserFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(BaseResponse<BaseListResponseData<LikeUserList>> originalIdeaBaseResponse) {
+            public void onNext(BaseResponse<BaseListResponseData<LikeUserList>> response) {
                 // Only code "1000" counts as success. Any other code shows the server's
                 // description instead.
-                if ("1000".equals(originalIdeaBaseResponse.getCode())) {
-                    List<LikeUserList> cases = originalIdeaBaseResponse.getData().getList();
+                if ("1000".equals(response.getCode())) {
+                    List<LikeUserList> users = response.getData().getList();
                     // Load-more stops when the loaded rows already reach the server count, or when
                     // a page comes back empty. For example, 24 loaded with a count of 24 ends
                     // paging.
                     if (swipyrefreshlayoutDirection == 34
-                            && (adapter.getData().size() >= originalIdeaBaseResponse.getData().getCount() ||
-                            (cases != null && cases.size() == 0))) {
+                            && (adapter.getData().size() >= response.getData().getCount() ||
+                            (users != null && users.size() == 0))) {
                         ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                         return;
-                    } else if (cases != null) {
+                    } else if (users != null) {
                         if (swipyrefreshlayoutDirection == 17) {
                             // A refresh replaces the whole list, so the view is scrolled back to
                             // the first row.
-                            adapter.setNewData(cases);
+                            adapter.setNewData(users);
                             recyclerView.smoothScrollToPosition(0);
                         } else {
-                            adapter.addData(cases);
+                            adapter.addData(users);
                         }
                     }
                     adapter.loadMoreComplete();
@@ -143,9 +143,9 @@ public class LikeUserFragment extends BaseFragment {
                     // Failure codes show a toast when rows are visible, and use the empty view
                     // when the list is empty.
                     if (adapter.getData().size() != 0) {
-                        ToastView.showAutoDismiss(getContext(), originalIdeaBaseResponse.getDescription());
+                        ToastView.showAutoDismiss(getContext(), response.getDescription());
                     } else {
-                        emptyView.setEmptyViewTitle(originalIdeaBaseResponse.getDescription());
+                        emptyView.setEmptyViewTitle(response.getDescription());
                         emptyView.setEmptyViewSubTitleGone();
                     }
                 }
@@ -184,7 +184,7 @@ public class LikeUserFragment extends BaseFragment {
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventData);
                 // The refresh listener always reloads from the top, because the layout is set to
                 // the TOP direction below.
-                fetchDecorationCases(17);
+                fetchLikeUsers(17);
             }
         });
         mSwipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -197,7 +197,7 @@ public class LikeUserFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                fetchDecorationCases(34);
+                fetchLikeUsers(34);
             }
         }, recyclerView);
 
@@ -205,13 +205,13 @@ public class LikeUserFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // i indexes the adapter's own data list.
-                LikeUserList lockUser = LikeUserFragment.this.adapter.getData().get(i);
+                LikeUserList likeUser = LikeUserFragment.this.adapter.getData().get(i);
                 Intent intent = new Intent(getActivity(),OtherCollectionActivity.class);
                 // These extra keys must match the ones OtherCollectionActivity reads.
-                intent.putExtra("useid",lockUser.getUser_base_id());
-                intent.putExtra("username",lockUser.getUser_nickname());
-                intent.putExtra("user_url",lockUser.getUser_imgfile());
-                intent.putExtra("user_url_L",lockUser.getUser_imgfile_l());
+                intent.putExtra("useid",likeUser.getUser_base_id());
+                intent.putExtra("username",likeUser.getUser_nickname());
+                intent.putExtra("user_url",likeUser.getUser_imgfile());
+                intent.putExtra("user_url_L",likeUser.getUser_imgfile_l());
                 startActivity(intent);
             }
         });
@@ -268,7 +268,7 @@ public class LikeUserFragment extends BaseFragment {
         initViews(view);
         initHead();
 
-        fetchDecorationCases(17);
+        fetchLikeUsers(17);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class OtherFragment extends BaseFragment {
                 if(view.getId() == R.id.img_love){
                     // The clicked case is looked up by adapter position, so the position has to
                     // index the adapter's current data.
-                    DecorationCase case_ = (DecorationCase) adapter.getData().get(position);
+                    DecorationCase case_ = adapter.getData().get(position);
                     if(view.getId() == R.id.img_love) {
                         new AddOrRemoveCaseFavourite(mContext,getPageId())
                                 .likeSubject(case_.getSubject_id(),case_.getLabel(),view);
@@ -174,7 +174,7 @@ public class OtherFragment extends BaseFragment {
                 UmengEventUtil.onEvent(getContext(),"TA_CASE_CLICK");
                 // Tapping a row opens the case detail page for that subject, tagged with the
                 // "user_case_list" source.
-                DecorationDetailActivity.startActivity(getContext(), ((DecorationCase)adapter.getData().get(position)).getSubject_id(),"user_case_list");
+                DecorationDetailActivity.startActivity(getContext(), adapter.getData().get(position).getSubject_id(),"user_case_list");
             }
         });
     }

@@ -111,7 +111,7 @@ public class ExpandTabView extends LinearLayout {
 	 * Adds one tab and its pop content. Tabs must be added in display order, because the tag and
 	 * both list indexes come from that order.
 	 */
-	public void addItemToExpandTab(String toggleText, List<TypeList> texts, int pos,
+	public void addItemToExpandTab(String toggleText, List<TypeList> texts, int itemLayoutId,
                                    PopOneGridView.OnSelectListener listener) {
 
 		RelativeLayout toggleButton = (RelativeLayout) LayoutInflater.from(
@@ -152,12 +152,12 @@ public class ExpandTabView extends LinearLayout {
 		viewLayout.setBackgroundColor(Color.parseColor("#00000000"));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		PopOneGridView popOneGridView = new PopOneGridView(mContext, pos);
+		PopOneGridView popOneGridView = new PopOneGridView(mContext, itemLayoutId);
 		popOneGridView.setCallBackAndData(texts, this, listener);
 		viewLayout.addView(popOneGridView, params);
 		viewLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onCollapsePopView();
 			}
 		});
@@ -167,11 +167,11 @@ public class ExpandTabView extends LinearLayout {
 	/**
 	 * On selection, resets every tab except the one at index 3.
 	 */
-	public void addSectionItemToExpandTab(String toggleText,List<TypeList> texts, int pos,
+	public void addSectionItemToExpandTab(String toggleText,List<TypeList> texts, int itemLayoutId,
                                           PopOneGridView.OnSelectListener listener) {
 		// Index 3 is treated as an independent filter. A pick here resets every other tab's grid
 		// and label to "全部" but leaves tab 3 as it was.
-		addItemToExpandTab(toggleText, texts, pos, new PopOneGridView.OnSelectListener() {
+		addItemToExpandTab(toggleText, texts, itemLayoutId, new PopOneGridView.OnSelectListener() {
 
 			@Override
 			public void getValue(TypeList s) {
@@ -203,10 +203,10 @@ public class ExpandTabView extends LinearLayout {
 	/**
 	 * On selection, resets only the tab at index 3.
 	 */
-	public void addOtherItemToExpandTab(String toggleText, List<TypeList> texts, int pos,
+	public void addOtherItemToExpandTab(String toggleText, List<TypeList> texts, int itemLayoutId,
                                         PopOneGridView.OnSelectListener listener) {
 		// This is the mirror of addSectionItemToExpandTab. A pick here resets only tab 3.
-		addItemToExpandTab(toggleText, texts, pos, new PopOneGridView.OnSelectListener() {
+		addItemToExpandTab(toggleText, texts, itemLayoutId, new PopOneGridView.OnSelectListener() {
 
 			@Override
 			public void getValue(TypeList s) {
@@ -231,8 +231,8 @@ public class ExpandTabView extends LinearLayout {
 		});
 	}
 
-	public int getLayoutId(String colorId) {
-		switch (colorId) {
+	public int getLayoutId(String conditionKey) {
+		switch (conditionKey) {
 			case "style_id":
 				return R.layout.item_find_case;
 			case "color_id":

@@ -25,19 +25,19 @@ public class PopOneGridView extends RelativeLayout {
 	private PopGridView mListView;
 	private String mDefaultParentText = null;
 
-	public PopOneGridView(Context context, int pos) {
+	public PopOneGridView(Context context, int itemLayoutId) {
 		super(context);
-		init(context, pos);
+		init(context, itemLayoutId);
 	}
 
 	public OnSelectListener getOnSelectListener() {
 		return mOnSelectListener;
 	}
 	
-	public void init(Context context, int pos) {
+	public void init(Context context, int itemLayoutId) {
 		LayoutInflater.from(context).inflate(R.layout.expand_tab_popview_layout_grid, this, true);
 		mListView = (PopGridView) findViewById(R.id.expand_tab_popview1_gridView);
-		mAdapter = new PopViewAdapter(context, pos);
+		mAdapter = new PopViewAdapter(context, itemLayoutId);
 		mAdapter.setTextSize(16);
 		mListView.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new PopViewAdapter.OnItemClickListener() {
