@@ -49,7 +49,7 @@ public class HouseAreaforApplyDesignActivity extends BaseActivity {
 	/**
 	 * Loads the house area list and shows the refresh spinner until the request ends.
 	 */
-	private void fetchBudgetList() {
+	private void fetchHouseAreaList() {
 		pull_to_refresh_budget_listview.setRefreshing(true);
 		// The list stays hidden while loading and is shown again only when data arrives.
 		pull_to_refresh_budget_listview.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class HouseAreaforApplyDesignActivity extends BaseActivity {
 		super.onResume();
 		// Fetching in onResume reloads the areas every time the screen comes back to the front,
 		// not only on first creation.
-		fetchBudgetList();
+		fetchHouseAreaList();
 	}
 
 	@Override

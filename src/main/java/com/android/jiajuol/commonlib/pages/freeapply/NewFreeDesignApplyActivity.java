@@ -174,9 +174,9 @@ public class NewFreeDesignApplyActivity extends BaseActivity {
     }
 
     private void initHead() {
-        View ivModify = findViewById(R.id.back_btn);
-        ivModify.setVisibility(View.VISIBLE);
-        ivModify.setOnClickListener(new View.OnClickListener() {
+        View btnBack = findViewById(R.id.back_btn);
+        btnBack.setVisibility(View.VISIBLE);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -363,20 +363,20 @@ public class NewFreeDesignApplyActivity extends BaseActivity {
         designApplyClueMap.put("phone", phone);
         designApplyClueMap.put("city_id", cityId);
         designApplyClueMap.put("des", app_from_des);
-        HashMap<String, String> realNameAuthenticationMap = new HashMap<>();
-        realNameAuthenticationMap.put("action", "apply_common");
-        realNameAuthenticationMap.put("name", name);
-        realNameAuthenticationMap.put("phone", phone);
-        realNameAuthenticationMap.put("userid", LoginUtil.getUserId(getApplicationContext()));
-        realNameAuthenticationMap.put("city", cityId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "apply_common");
+        params.put("name", name);
+        params.put("phone", phone);
+        params.put("userid", LoginUtil.getUserId(getApplicationContext()));
+        params.put("city", cityId);
         // Province is sent only when known. The lookup path fills it, while a located city with no
         // lookup result leaves it unset.
         if (!TextUtils.isEmpty(provinceId)) {
-            realNameAuthenticationMap.put("province", provinceId);
+            params.put("province", provinceId);
         }
-        realNameAuthenticationMap.put("enter_type", "1");
-        realNameAuthenticationMap.put("des", app_from_des);
-        MineBiz.getInstance(getApplicationContext()).applyDesign(realNameAuthenticationMap, new Observer<BaseResponse>() {
+        params.put("enter_type", "1");
+        params.put("des", app_from_des);
+        MineBiz.getInstance(getApplicationContext()).applyDesign(params, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -408,9 +408,8 @@ public class NewFreeDesignApplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; 32 is the request code this page expects for the city picker
-        // result.
-        if (resultCode == -1 && data != null && requestCode == 32) {
+        // 32 is the request code this page expects for the city picker result.
+        if (resultCode == RESULT_OK && data != null && requestCode == 32) {
             cityName = data.getStringExtra("city_name");
             cityId = data.getStringExtra("city");
             provinceName = data.getStringExtra("province_name");

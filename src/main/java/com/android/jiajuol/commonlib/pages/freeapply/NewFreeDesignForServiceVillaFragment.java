@@ -112,12 +112,12 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
                 InputMethodUtils.showSoftInputFromWindow(getContext(), etName);
             }
         });
-        View createContainer = view.findViewById(R.id.ll_apply_contianer);
-        RelativeLayout.LayoutParams rs = (RelativeLayout.LayoutParams) createContainer.getLayoutParams();
+        View applyContainer = view.findViewById(R.id.ll_apply_contianer);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) applyContainer.getLayoutParams();
         // The form starts a fixed fraction of the screen width below the top so it sits under the
         // header art; for example a 1080 px wide screen gives a top margin of 1048 px.
-        rs.topMargin = (int) (ActivityUtil.getScreenWidth(mContext) / 1.03f);
-        createContainer.setLayoutParams(rs);
+        layoutParams.topMargin = (int) (ActivityUtil.getScreenWidth(mContext) / 1.03f);
+        applyContainer.setLayoutParams(layoutParams);
     }
 
 
@@ -133,13 +133,13 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
             String number = freeServiceinfo.getServiceNum();
             // split("") can yield a leading empty string on some Java versions, so empty pieces
             // are skipped. For example "1234" gives four digit views.
-            String[] sss = number.split("");
-            for (String temp : sss) {
-                if (!TextUtils.isEmpty(temp)) {
-                    View view1 = LayoutInflater.from(mContext).inflate(R.layout.view_numb_text, null);
-                    TextView tvNumText = view1.findViewById(R.id.text);
-                    tvNumText.setText(temp);
-                    llServiceNumContainer.addView(view1);
+            String[] numChars = number.split("");
+            for (String numChar : numChars) {
+                if (!TextUtils.isEmpty(numChar)) {
+                    View numView = LayoutInflater.from(mContext).inflate(R.layout.view_numb_text, null);
+                    TextView tvNumText = numView.findViewById(R.id.text);
+                    tvNumText.setText(numChar);
+                    llServiceNumContainer.addView(numView);
                 }
             }
         } else {
@@ -150,13 +150,13 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
                     FreeServiceInfo freeServiceinfo = AppInfoSPUtil.getFreeServiceInfo(getContext().getApplicationContext());
                     if (freeServiceinfo != null) {
                         String number = freeServiceinfo.getServiceNum();
-                        String[] sss = number.split("");
-                        for (String temp : sss) {
-                            if (!TextUtils.isEmpty(temp)) {
-                                View view1 = LayoutInflater.from(mContext).inflate(R.layout.view_numb_text, null);
-                                TextView tvNumText = view1.findViewById(R.id.text);
-                                tvNumText.setText(temp);
-                                llServiceNumContainer.addView(view1);
+                        String[] numChars = number.split("");
+                        for (String numChar : numChars) {
+                            if (!TextUtils.isEmpty(numChar)) {
+                                View numView = LayoutInflater.from(mContext).inflate(R.layout.view_numb_text, null);
+                                TextView tvNumText = numView.findViewById(R.id.text);
+                                tvNumText.setText(numChar);
+                                llServiceNumContainer.addView(numView);
                             }
                         }
                     }
@@ -188,8 +188,8 @@ public class NewFreeDesignForServiceVillaFragment extends BaseFragment {
             return;
         }
 
-        String cty = tvLocation.getText().toString().trim();
-        if (TextUtils.isEmpty(cty)) {
+        String location = tvLocation.getText().toString().trim();
+        if (TextUtils.isEmpty(location)) {
             ToastView.showAutoDismiss(getContext().getApplicationContext(), "请选择城市");
             return;
         }

@@ -65,13 +65,13 @@ public class AdRecommendActivity extends BaseActivity {
         FragmentTransaction fTransaction = fragmentManager.beginTransaction();
         switch (fragID) {
             case 0:
-                AdRecommendFragment homefragment = new AdRecommendFragment();
+                AdRecommendFragment adRecommendFragment = new AdRecommendFragment();
                 Bundle b = new Bundle();
-                homefragment.setArguments(b);
+                adRecommendFragment.setArguments(b);
                 // The fragment is added to main_content under the tag "homePageFragment", so it
                 // can be found again by that tag.
-                fTransaction.add(R.id.main_content, homefragment, "homePageFragment");
-                fTransaction.show(homefragment);
+                fTransaction.add(R.id.main_content, adRecommendFragment, "homePageFragment");
+                fTransaction.show(adRecommendFragment);
                 break;
         }
         // The commit is issued even when no case matched, which leaves the content area empty.

@@ -54,7 +54,7 @@ public class AdRecommendFragment extends BaseFragment {
 
 
     // action 17 reloads from the first page, anything else loads the next page
-    private void fetchDecorationCases(final int action) {
+    private void fetchRecommendAds(final int action) {
         int pageNo;
         // A refresh resets the page to 1 and shows the spinner, since a pull may not have shown it
         // yet, as on the first load.
@@ -145,7 +145,7 @@ public class AdRecommendFragment extends BaseFragment {
     }
 
     /**
-     * Must run before initViews and fetchDecorationCases, which read and write params.
+     * Must run before initViews and fetchRecommendAds, which read and write params.
      */
     private void initParams() {
         params = new HashMap<>();
@@ -170,7 +170,7 @@ public class AdRecommendFragment extends BaseFragment {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // The current page view is closed before a refresh resets page_index to 1.
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventData);
-                fetchDecorationCases(17);
+                fetchRecommendAds(17);
             }
         });
         // Only the top pull refreshes; later pages are not loaded from a bottom pull.
@@ -182,7 +182,7 @@ public class AdRecommendFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes the adapter's data list directly.
-                Photo data = (Photo)adAdapter.getData().get(position);
+                Photo data = adAdapter.getData().get(position);
                 String url = "";
                 // A native page link takes priority over the click URL; if both are empty nothing
                 // opens, but the click is still recorded.
@@ -218,12 +218,12 @@ public class AdRecommendFragment extends BaseFragment {
      * Fire-and-forget report: the result and any error are ignored.
      */
     private void sendRecordFlowAd(String ad_id, String event) {
-        HashMap<String, String> paremt2s = new HashMap<>();
-        paremt2s.put("action", "record_flow_ad");
-        paremt2s.put("ad_id", ad_id);
-        paremt2s.put("event", event);
-        DecorationCaseBiz caseBiz2 = new DecorationCaseBiz(mContext.getApplicationContext());
-        caseBiz2.sendRecordFlowAd(paremt2s, new Observer<BaseResponse>() {
+        HashMap<String, String> recordParams = new HashMap<>();
+        recordParams.put("action", "record_flow_ad");
+        recordParams.put("ad_id", ad_id);
+        recordParams.put("event", event);
+        DecorationCaseBiz caseBiz = new DecorationCaseBiz(mContext.getApplicationContext());
+        caseBiz.sendRecordFlowAd(recordParams, new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -263,7 +263,7 @@ public class AdRecommendFragment extends BaseFragment {
         initParams();
         initViews(view);
         // The first load uses refresh mode, so it requests page 1 and shows the spinner.
-        fetchDecorationCases(17);
+        fetchRecommendAds(17);
     }
 
     @Override

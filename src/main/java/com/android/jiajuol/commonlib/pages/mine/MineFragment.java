@@ -125,18 +125,18 @@ public class MineFragment extends BaseFragment {
         });
         // The tab header is hidden whenever only one list is shown, because there is nothing to
         // switch between.
-        LinearLayout tv_title = (LinearLayout) view.findViewById(R.id.id_tab_top);
+        LinearLayout ll_tab_top = (LinearLayout) view.findViewById(R.id.id_tab_top);
         mineLikePhotosFragment = new MineLikePhotosFragment();
         mineLikeCaseFragment = new MineLikeCaseFragment();
         mFragments.clear();
         // ONLYPICTURE gives [photos], ONLYCASE gives [cases], anything else gives [photos, cases].
         // With ONLYCASE the case list sits at pager index 0.
         if (isShowTab == ONLYPICTURE) {
-            tv_title.setVisibility(View.GONE);
+            ll_tab_top.setVisibility(View.GONE);
             mFragments.add(mineLikePhotosFragment);
         } else {
             if (isShowTab == ONLYCASE) {
-                tv_title.setVisibility(View.GONE);
+                ll_tab_top.setVisibility(View.GONE);
             } else {
                 mFragments.add(mineLikePhotosFragment);
             }
@@ -182,12 +182,12 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float a, int arg1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -53,9 +53,9 @@ public class MineLikeCaseFragment extends BaseFragment implements BaseQuickAdapt
     /**
      * 获取我收藏的案例
      *
-     * @param mPageSize
+     * @param action
      */
-    private void fetchDecorationCases(int mPageSize) {
+    private void fetchDecorationCases(int action) {
 
         // Logged out: stops the spinner and load-more, and shows the login prompt in the empty
         // view without making a request.

@@ -53,8 +53,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_mine_new, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_mine_new, container, false);
     }
 
     @Override

@@ -239,8 +239,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * true shows the password form, false shows the code form. INVISIBLE rather than GONE keeps
      * both forms taking space, so switching tabs does not move the layout.
      */
-    private void setLoginUI(boolean isLogin) {
-        if (isLogin) {
+    private void setLoginUI(boolean pwdLogin) {
+        if (pwdLogin) {
             tvLoginByCode.setBackgroundResource(R.color.color_f9f9f9);
             tvLoginByPwd.setBackgroundResource(android.R.color.transparent);
             rlLoginByPwd.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class ResetPhoneActivity extends BaseActivity {
         int leftIcon = (RunTimeConstant.APP_NAME.equals("zxtk") || RunTimeConstant.APP_NAME.equals("zxsj")) ? R.drawable.back_gray : leftIconNormal;
         mHeadView.setLeftBtn(leftIcon, new HeadView.OnButtonClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ResetPhoneActivity.this.finish();
             }
         });

@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * The list index is sent as the sex value: 0 is 保密, 1 is 男, 2 is 女. getUserSexText maps the
      * same codes back.
      */
-    private String[] strarr = {"保密", "男", "女"};
+    private String[] sexItems = {"保密", "男", "女"};
     private String provinceId;
     private String provinceName;
     private String cityId;
@@ -342,7 +342,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(UiError d) {
+            public void onError(UiError e) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 ToastView.showAutoDismiss(UserInfoActivity.this
                         .getApplicationContext(), getString(R.string.login_failed));
@@ -433,8 +433,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(UiError d) {
-                    JLog.e(TAG, d.toString());
+                public void onError(UiError e) {
+                    JLog.e(TAG, e.toString());
                     ProgressDialogUtil.dismissLoadingDialog();
                     ToastView.showAutoDismiss(UserInfoActivity.this
                             .getApplicationContext(), getString(R.string.login_failed));
@@ -879,12 +879,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public void change_sex() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(strarr, new DialogInterface.OnClickListener() {
+        builder.setItems(sexItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The label changes at once. The stored sex changes only if the server answers
                 // 1000.
-                tvUserSex.setText(strarr[which]);
+                tvUserSex.setText(sexItems[which]);
                 // Each choice maps to an analytics event: 0 is secret, 1 is male, and anything
                 // else is female.
                 UmengEventUtil.onEvent(getApplicationContext(), which == 0 ? "ACCOUNT_EDIT_SEX_SECRET" : (which == 1 ? "ACCOUNT_EDIT_SEX_M" : "ACCOUNT_EDIT_SEX_F"));
@@ -1089,7 +1089,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 根据Uri获取图片的绝对路径
      */
-    private String getImageBinaryFromUri(Uri fileUri) {
+    private String getImagePathFromUri(Uri fileUri) {
         String path = null;
         try {
             // Uses the media store's file path column to turn a content Uri into a file path. Any
@@ -1132,7 +1132,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Inverse of the strarr indexes: "1" is 男, "2" is 女, and anything else, including null, is 保密.
+     * Inverse of the sexItems indexes: "1" is 男, "2" is 女, and anything else, including null, is 保密.
      */
     private String getUserSexText(String type) {
         if ("1".equals(type)) {
@@ -1302,7 +1302,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         if (file.exists()) {
                             logoPath = fileUri.getPath();
                         } else {
-                            logoPath = getImageBinaryFromUri(fileUri);
+                            logoPath = getImagePathFromUri(fileUri);
                         }
 
                         // Cropping is launched even when the path lookup returned null, so the
@@ -1363,7 +1363,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(UiError d) {
+                public void onError(UiError e) {
                     ToastView.showAutoDismiss(UserInfoActivity.this
                             .getApplicationContext(), getString(R.string.login_failed));
                 }
