@@ -44,13 +44,13 @@ public class ModularJumpUtil {
      */
     public static void modularJump(Context context, String urlRoute) {
         Intent intent = new Intent();
-        String[] result1 = urlRoute.split("[?]", 1000);
-        String routeUrl = result1.length > 0 ? result1[0] : "";
-        String[] result2 = routeUrl.split("[/]", 1000);
+        String[] urlParts = urlRoute.split("[?]", 1000);
+        String routeUrl = urlParts.length > 0 ? urlParts[0] : "";
+        String[] pathSegments = routeUrl.split("[/]", 1000);
         String modularModuleKey = "";
         // A route with no "/" leaves the key empty, so it falls through to the default main page.
-        if (result2.length > 1) {
-            modularModuleKey = result2[result2.length - 1];
+        if (pathSegments.length > 1) {
+            modularModuleKey = pathSegments[pathSegments.length - 1];
             if (modularModuleKey != null) {
                 String[] modularModuleKeys = modularModuleKey.split("[?]");
                 modularModuleKey = modularModuleKeys[0];

@@ -301,10 +301,10 @@ public class SearchCaseFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Favourite buttons carry their data in two view tags set by the adapter.
-        String otherName = (String) v.getTag(R.id.tag_first);
-        String imageId = (String) v.getTag(R.id.tag_second);
+        String subjectId = (String) v.getTag(R.id.tag_first);
+        String subjectName = (String) v.getTag(R.id.tag_second);
         if (v.getId() == R.id.img_love) {
-            new AddOrRemoveCaseFavourite(mContext, getPageId()).likeSubject(otherName, imageId, v);
+            new AddOrRemoveCaseFavourite(mContext, getPageId()).likeSubject(subjectId, subjectName, v);
         }
     }
 

@@ -53,7 +53,7 @@ public class SearchHistoryAdapter extends BaseAdapter
         ViewHolder holder;
         View row = null;
         // Read before the row is built, so an out-of-range position throws before any inflation.
-        String t = historyKeyWords.get(position);
+        String keyword = historyKeyWords.get(position);
         if (convertView == null)
         {
             holder = new ViewHolder();
@@ -73,7 +73,7 @@ public class SearchHistoryAdapter extends BaseAdapter
         }
 
         // Only the text is bound; the icon keeps its layout default.
-        holder.searchHistoryWord.setText(t);
+        holder.searchHistoryWord.setText(keyword);
         return row;
     }
 

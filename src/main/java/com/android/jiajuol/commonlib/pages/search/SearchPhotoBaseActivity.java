@@ -326,7 +326,7 @@ public abstract class SearchPhotoBaseActivity extends BaseActivity implements Pu
      * must reach it.
      */
     private void searchPhotosbyKeyWord(final int action) {
-        if (isRefreshing == true) {
+        if (isRefreshing) {
             return;
         }
         isRefreshing = true;
@@ -533,9 +533,9 @@ public abstract class SearchPhotoBaseActivity extends BaseActivity implements Pu
         isRefreshing = false;
     }
 
-    protected void toImageViewDetail(int position, Map<String, String> paren) {
+    protected void toImageViewDetail(int position, Map<String, String> params) {
         UmengEventUtil.onEvent(getApplicationContext(), "PHOTO_SEARCH_RESULT_CLICKED");
-        ImageViewActivity.startActivity(getApplicationContext(), searchGalleryPhotos, position, "picture", paren);
+        ImageViewActivity.startActivity(getApplicationContext(), searchGalleryPhotos, position, "picture", params);
     }
 
     /**

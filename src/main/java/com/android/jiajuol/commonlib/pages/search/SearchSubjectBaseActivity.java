@@ -376,7 +376,7 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
         UmengEventUtil.onEvent(getApplicationContext(), "SET_SEARCH_MORE");
         // Only one search request runs at a time. A pull or tap that arrives while one is in
         // flight is dropped, but the analytics event above has already fired.
-        if (isRefreshing == true) return;
+        if (isRefreshing) return;
         isRefreshing = true;
 
         if (PULL_DOWN_REFRESH == action) {
@@ -525,12 +525,12 @@ public class SearchSubjectBaseActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // The subject id and type are read from tags on the clicked view. Only the favourite icon
+        // The subject id and name are read from tags on the clicked view. Only the favourite icon
         // acts on them.
         String subject_id = (String) v.getTag(R.id.tag_first);
-        String subject_type = (String) v.getTag(R.id.tag_second);
+        String subject_name = (String) v.getTag(R.id.tag_second);
         if (v.getId() == R.id.img_love) {
-            new AddOrRemoveCaseFavourite(this, getPageId()).likeSubject(subject_id, subject_type, v);
+            new AddOrRemoveCaseFavourite(this, getPageId()).likeSubject(subject_id, subject_name, v);
         }
     }
 

@@ -35,17 +35,17 @@ public class JavascriptInterface1 {
         if (mapObject != null && !mapObject.isEmpty()) {
             Set<Map.Entry> set = mapObject.entrySet();
             for (Iterator<Map.Entry> it = set.iterator(); it.hasNext(); ) {
-                Map.Entry map = it.next();
-                if ("wjapp_open_urlstring".contains(map.getKey().toString())) {
+                Map.Entry entry = it.next();
+                if ("wjapp_open_urlstring".contains(entry.getKey().toString())) {
                     Intent intent = new Intent();
                     intent.setClass(activity, ServiceWebViewActivity.class);
-                    intent.putExtra("url", map.getValue().toString());
+                    intent.putExtra("url", entry.getValue().toString());
                     intent.putExtra("isFirstWebView", true);
                     activity.startActivity(intent);
                     if (isFinishPage) {
                         activity.finish();
                     }
-                } else if ("wjapp_backapp".contains(map.getKey().toString())) {
+                } else if ("wjapp_backapp".contains(entry.getKey().toString())) {
                     Intent intent = new Intent(activity.getPackageName() + "wjapp_backapp");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
@@ -54,8 +54,8 @@ public class JavascriptInterface1 {
     }
 
     @JavascriptInterface
-    public void logEvent(String jumpInfo) {
-        Map mapObject = JsonConverter.parseObjectFromJsonString(jumpInfo, Map.class);
+    public void logEvent(String eventInfo) {
+        Map mapObject = JsonConverter.parseObjectFromJsonString(eventInfo, Map.class);
         if (mapObject != null && !mapObject.isEmpty()) {
             Set<Map.Entry> set = mapObject.entrySet();
             for (Map.Entry entry : set) {

@@ -65,8 +65,8 @@ public class NewServiceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater contextThemeWrapper = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), com.android.jiajuol.commonlib.R.style.Theme_PageIndicatorZXSJ));
-        View rootView = contextThemeWrapper.inflate(com.android.jiajuol.commonlib.R.layout.new_fragment_service, container, false);
+        LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), com.android.jiajuol.commonlib.R.style.Theme_PageIndicatorZXSJ));
+        View rootView = themedInflater.inflate(com.android.jiajuol.commonlib.R.layout.new_fragment_service, container, false);
         isCreated = true;
         return rootView;
     }

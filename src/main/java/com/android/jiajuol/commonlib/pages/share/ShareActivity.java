@@ -275,7 +275,7 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
         mWeiboShareAPI.sendRequest(ShareActivity.this, request, authInfo, token, new WeiboAuthListener() {
 
             @Override
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
                 ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.auth_failed));
             }
 
@@ -390,7 +390,7 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
 
         mCancleBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UmengEventUtil.onEvent(getApplicationContext(), "SHARE_CANCEL");
                 finish();
             }
@@ -576,7 +576,7 @@ public class ShareActivity extends Activity implements OnClickListener, IWeiboHa
 
         ProgressDialogUtil.dismissLoadingDialog();
         ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.share_success));
-        if (cflag == 0) {
+        if (cflag == SHARE_TYPE_QQ) {
             if ("h5".equals(shareSendType)) {
                 UmengEventUtil.onEvent(this, "Z0115");
             } else if ("img".equals(shareSendType)) {

@@ -42,8 +42,8 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
 
   private static final int PULL_DOWN_REFRESH = 0x011;
   private static final int PULL_UP_LOAD_MORE = 0x012;
-  private RecyclerView notificationListView;
-  private GalleryLibraryRecyclerAdpter notificationAdapter;
+  private RecyclerView photoListView;
+  private GalleryLibraryRecyclerAdpter photoAdapter;
   private HeadView headView;
   private TextView tv_net_failed_tips, tv_network_connect_failed;
   private ImageView iv_error_pic;
@@ -126,9 +126,9 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
                   datas.clear();
                 }
                 datas.addAll(pagingDatas);
-                notificationAdapter.notifyDataSetChanged();
+                photoAdapter.notifyDataSetChanged();
                 if (way == PULL_DOWN_REFRESH && datas.size() > 0) {
-                  notificationListView.smoothScrollToPosition(0);
+                  photoListView.smoothScrollToPosition(0);
                 }
               }
               if (datas.size() == 0) {
@@ -174,14 +174,14 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
   private void initViews() {
     // head
     initHead();
-    notificationListView = (RecyclerView) findViewById(R.id.rv_notification);
-    notificationAdapter = new GalleryLibraryRecyclerAdpter(getApplicationContext(), datas, false);
-    notificationListView.setHasFixedSize(true);
+    photoListView = (RecyclerView) findViewById(R.id.rv_notification);
+    photoAdapter = new GalleryLibraryRecyclerAdpter(getApplicationContext(), datas, false);
+    photoListView.setHasFixedSize(true);
     // Two columns. An orientation of 1 means vertical scrolling.
     StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
-    notificationListView.setLayoutManager(manager);
-    notificationListView.setAdapter(notificationAdapter);
-    notificationAdapter.setOnItemClickListener(new GalleryLibraryRecyclerAdpter.OnItemClickListener() {
+    photoListView.setLayoutManager(manager);
+    photoListView.setAdapter(photoAdapter);
+    photoAdapter.setOnItemClickListener(new GalleryLibraryRecyclerAdpter.OnItemClickListener() {
           @Override
           public void onClick(int index, View v) {
             // A tap on ll_container likes the photo. Any other tap opens the image viewer on the
@@ -274,17 +274,17 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
   @Subscribe public void onAddFavEvent(AddFavNumGalleryEvent event) {
     for (int i = 0; i < datas.size(); i++) {
       if (event.photoId.equals(datas.get(i).getPhoto_id())) {
-        int addCount = Integer.parseInt(datas.get(i).getPhoto_fav_nums());
+        int favCount = Integer.parseInt(datas.get(i).getPhoto_fav_nums());
         if (event.status == 1) {
-          addCount = addCount + 1;
+          favCount = favCount + 1;
         } else if (event.status == -1) {
-          addCount = addCount - 1;
-          addCount = Math.max(0, addCount);
+          favCount = favCount - 1;
+          favCount = Math.max(0, favCount);
         }
-        datas.get(i).setPhoto_fav_nums(String.valueOf(addCount));
+        datas.get(i).setPhoto_fav_nums(String.valueOf(favCount));
       }
     }
-    notificationAdapter.notifyDataSetChanged();
+    photoAdapter.notifyDataSetChanged();
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -332,16 +332,16 @@ public class SimilarlyProductPhotoActivity extends BaseActivity {
    * case that shows the image. Other values keep the previous texts but still switch to the error
    * page.
    */
-  protected void showErrorPage(int i) {
-    if (i == 0) {
+  protected void showErrorPage(int errorType) {
+    if (errorType == 0) {
       iv_error_pic.setVisibility(View.GONE);
       tv_network_connect_failed.setText(getString(R.string.network_connect_failed));
       tv_net_failed_tips.setText(getString(R.string.network_connect_failed_tip));
-    } else if (i == 1) {
+    } else if (errorType == 1) {
       iv_error_pic.setVisibility(View.GONE);
       tv_network_connect_failed.setText("暂无相关结果");
       tv_net_failed_tips.setText("");
-    } else if (i == 2) {
+    } else if (errorType == 2) {
       iv_error_pic.setVisibility(View.VISIBLE);
       tv_network_connect_failed.setText("登录之后享有更多功能");
       tv_net_failed_tips.setText("");

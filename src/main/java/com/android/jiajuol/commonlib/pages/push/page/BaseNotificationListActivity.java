@@ -126,7 +126,7 @@ public class BaseNotificationListActivity extends BaseActivity {
         pagingDatas = null;
         // If the pull gesture has already started the indicator, setting it again is skipped. A
         // programmatic call starts the indicator itself.
-        boolean isRefreshState = swipeToLoadLayout.isRefreshing() ? true : false;
+        boolean isRefreshState = swipeToLoadLayout.isRefreshing();
         if (!isRefreshState) {
             swipeToLoadLayout.setRefreshing(true);
         }

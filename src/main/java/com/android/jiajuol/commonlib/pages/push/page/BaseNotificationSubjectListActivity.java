@@ -350,13 +350,11 @@ public class BaseNotificationSubjectListActivity extends BaseActivity implements
         int id = view.getId();
         // The adapter stores the subject id and a second id string in the view's tags; both are
         // cast to String, so any other tag type throws ClassCastException.
-        Object tag0 = view.getTag(R.id.tag_first);
-        Object tag1 = view.getTag(R.id.tag_second);
-        String subject_id = (String) tag0;
-        String ids = (String) tag1;
+        String subject_id = (String) view.getTag(R.id.tag_first);
+        String subject_name = (String) view.getTag(R.id.tag_second);
         // Only the favourite button is handled; clicks from any other view are ignored.
         if (id == R.id.img_love) {
-            new AddOrRemoveCaseFavourite(this, getPageId()).likeSubject(subject_id, ids, view);
+            new AddOrRemoveCaseFavourite(this, getPageId()).likeSubject(subject_id, subject_name, view);
         }
     }
 
