@@ -3,8 +3,10 @@ package com.android.jiajuol.commonlib.pages;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -140,6 +142,10 @@ public class CommonWebViewActivity extends BaseActivity {
 
             if(url.contains("tel:")){
                 AppUtil.dialPhoneNumber(getApplicationContext(), url.replace("tel:", ""));
+                return true;
+            }
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CommonWebViewActivity.this.url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
 

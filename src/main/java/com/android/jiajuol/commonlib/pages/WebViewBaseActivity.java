@@ -1,8 +1,11 @@
 package com.android.jiajuol.commonlib.pages;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -179,6 +182,9 @@ public abstract class WebViewBaseActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("tel:")) {
                 AppUtil.dialPhoneNumber(WebViewBaseActivity.this.getApplicationContext(), url.replace("tel:", ""));
+                return true;
+            } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewBaseActivity.this.url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else {
                 if (url.contains("jm8") && !url.contains("flash=yes")) {

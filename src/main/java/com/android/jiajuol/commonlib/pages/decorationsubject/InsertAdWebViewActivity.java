@@ -176,6 +176,9 @@ public class InsertAdWebViewActivity extends BaseActivity{
 			if(url.contains("tel:")){
 				AppUtil.dialPhoneNumber(getApplicationContext(),url.replace("tel:", ""));
 				return true;
+			}else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(InsertAdWebViewActivity.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}else {
 				if(url.contains("jm8")&&!url.contains("flash=yes")){
 					url = url + (url.contains("?") ? "&" : "?") + "flash=yes";

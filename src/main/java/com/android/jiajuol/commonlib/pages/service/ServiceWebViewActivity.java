@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -190,6 +191,8 @@ public class ServiceWebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
                 AppUtil.dialPhoneNumber(getApplicationContext(), url.replace("tel:", ""));
+            } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(lastUrl).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 if (!url.equals(lastUrl)) {
                     Intent webIntent = new Intent(ServiceWebViewActivity.this, ServiceWebViewActivity.class);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.android.jiajuol.commonlib.StandIn;
 import com.android.jiajuol.commonlib.biz.dtos.AppUrlInfo;
 import com.android.jiajuol.commonlib.pages.AppInfoWebViewActivity;
+import com.android.jiajuol.commonlib.pages.CommonWebViewActivity;
+import com.android.jiajuol.commonlib.pages.decorationsubject.InsertAdWebViewActivity;
 import com.android.jiajuol.commonlib.util.AppInfoSPUtil;
 
 import org.junit.Before;
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +72,27 @@ public class WebPagesTest {
         web.findViewById(R.id.head_left_img).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
+    }
+
+    /** A link on the page's own site stays in its web view; one to another site goes to the browser. */
+    private static void linksToOtherSitesGoToTheBrowser(Activity page, String site) {
+        WebView view = (WebView) page.findViewById(R.id.myWebView);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, site + "h5/agreement.html"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://elsewhere.example/page", browser.getAction() + " " + browser.getDataString());
+    }
+
+    @Test
+    public void webPagesOpenLinksToOtherSitesInTheBrowser() {
+        String site = StandIn.server().apiHost();
+        Intent push = new Intent(app, CommonWebViewActivity.class).putExtra("url", site + "h5/about.html").putExtra("title", "关于");
+        linksToOtherSitesGoToTheBrowser(Robolectric.buildActivity(CommonWebViewActivity.class, push).setup().get(), site);
+        Intent adPage = new Intent(app, WebViewActivity.class).putExtra("url", site + "h5/launch_ad.html");
+        linksToOtherSitesGoToTheBrowser(Robolectric.buildActivity(WebViewActivity.class, adPage).setup().get(), site);
+        Intent gridAd = new Intent(app, InsertAdWebViewActivity.class).putExtra("url", site + "h5/launch_ad.html").putExtra("title", "广告");
+        linksToOtherSitesGoToTheBrowser(Robolectric.buildActivity(InsertAdWebViewActivity.class, gridAd).setup().get(), site);
     }
 
     @Test

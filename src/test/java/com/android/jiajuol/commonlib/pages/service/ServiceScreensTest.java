@@ -82,6 +82,8 @@ public class ServiceScreensTest {
         assertEquals(ServiceWebViewActivity.class.getName(), nextStarted(host));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4000000000");
         assertEquals(Intent.ACTION_DIAL + " tel:4000000000", nextStarted(host));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page");
+        assertEquals(Intent.ACTION_VIEW + " https://elsewhere.example/page", nextStarted(host));
 
         ((TextView) host.findViewById(R.id.et_name)).setText("孙先生");
         ((TextView) host.findViewById(R.id.et_phone1)).setText("13500000060");
@@ -115,5 +117,7 @@ public class ServiceScreensTest {
         Intent next = shadowOf(web).getNextStartedActivity();
         assertEquals(ServiceWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(other, next.getStringExtra("url"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page");
+        assertEquals(Intent.ACTION_VIEW + " https://elsewhere.example/page", nextStarted(web));
     }
 }
