@@ -350,7 +350,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
                     // back before comparing with the server total. For example, 38 in the grid
                     // plus 10 in the banner against a count of 48 ends paging.
                     if (requestType == 18 && photoAdapter.getData().size() + 10 >= response.getData().getCount()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         photoAdapter.loadMoreEnd();
                         photoAdapter.setEnableLoadMore(false);
                     }
@@ -633,9 +633,6 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
                     }
                     selectedNames.put(typeBeans.get(0).getCondition_key(), conditionList.get(position).getName());
                     requestParams.put(typeBeans.get(0).getCondition_key(), conditionList.get(position).getId());
-                    // The list reloads before the section condition is cleared below, so this
-                    // request can still carry the old section_id.
-                    refreshList();
                     //局部重置为全部
                     for(TypeList typeList:typeBeans.get(3).condition_list){
                         typeList.setCheck(false);
@@ -643,6 +640,7 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
                     typeBeans.get(3).condition_list.get(0).setCheck(true);
                     requestParams.remove(typeBeans.get(3).getCondition_key());
                     filterText3.setText("选 · 局部");
+                    refreshList();
                 }
             });
         }
@@ -694,7 +692,23 @@ public class GalleryFragment extends BaseFragment implements BaseQuickAdapter.Re
         Map<String,String> params =new HashMap();
         params.put("act", "category_list");
         GalleryBiz galleryBiz = new GalleryBiz(JApplication.appContext);
-        galleryBiz.getPhotoTypeList();
+        galleryBiz.getPhotoTypeListForGallery(new Observer<BaseResponse<List<TypeBean>>>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(BaseResponse<List<TypeBean>> response) {
+                if ("1000".equals(response.getCode()) && response.getData() != null) {
+                    typeSpUtil.putData(response.getData());
+                    initFilterData();
+                }
+            }
+        });
     }
 
     public void refreshList() {

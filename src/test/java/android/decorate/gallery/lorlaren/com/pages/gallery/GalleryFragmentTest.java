@@ -19,6 +19,7 @@ import com.android.jiajuol.commonlib.StandIn;
 import com.android.jiajuol.commonlib.biz.dtos.BaseListResponseData;
 import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
+import com.android.jiajuol.commonlib.biz.dtos.TypeList;
 import com.android.jiajuol.commonlib.biz.newBiz.GalleryBiz;
 import com.android.jiajuol.commonlib.pages.decorationsubject.InsertAdWebViewActivity;
 import com.android.jiajuol.commonlib.pages.views.pull2refresh.PullToRefreshGridView;
@@ -137,6 +138,16 @@ public class GalleryFragmentTest {
         ((RecyclerView) gallery.findViewById(R.id.rv_gallery_head_filter)).getChildAt(1).performClick();
         awaitReload(grid, before);
         assertEquals(backend(false, "color_id", "3", "space_id", "1"), shown(grid));
+    }
+
+    @Test
+    public void filtersAreBuiltWhenTheirGroupsArriveAfterTheTab() {
+        StandIn.await(() -> new TypeSPUtil(app).isHaveData());
+        app.getSharedPreferences("photo_type_sp", 0).edit().clear().commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView chips = (RecyclerView) main.findViewById(R.id.rv_gallery_head_filter);
+        StandIn.await(() -> chips.getAdapter().getItemCount() > 0);
+        assertEquals("全部", ((TypeList) ((BaseQuickAdapter) chips.getAdapter()).getData().get(0)).getName());
     }
 
     @Test
