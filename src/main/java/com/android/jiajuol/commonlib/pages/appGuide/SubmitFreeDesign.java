@@ -34,8 +34,7 @@ public class SubmitFreeDesign {
         params.put("userid", LoginUtil.getUserId(context.getApplicationContext()));
         params.put("enter_type", "1");
         params.put("area_id", guiBean.getArea());
-        // The style id sent is always "1", whatever the user picked.
-        params.put("style_id", "1");
+        params.put("style_id", guiBean.getStyle_id());
         // Level, house class and house type names are joined with commas after the fixed prefix.
         params.put("des", "引导页,"+ guiBean.getDecoration_level_name()+","+ guiBean.getHouse_class_name() +","+ guiBean.getHouse_type_name());
 

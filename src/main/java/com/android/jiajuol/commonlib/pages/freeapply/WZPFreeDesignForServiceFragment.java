@@ -15,9 +15,12 @@ import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.pages.views.ToastView;
 import com.android.jiajuol.commonlib.pages.views.banner.ConvenientBanner;
+import com.android.jiajuol.commonlib.pages.views.banner.holder.CBViewHolderCreator;
+import com.android.jiajuol.commonlib.pages.views.banner.holder.Holder;
 import com.android.jiajuol.commonlib.util.ActivityUtil;
 import com.android.jiajuol.commonlib.util.LoginUtil;
 import com.android.jiajuol.commonlib.util.ProgressDialogUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 
@@ -95,6 +98,27 @@ public class WZPFreeDesignForServiceFragment extends BaseFragment {
         });
     }
 
+    private final CBViewHolderCreator<Holder<Integer>> imageHolderCreator = new CBViewHolderCreator<Holder<Integer>>() {
+        @Override
+        public Holder<Integer> createHolder(View itemView) {
+            return new Holder<Integer>(itemView) {
+                @Override
+                protected void initView(View itemView) {
+                }
+
+                @Override
+                public void updateUI(Integer data) {
+                    ((SimpleDraweeView) itemView.findViewById(R.id.iv_gallery_banner)).setActualImageResource(data);
+                }
+            };
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.layout_banner_image;
+        }
+    };
+
     private void initViewPager1(View view) {
         List<Object> imageList = new ArrayList<>();
         imageList.add(R.drawable.wpz_cover_flow_1);
@@ -103,8 +127,8 @@ public class WZPFreeDesignForServiceFragment extends BaseFragment {
         imageList.add(R.drawable.wpz_cover_flow_4);
         imageList.add(R.drawable.wpz_cover_flow_5);
         coverFlowPager = view.findViewById(R.id.convenientBanner);
-        // Banners turn every 3000 ms. Each image list is built but not passed to its banner in
-        // this method.
+        // Banners turn every 3000 ms.
+        coverFlowPager.setPages(imageHolderCreator, imageList);
         coverFlowPager.startTurning(3000);
         coverFlowPager.setFocusable(true);
         coverFlowPager.setFocusableInTouchMode(true);
@@ -121,6 +145,7 @@ public class WZPFreeDesignForServiceFragment extends BaseFragment {
         imageList.add(R.drawable.wpz_cover_flow_1_6);
 
         coverFlowPager1 = view.findViewById(R.id.convenientBanner_1);
+        coverFlowPager1.setPages(imageHolderCreator, imageList);
         coverFlowPager1.startTurning(3000);
         coverFlowPager1.setFocusable(true);
         coverFlowPager1.setFocusableInTouchMode(true);

@@ -135,6 +135,7 @@ public class AppGuideScreensTest {
         choice.setDecoration_level_name("严选大牌 经济实惠");
         choice.setHouse_class_name("老房");
         choice.setHouse_type_name("二居室");
+        choice.setStyle_id("33");
         new SubmitFreeDesign(context).doSubmit("钱女士", "13500000050", choice);
         StandIn.await(() -> "预约成功".equals(StandIn.toast()));
         assertEquals("预约成功", StandIn.toast());
@@ -143,6 +144,7 @@ public class AppGuideScreensTest {
         Map<String, String> sent = applications.get(applications.size() - 1);
         assertEquals("13500000050", sent.get("phone"));
         assertEquals("2", sent.get("area_id"));
+        assertEquals("33", sent.get("style_id"));
         assertEquals("引导页,严选大牌 经济实惠,老房,二居室", sent.get("des"));
     }
 }

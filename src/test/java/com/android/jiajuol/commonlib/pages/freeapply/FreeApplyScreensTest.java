@@ -3,6 +3,8 @@ package com.android.jiajuol.commonlib.pages.freeapply;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +201,15 @@ public class FreeApplyScreensTest {
         calculator.findViewById(R.id.tv_get_quotation).performClick();
         StandIn.await(() -> text(calculator, R.id.tv_calculator_result).contains("60000"));
         assertEquals(before + 1, applications().size());
+    }
+
+    @Test
+    public void wpzFormShowsThePicturesOfBothBanners() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WZPFreeDesignForServiceFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.findViewById(R.id.convenientBanner).findViewById(R.id.iv_gallery_banner));
+        assertNotNull(host.findViewById(R.id.convenientBanner_1).findViewById(R.id.iv_gallery_banner));
     }
 
     @Test
