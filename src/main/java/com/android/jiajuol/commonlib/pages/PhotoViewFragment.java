@@ -622,7 +622,7 @@ public class PhotoViewFragment extends BaseFragment implements OnLoadMoreListene
                     // The server's total count equals the rows already shown, so the list is
                     // exhausted. The new page, possibly empty, is still appended below.
                     if (type == PULL_UP_LOAD_MORE && response.getData().getCount() == galleryPhotoList.size()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                     }
                     if (null != pagingPhotoList) {
                         if (type == PULL_DOWN_REFRESH) {

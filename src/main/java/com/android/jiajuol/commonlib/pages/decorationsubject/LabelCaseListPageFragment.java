@@ -189,7 +189,7 @@ public class LabelCaseListPageFragment extends BaseFragment implements OnLoadMor
               //服务器返回的总数与已加载数量相同时，停止加载更多
               if (refreshType == PULL_UP_LOAD_MORE && response.getData().getCount()
                   == currentCaseList.size()) {
-                ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                 recyclerViewUtil.setLoadOver(true);
               }
 

@@ -338,7 +338,7 @@ public class LabelPhotoListPageFragment extends BaseFragment implements OnLoadMo
                     // already shown. Example: count 48 with 48 loaded means a third page request
                     // yields nothing new.
                     if (type == PULL_UP_LOAD_MORE && response.getData().getCount() == galleryPhotoList.size()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         recyclerViewUtil.setLoadOver(true);
                     }
                     // A refresh clears the old photos first, so that an empty refresh shows the

@@ -118,7 +118,7 @@ public class LikeUserFragment extends BaseFragment {
                     if (swipyrefreshlayoutDirection == 34
                             && (adapter.getData().size() >= response.getData().getCount() ||
                             (users != null && users.size() == 0))) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                         return;

@@ -403,7 +403,7 @@ public class OtherFragment extends BaseFragment {
                     // total count with the rows already shown. For example, a count of 24 with 24
                     // rows loaded ends paging and turns load-more off instead of appending.
                     if(type == PULL_UP_LOAD_MORE &&dto.getData().getCount()<=adapter.getData().size()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                     } else {

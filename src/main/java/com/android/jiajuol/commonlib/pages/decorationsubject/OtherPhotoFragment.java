@@ -229,7 +229,7 @@ public class OtherPhotoFragment extends BaseFragment {
                     // items ends paging; its list is still appended below, so an extra page can be
                     // added after the end is shown.
                     if (action == PULL_UP_LOAD_MORE && response.getData().getCount() <= adapter.getData().size()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                     }

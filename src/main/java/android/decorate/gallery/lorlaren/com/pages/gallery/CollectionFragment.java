@@ -126,7 +126,7 @@ public class CollectionFragment extends BaseFragment implements BaseQuickAdapter
                     // page_size 24, two pages give 48 items, so the third request ends load-more.
                     // Nothing from that response is added.
                     if (type == 34 && photoAdapter.getData().size() >= resp.getCount()) {
-                        ToastView.showAutoDismiss(getContext(),getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(),mContext.getString(R.string.no_more_data));
                         photoAdapter.loadMoreEnd();
                         photoAdapter.setEnableLoadMore(false);
                         return;

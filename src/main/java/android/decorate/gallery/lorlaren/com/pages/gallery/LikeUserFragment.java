@@ -137,7 +137,7 @@ public class LikeUserFragment extends BaseFragment {
                     // a later page comes back empty. With count 30 and 24 loaded, an empty second
                     // page still stops paging.
                     if (type == 34 && (userAdapter.getData().size() >= resp.getCount() || (mList != null && mList.size() == 0))) {
-                        ToastView.showAutoDismiss(getContext(),getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(),mContext.getString(R.string.no_more_data));
                         userAdapter.loadMoreEnd();
                         userAdapter.setEnableLoadMore(false);
                         return;

@@ -139,7 +139,7 @@ public class OtherFragment extends BaseFragment implements SwipyRefreshLayout.On
                     // total. Example: 48 loaded with count 48 means no more pages, so load-more is
                     // disabled.
                     if (loadType == 18 && galleryAdapter.getData().size() >= rsl.getData().getCount()) {
-                        ToastView.showAutoDismiss(getContext(), getString(R.string.no_more_data));
+                        ToastView.showAutoDismiss(getContext(), mContext.getString(R.string.no_more_data));
                         galleryAdapter.loadMoreEnd();
                         galleryAdapter.setEnableLoadMore(false);
                     }

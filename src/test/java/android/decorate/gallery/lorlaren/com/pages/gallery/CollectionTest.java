@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.jiajuol.commonlib.StandIn;
+import com.android.jiajuol.commonlib.biz.dtos.BaseResponse;
 import com.android.jiajuol.commonlib.biz.dtos.LoginResult;
 import com.android.jiajuol.commonlib.biz.dtos.Photo;
+import com.android.jiajuol.commonlib.biz.newBiz.MineBiz;
 import com.android.jiajuol.commonlib.util.ImageViewSPUtil;
 import com.android.jiajuol.commonlib.util.PhotoLoveSPUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,5 +106,24 @@ public class CollectionTest {
         row(photos, 0).findViewById(R.id.gallery_photo).performClick();
         assertEquals(ImageViewActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertEquals(photo.getPhoto_id(), ImageViewSPUtil.getImageData(app).get(0).getPhoto_id());
+    }
+
+    @Test
+    public void theLastPageAnsweredAfterTheTabHasGoneShowsNoError() {
+        StandIn.register(app, "13700000021", "晚到的人");
+        StandIn.Result<BaseResponse> favourite = new StandIn.Result<>();
+        new MineBiz(app).addFavouritePhoto("3", favourite);
+        favourite.await();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_case).performClick();
+        CollectionFragment dynamic = (CollectionFragment) controller.get().getSupportFragmentManager().getFragments().get(1);
+        RecyclerView grid = (RecyclerView) dynamic.getView().findViewById(R.id.gridview_library_photo);
+        StandIn.await(() -> data(grid).size() > 0);
+
+        String shown = StandIn.toast();
+        dynamic.onLoadMoreRequested();
+        controller.pause().stop().destroy();
+        StandIn.await(() -> !Objects.equals(shown, StandIn.toast()));
+        assertEquals(shown, StandIn.toast());
     }
 }
